@@ -1,0 +1,18 @@
+package com.core.geekhabr.norvetro.geekhabrcore.classes;
+
+public class DoomPadding {
+
+    public String id;
+
+    public int padding;
+
+
+    public DoomPadding(String id, int padding) {
+
+        this.id = id;
+
+        this.padding = padding;
+
+    }
+
+}

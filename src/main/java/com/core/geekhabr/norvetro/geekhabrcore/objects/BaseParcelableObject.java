@@ -1,0 +1,6 @@
+package com.core.geekhabr.norvetro.geekhabrcore.objects;
+
+import android.os.Parcelable;
+
+public abstract class BaseParcelableObject extends BaseObject implements Parcelable {
+}

@@ -1,0 +1,7 @@
+package com.core.geekhabr.norvetro.geekhabrcore.objects;
+
+public class Brick extends BaseObject {
+
+    public String title;
+    public String deckription;
+}

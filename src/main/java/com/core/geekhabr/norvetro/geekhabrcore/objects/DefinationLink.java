@@ -1,0 +1,6 @@
+package com.core.geekhabr.norvetro.geekhabrcore.objects;
+
+public class DefinationLink extends BaseObject {
+    public String title;
+    public String url;
+}

@@ -1,0 +1,8 @@
+package com.core.geekhabr.norvetro.geekhabrcore.objects;
+
+public class SearchSetting extends BaseObject {
+    public String title;
+    public boolean action;
+
+    public SearchSetting() {}
+}

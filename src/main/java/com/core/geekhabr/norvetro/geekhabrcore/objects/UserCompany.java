@@ -1,0 +1,4 @@
+package com.core.geekhabr.norvetro.geekhabrcore.objects;
+
+public class UserCompany extends BaseObject {
+}

@@ -1,0 +1,57 @@
+package com.norvetro.geekhabr.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import com.norvetro.geekhabr.R;
+import com.norvetro.geekhabr.fragments.EditPostFragment;
+
+public class EditPostActivity extends BaseActivity {
+
+    private String title;
+
+    public static void newInstance(Context activity, String title, String url) {
+        Intent i = new Intent(activity, EditPostActivity.class);
+        i.putExtra("_title", title);
+        i.putExtra("_url", url);
+        activity.startActivity(i);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_frame_toolbar);
+        if (savedInstanceState == null) {
+            this.title = getIntent().getStringExtra("_title");
+        } else {
+            this.title = savedInstanceState.getString("_title");
+        }
+        initToolbar(R.id.toolbar);
+        ActionBar ab = getSupportActionBar();
+        setToolbarTitle(title);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame_toolbar, EditPostFragment.newInstance(url)).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("_title", title);
+        outState.putString("_url", url);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package com.norvetro.geekhabr.classes;
+
+public class DoomPadding {
+    public String id;
+    public int padding;
+    
+    public DoomPadding(String id, int padding){
+        this.id = id;
+        this.padding = padding;
+    }
+}

@@ -1,0 +1,6 @@
+package com.norvetro.geekhabr.classes;
+
+public interface OnPageSelectedListener {
+    void onPageSelect();
+    void onPageUnselect();
+}

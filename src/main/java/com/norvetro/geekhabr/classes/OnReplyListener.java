@@ -1,0 +1,5 @@
+package com.norvetro.geekhabr.classes;
+
+public interface OnReplyListener {
+	public void onReply(String id);
+}

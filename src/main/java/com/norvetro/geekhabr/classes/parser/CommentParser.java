@@ -1,0 +1,24 @@
+package com.norvetro.geekhabr.classes.parser;
+
+import android.content.Context;
+
+import com.norvetro.geekhabr.classes.PageParser;
+import com.norvetro.geekhabr.objects.BaseObject;
+
+import java.util.ArrayList;
+
+import org.jsoup.nodes.Document;
+
+public class CommentParser extends BaseParser {
+	
+	public CommentParser(Context context, String baseUrl) {
+		super(context, baseUrl);
+	}
+
+	@Override
+	public ArrayList<? extends BaseObject> getCurrentList(Document doc)
+			throws Throwable  {
+		return new PageParser(context).getCommentList(doc, baseUrl);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.norvetro.geekhabr.objects;
+
+public class ProfileItem extends BaseObject {
+   public String title ;
+   public String content ;
+}

@@ -1,0 +1,7 @@
+package com.tortetra.geekhabr.norvetro.geekhabrupp.upp;
+
+public interface OnReplyListener {
+
+    void onReply(String value);
+
+}
