@@ -19,7 +19,12 @@ public class PostPagerActivity extends BaseActivity {
     private String subTitle;
 
     public static void newInstance(ActionBarActivity activity, String listName, int position, String title, String subTitle) {
+        newInstance(activity, listName, position, title, subTitle, null);
+    }
+
+    public static void newInstance(ActionBarActivity activity, String listName, int position, String title, String subTitle, String type) {
         Intent i = new Intent(activity, PostPagerActivity.class);
+        i.putExtra("_type", type);
         i.putExtra("_list_name", listName);
         i.putExtra("_title", title);
         i.putExtra("_sub_title", subTitle);

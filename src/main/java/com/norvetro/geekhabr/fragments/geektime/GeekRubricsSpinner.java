@@ -46,7 +46,7 @@ public class GeekRubricsSpinner extends MainSpinnerFragment {
         if (position == 0)
             return GeekPostTabs.newInstance(url, title, subTitle, position);
 
-        return HabrRubricsTabs.newInstance(url, title, subTitle);
+        return HabrRubricsTabs.newInstance(url, title, subTitle, true);
     }
 
     @Override

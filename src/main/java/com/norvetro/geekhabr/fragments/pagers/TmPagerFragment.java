@@ -34,7 +34,7 @@ public class TmPagerFragment extends MainPagerFragment {
         } else {
             tableName = savedInstanceState.getString("_list_name");
         }
-        mList = new TmHelper(new DbHelper(activity).getDataBase()).getTmFeed(tableName);
+        mList = new TmHelper(new DbHelper(activity).getDataBase()).getTmFeed(tableName, activity.getIntent().getStringExtra("_type"));
         initPager(mList);
     }
 

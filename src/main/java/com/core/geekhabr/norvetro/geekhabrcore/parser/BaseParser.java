@@ -1,12 +1,11 @@
-package com.norvetro.geekhabr.classes.parser;
+package com.core.geekhabr.norvetro.geekhabrcore.parser;
 
 import android.content.Context;
 import android.util.Log;
 
 import com.norvetro.geekhabr.App;
-import com.norvetro.geekhabr.classes.PageParser;
 import com.norvetro.geekhabr.classes.PreferenceHelper;
-import com.norvetro.geekhabr.objects.BaseObject;
+import com.core.geekhabr.norvetro.geekhabrcore.objects.BaseObject;
 
 import java.util.ArrayList;
 

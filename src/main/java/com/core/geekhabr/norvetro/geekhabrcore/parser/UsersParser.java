@@ -1,9 +1,8 @@
-package com.norvetro.geekhabr.classes.parser;
+package com.core.geekhabr.norvetro.geekhabrcore.parser;
 
 import android.content.Context;
 
-import com.norvetro.geekhabr.classes.PageParser;
-import com.norvetro.geekhabr.objects.BaseObject;
+import com.core.geekhabr.norvetro.geekhabrcore.objects.BaseObject;
 
 import java.util.ArrayList;
 
