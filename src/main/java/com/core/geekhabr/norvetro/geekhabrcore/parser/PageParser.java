@@ -93,6 +93,8 @@ public class PageParser {
     public ArrayList<Post> getPost(Document doc) {
         ArrayList<Post> list = new ArrayList<>();
         Post post = new Post();
+        // kept html is parsed again into blocks: no indenting whitespace may be added to it
+        doc.outputSettings().prettyPrint(false);
         Element article = doc.select("article.post_full").first();
         if (article != null) {
             fillPost(article, post);
@@ -176,6 +178,7 @@ public class PageParser {
 
     public ArrayList<Comment> getCommentList(Document doc, String baseUrl) {
         ArrayList<Comment> list = new ArrayList<>();
+        doc.outputSettings().prettyPrint(false);
         for (Element e : doc.select("li.content-list__item_comment div.comment")) {
             Comment item = new Comment();
             item.id = e.attr("data-id");

@@ -54,7 +54,7 @@ public class PageParser {
                     Element code = pre.select("code").first();
                     if (code != null) {
                         Attributes at = code.attributes();
-                        for (Attribute a : at) {
+                        for (Attribute a : at.asList()) {
                             code.removeAttr(a.getKey());
                         }
                     }
