@@ -199,10 +199,9 @@ final class Pages {
             if (viewer != null) {
                 for (Map<String, Object> f : maps(m.root, "follows")) if (str(viewer, "login").equals(str(f, "whom"))) l.add(0, f);
             }
-            String html = pageOf("content-list_tracker-events", l, f -> "<li class=\"content-list__item tracker-event"
-                    + (bool(f, "read") ? "" : " tracker-event_new") + "\"><span class=\"tracker-event__date\">"
-                    + Model.shown(str(f, "date"), true) + "</span><div class=\"tracker-event__text\"><a class=\"tracker-event__user\" href=\""
-                    + userUrl(str(f, "who")) + "\">" + esc(str(f, "who")) + "</a> подписался на ваши публикации</div></li>");
+            String html = pageOf("content-list_tracker-events", l, f -> el("li", "content-list__item tracker-event" + (bool(f, "read") ? "" : " tracker-event_new"),
+                    "", span("tracker-event__date", Model.shown(str(f, "date"), true)) + div("tracker-event__text",
+                    a("tracker-event__user", userUrl(str(f, "who")), esc(str(f, "who"))) + " подписался на ваши публикации")));
             for (Map<String, Object> f : l) f.put("read", Boolean.TRUE);
             return frame("Трекер", html);
         }
@@ -216,12 +215,10 @@ final class Pages {
         }
         return frame("Трекер", pageOf("content-list_tracker", l, p -> {
             int fresh = m.newComments(viewer, p);
-            return "<li class=\"content-list__item tracker-item" + (fresh > 0 ? " tracker-item_new" : "") + "\" data-id=\"" + p.get("id")
-                    + "\"><input type=\"checkbox\" class=\"tracker-item__checkbox\" name=\"tracked_posts[" + p.get("id") + "]\">"
-                    + "<a class=\"tracker-item__title\" href=\"" + postUrl(p) + "\">" + esc(str(p, "title")) + "</a> "
-                    + "<a class=\"tracker-item__author\" href=\"" + userUrl(str(p, "author")) + "\">" + esc(str(p, "author")) + "</a> "
-                    + "<span class=\"tracker-item__comments-count\">" + maps(p, "comments").size() + "</span>"
-                    + (fresh > 0 ? " <span class=\"tracker-item__comments-new\">+" + fresh + "</span>" : "") + "</li>";
+            return el("li", "content-list__item tracker-item" + (fresh > 0 ? " tracker-item_new" : ""), " data-id=\"" + p.get("id") + "\"",
+                    "<input type=\"checkbox\" class=\"tracker-item__checkbox\" name=\"tracked_posts[" + p.get("id") + "]\">"
+                    + a("tracker-item__title", postUrl(p), esc(str(p, "title"))) + " " + a("tracker-item__author", userUrl(str(p, "author")), esc(str(p, "author")))
+                    + " " + span("tracker-item__comments-count", maps(p, "comments").size()) + (fresh > 0 ? " " + span("tracker-item__comments-new", "+" + fresh) : ""));
         }));
     }
 
@@ -338,6 +335,53 @@ final class Pages {
         return out;
     }
 
+    // ---- markup helpers
+
+    /** {@code <tag class="cls"attrs>inner</tag>}; attrs is empty or starts with a space. */
+    private static String el(String tag, String cls, String attrs, Object inner) {
+        return "<" + tag + " class=\"" + cls + "\"" + attrs + ">" + inner + "</" + tag + ">";
+    }
+
+    private static String a(String cls, String href, Object inner) {
+        return el("a", cls, " href=\"" + href + "\"", inner);
+    }
+
+    private static String span(String cls, Object inner) {
+        return el("span", cls, "", inner);
+    }
+
+    private static String div(String cls, Object inner) {
+        return el("div", cls, "", inner);
+    }
+
+    private static String img(String cls, String src) {
+        return "<img class=\"" + cls + "\" src=\"" + src + "\">";
+    }
+
+    private static String item(String kind, String id, Object dataId, String inner) {
+        return el("li", "content-list__item " + kind, " id=\"" + id + "\" data-id=\"" + dataId + "\"", inner);
+    }
+
+    private static String follow(boolean in, String attrs) {
+        return el("button", "btn btn_subscribe", " data-action=\"" + (in ? "unfollow" : "follow") + "\"" + attrs, in ? "Отписаться" : "Подписаться");
+    }
+
+    private static String media(String kind, String url, String icon, String body, String after) {
+        return div("media-obj media-obj_" + kind, a("media-obj__image", url, img("media-obj__image-pic", icon)) + div("media-obj__body", body) + after);
+    }
+
+    private static String fans(long n) {
+        return Model.plural(n, "подписчик", "подписчика", "подписчиков");
+    }
+
+    private static String pubs(long n) {
+        return Model.plural(n, "публикация", "публикации", "публикаций");
+    }
+
+    private String userInfo(String cls, String nick, String login) {
+        return a(cls, userUrl(login), img("user-info__image-pic", avatar(login)) + span("user-info__nickname " + nick, esc(login)));
+    }
+
     // ---- frame and pagination
 
     private String userUrl(String login) {
@@ -348,47 +392,43 @@ final class Pages {
         return "https://habrastorage.org/getpro/habr/avatars/" + login + ".png";
     }
 
+    private static String icon(String kind, Map<String, Object> o) {
+        return "https://habrastorage.org/getpro/habr/" + kind + "/" + o.get("alias") + ".png";
+    }
+
     private String postUrl(Map<String, Object> p) {
         String b = "https://" + str(m.siteOfPost(num(p, "id")), "host");
-        return p.get("company") != null ? b + "/company/" + p.get("company") + "/blog/" + p.get("id") + "/" : b + "/post/" + p.get("id") + "/";
+        return b + (p.get("company") != null ? "/company/" + p.get("company") + "/blog/" : "/post/") + p.get("id") + "/";
     }
 
     String frame(String title, String content) {
-        StringBuilder b = new StringBuilder("<!DOCTYPE html><html lang=\"ru\"><head><meta charset=\"utf-8\"><title>")
-                .append(esc(title)).append(" / ").append(esc(str(site, "name"))).append("</title></head><body><div class=\"layout\">")
-                .append("<div class=\"main-navbar\"><div class=\"main-navbar__section main-navbar__section_left\"><a class=\"main-navbar__logo\" href=\"")
-                .append(base).append("/\">").append(esc(str(site, "name"))).append("</a></div>")
-                .append("<div class=\"main-navbar__section main-navbar__section_right\">");
+        String name = esc(str(site, "name"));
+        String right;
         if (viewer == null) {
-            b.append("<a class=\"btn btn_navbar_login\" href=\"").append(base).append("/auth/login/\">Войти</a>");
+            right = a("btn btn_navbar_login", base + "/auth/login/", "Войти");
         } else {
             String login = str(viewer, "login");
             int count = m.trackerCount(viewer, site);
-            b.append("<a class=\"btn btn_navbar_tracker\" href=\"").append(base).append("/tracker/\">")
-                    .append(count > 0 ? "<span class=\"badge\">" + count + "</span>" : "").append("</a>")
-                    .append("<div class=\"dropdown\"><button class=\"btn btn_navbar_user\"><img class=\"user-info__image-pic\" src=\"")
-                    .append(avatar(login)).append("\"></button><div class=\"dropdown-container\">")
-                    .append("<a class=\"dropdown__user-info user-info\" href=\"").append(userUrl(login))
-                    .append("\"><span class=\"user-info__nickname\">").append(esc(login)).append("</span></a>")
-                    .append("<span class=\"dropdown__user-stats\">карма ").append(Model.decimal(dbl(viewer, "karma")))
-                    .append(", рейтинг ").append(Model.decimal(dbl(viewer, "rating"))).append("</span><ul class=\"n-dropdown-menu\">")
-                    .append("<li class=\"n-dropdown-menu__item\"><a href=\"").append(userUrl(login)).append("\">Профиль</a></li>")
-                    .append("<li class=\"n-dropdown-menu__item\"><a href=\"").append(base).append("/tracker/\">Трекер</a></li>")
-                    .append("<li class=\"n-dropdown-menu__item\"><a class=\"n-dropdown-menu__item-link_exit\" href=\"").append(base)
-                    .append("/auth/logout/\">Выход</a></li></ul></div></div>");
+            right = a("btn btn_navbar_tracker", base + "/tracker/", count > 0 ? span("badge", count) : "")
+                    + div("dropdown", el("button", "btn btn_navbar_user", "", img("user-info__image-pic", avatar(login)))
+                    + div("dropdown-container", a("dropdown__user-info user-info", userUrl(login), span("user-info__nickname", esc(login)))
+                    + span("dropdown__user-stats", "карма " + Model.decimal(dbl(viewer, "karma")) + ", рейтинг " + Model.decimal(dbl(viewer, "rating")))
+                    + el("ul", "n-dropdown-menu", "", el("li", "n-dropdown-menu__item", "", "<a href=\"" + userUrl(login) + "\">Профиль</a>")
+                    + el("li", "n-dropdown-menu__item", "", "<a href=\"" + base + "/tracker/\">Трекер</a>")
+                    + el("li", "n-dropdown-menu__item", "", a("n-dropdown-menu__item-link_exit", base + "/auth/logout/", "Выход")))));
         }
-        b.append("</div></div><div class=\"page\">").append(content).append("</div><div class=\"page__footer\">");
+        String arrows = "";
         if (r.next != null) {
-            b.append("<ul class=\"arrows-pagination\">");
-            if (r.prev != null) b.append(arrow("prev", r.prev, "←"));
-            b.append(arrow("next", r.next, "→")).append("</ul>");
+            arrows = el("ul", "arrows-pagination", "", (r.prev != null ? arrow("prev", r.prev, "←") : "") + arrow("next", r.next, "→"));
         }
-        return b.append("</div></div></body></html>").toString();
+        return "<!DOCTYPE html><html lang=\"ru\"><head><meta charset=\"utf-8\"><title>" + esc(title) + " / " + name + "</title></head><body>"
+                + div("layout", div("main-navbar", div("main-navbar__section main-navbar__section_left", a("main-navbar__logo", base + "/", name))
+                + div("main-navbar__section main-navbar__section_right", right)) + div("page", content) + div("page__footer", arrows))
+                + "</body></html>";
     }
 
     private static String arrow(String kind, String href, String text) {
-        return "<li class=\"arrows-pagination__item\"><a class=\"arrows-pagination__item-link arrows-pagination__item-link_" + kind
-                + "\" href=\"" + esc(href) + "\">" + text + "</a></li>";
+        return el("li", "arrows-pagination__item", "", a("arrows-pagination__item-link arrows-pagination__item-link_" + kind, esc(href), text));
     }
 
     /** One page of the list (page size from the data file); sets the arrows' targets for frame(). */
@@ -398,100 +438,83 @@ final class Pages {
         String q = r.rawQuery == null ? "" : "?" + r.rawQuery;
         if (from + size < items.size()) r.next = r.listPath + "page" + (r.page + 1) + "/" + q;
         if (r.page > 1) r.prev = r.listPath + (r.page > 2 ? "page" + (r.page - 1) + "/" : "") + q;
-        StringBuilder b = new StringBuilder("<ul class=\"content-list ").append(kind).append("\">");
+        StringBuilder b = new StringBuilder();
         for (int i = from; i < Math.min(items.size(), from + size); i++) b.append(card.apply(items.get(i)));
-        return b.append("</ul>").toString();
+        return el("ul", "content-list " + kind, "", b);
     }
 
     String notFound() {
         status = 404;
-        return frame("Страница не найдена", "<div class=\"error-page\"><h1 class=\"error-page__title\">Страница не найдена</h1></div>");
+        return frame("Страница не найдена", div("error-page", el("h1", "error-page__title", "", "Страница не найдена")));
     }
 
     // ---- post lists and posts
 
     private String postList(String title, List<Map<String, Object>> posts) {
-        if (posts == null) return notFound();
-        return frame(title, pageOf("content-list_posts", posts, this::postCard));
+        return posts == null ? notFound() : frame(title, pageOf("content-list_posts", posts, this::postCard));
     }
 
     private String meta(Map<String, Object> p) {
         String a = str(p, "author");
-        return "<header class=\"post__meta\"><a class=\"post__user-info user-info\" href=\"" + userUrl(a)
-                + "\"><img class=\"user-info__image-pic\" src=\"" + avatar(a) + "\"><span class=\"user-info__nickname user-info__nickname_small\">"
-                + esc(a) + "</span></a> <span class=\"post__user-rating\">" + Model.decimal(dbl(m.user(a), "rating"))
-                + "</span> <span class=\"post__time\">" + Model.shown(str(p, "published"), true) + "</span>"
-                + (p.get("flag") != null ? " <span class=\"post__flag\">" + esc(str(p, "flag")) + "</span>" : "") + "</header>";
+        return el("header", "post__meta", "", userInfo("post__user-info user-info", "user-info__nickname_small", a)
+                + " " + span("post__user-rating", Model.decimal(dbl(m.user(a), "rating"))) + " " + span("post__time", Model.shown(str(p, "published"), true))
+                + (p.get("flag") != null ? " " + span("post__flag", esc(str(p, "flag"))) : ""));
     }
 
     private String links(Map<String, Object> p) {
         StringBuilder b = new StringBuilder();
         Map<String, Object> c = find(maps(site, "companies"), "alias", p.get("company"));
-        if (c != null) {
-            b.append("<a class=\"post__company-link\" href=\"").append(base).append("/company/").append(c.get("alias")).append("/\">")
-                    .append(esc(str(c, "name"))).append("</a>");
-        }
+        if (c != null) b.append(a("post__company-link", base + "/company/" + c.get("alias") + "/", esc(str(c, "name"))));
         Map<String, Object> f = find(maps(site, "flows"), "alias", p.get("flow"));
-        if (f != null) {
-            b.append("<a class=\"post__flow\" href=\"").append(base).append("/").append(str(site, "flow_path")).append("/")
-                    .append(f.get("alias")).append("/\">").append(esc(str(f, "title"))).append("</a>");
+        if (f != null) b.append(a("post__flow", base + "/" + str(site, "flow_path") + "/" + f.get("alias") + "/", esc(str(f, "title"))));
+        if (viewer != null && str(viewer, "login").equals(str(p, "author"))) b.append(a("post__edit", "/topic/edit/" + p.get("id") + "/", "Редактировать"));
+        StringBuilder hubs = new StringBuilder();
+        for (Object x : list(p, "hubs")) {
+            Map<String, Object> h = find(maps(site, "hubs"), "alias", x);
+            hubs.append(el("li", "inline-list__item inline-list__item_hub", "",
+                    a("inline-list__item-link hub-link", base + "/hub/" + x + "/", esc(h == null ? x.toString() : str(h, "title")))));
         }
-        if (viewer != null && str(viewer, "login").equals(str(p, "author"))) {
-            b.append("<a class=\"post__edit\" href=\"/topic/edit/").append(p.get("id")).append("/\">Редактировать</a>");
-        }
-        b.append("<ul class=\"inline-list post__hubs\">");
-        for (Object a : list(p, "hubs")) {
-            Map<String, Object> h = find(maps(site, "hubs"), "alias", a);
-            b.append("<li class=\"inline-list__item inline-list__item_hub\"><a class=\"inline-list__item-link hub-link\" href=\"")
-                    .append(base).append("/hub/").append(a).append("/\">").append(esc(h == null ? a.toString() : str(h, "title"))).append("</a></li>");
-        }
-        return b.append("</ul>").toString();
+        return b + el("ul", "inline-list post__hubs", "", hubs);
     }
 
     private String stats(Map<String, Object> p) {
         Object id = p.get("id");
         boolean fav = viewer != null && has(list(viewer, "favorites"), id);
         int fresh = m.newComments(viewer, p);
-        return "<footer class=\"post__footer\"><ul class=\"post-stats\">"
-                + "<li class=\"post-stats__item post-stats__item_voting-wjt\"><div class=\"voting-wjt voting-wjt_post\"><span class=\"voting-wjt__counter\">"
-                + Model.signed(num(p, "score")) + "</span></div></li>"
-                + "<li class=\"post-stats__item post-stats__item_bookmark\"><button class=\"btn bookmark__button\" data-action=\""
-                + (fav ? "remove" : "add") + "\" data-id=\"" + id + "\"><span class=\"bookmark__counter\">" + m.favoriteCount(p) + "</span></button></li>"
-                + "<li class=\"post-stats__item post-stats__item_views\"><span class=\"post-stats__views-count\">" + num(p, "views") + "</span></li>"
-                + "<li class=\"post-stats__item post-stats__item_comments\"><a class=\"post-stats__comments-link\" href=\"" + postUrl(p)
-                + "#comments\">" + maps(p, "comments").size() + "</a>"
-                + (fresh > 0 ? "<span class=\"post-stats__comments-count_new\">+" + fresh + "</span>" : "") + "</li></ul></footer>";
+        return el("footer", "post__footer", "", el("ul", "post-stats", "",
+                el("li", "post-stats__item post-stats__item_voting-wjt", "", div("voting-wjt voting-wjt_post", span("voting-wjt__counter", Model.signed(num(p, "score")))))
+                + el("li", "post-stats__item post-stats__item_bookmark", "", el("button", "btn bookmark__button",
+                " data-action=\"" + (fav ? "remove" : "add") + "\" data-id=\"" + id + "\"", span("bookmark__counter", m.favoriteCount(p))))
+                + el("li", "post-stats__item post-stats__item_views", "", span("post-stats__views-count", num(p, "views")))
+                + el("li", "post-stats__item post-stats__item_comments", "", a("post-stats__comments-link", postUrl(p) + "#comments", maps(p, "comments").size())
+                + (fresh > 0 ? span("post-stats__comments-count_new", "+" + fresh) : ""))));
     }
 
     private String postCard(Map<String, Object> p) {
         String body = str(p, "body");
         Matcher block = BLOCK.matcher(body);
-        String teaser = (block.find() ? body.substring(0, block.start()) : body).replaceAll("<br\\s*/?>", " ").replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").trim();
+        String teaser = (block.find() ? body.substring(0, block.start()) : body).replaceAll("<br\\s*/?>", " ").replaceAll("<[^>]*>", "")
+                .replaceAll("\\s+", " ").trim();
         if (teaser.length() > 200) teaser = teaser.substring(0, 200) + "…";
         Matcher img = IMG.matcher(body);
         boolean draft = bool(p, "draft");
-        return "<li class=\"content-list__item content-list__item_post\" id=\"post_" + p.get("id") + "\"><article class=\"post post_preview"
-                + (draft ? " post_draft" : "") + "\">" + meta(p) + "<h2 class=\"post__title\"><a class=\"post__title_link\" href=\""
-                + postUrl(p) + "\">" + esc(str(p, "title")) + "</a></h2>" + links(p)
-                + "<div class=\"post__body post__body_crop\"><div class=\"post__text post__text-html\">" + esc(teaser)
-                + (img.find() ? "<br><img src=\"" + img.group(1) + "\">" : "") + "</div><a class=\"btn post__habracut-btn\" href=\""
-                + postUrl(p) + "#habracut\">Читать дальше →</a></div>" + (draft ? "" : stats(p)) + "</article></li>";
+        return item("content-list__item_post", "post_" + p.get("id"), p.get("id"), el("article", "post post_preview" + (draft ? " post_draft" : ""), "",
+                meta(p) + el("h2", "post__title", "", a("post__title_link", postUrl(p), esc(str(p, "title")))) + links(p)
+                + div("post__body post__body_crop", div("post__text post__text-html", esc(teaser) + (img.find() ? "<br><img src=\"" + img.group(1) + "\">" : ""))
+                + a("btn post__habracut-btn", postUrl(p) + "#habracut", "Читать дальше →")) + (draft ? "" : stats(p))));
     }
 
     private String postPage(Map<String, Object> p) {
-        if (p == null || m.siteOfPost(num(p, "id")) != site || bool(p, "draft") && viewer == null) return notFound();
-        StringBuilder tags = new StringBuilder("<ul class=\"inline-list post__tags\">");
+        if (p == null || m.siteOfPost(num(p, "id")) != site || bool(p, "draft") && viewer != m.user(str(p, "author"))) return notFound();
+        StringBuilder tags = new StringBuilder();
         for (Object t : list(p, "tags")) {
-            tags.append("<li class=\"inline-list__item inline-list__item_tag\"><a class=\"inline-list__item-link post__tag\" href=\"")
-                    .append(base).append("/search/?q=").append(enc("[" + t + "]")).append("&amp;target_type=posts&amp;order_by=date\">")
-                    .append(esc(t.toString())).append("</a></li>");
+            tags.append(el("li", "inline-list__item inline-list__item_tag", "", a("inline-list__item-link post__tag",
+                    base + "/search/?q=" + enc("[" + t + "]") + "&amp;target_type=posts&amp;order_by=date", esc(t.toString()))));
         }
-        tags.append("</ul>");
-        String html = "<div class=\"post_page\"><article class=\"post post_full\" id=\"post_" + p.get("id") + "\" data-id=\"" + p.get("id")
-                + "\">" + meta(p) + "<h1 class=\"post__title\"><span class=\"post__title-text\">" + esc(str(p, "title")) + "</span></h1>"
-                + links(p) + "<div class=\"post__body post__body_full\"><div class=\"post__text post__text-html\" id=\"post-content-body\">"
-                + str(p, "body") + "</div></div>" + tags + stats(p) + "</article>" + commentsSection(p) + "</div>";
-        return frame(str(p, "title"), html);
+        return frame(str(p, "title"), div("post_page", el("article", "post post_full", " id=\"post_" + p.get("id") + "\" data-id=\"" + p.get("id") + "\"",
+                meta(p) + el("h1", "post__title", "", span("post__title-text", esc(str(p, "title")))) + links(p)
+                + div("post__body post__body_full", el("div", "post__text post__text-html", " id=\"post-content-body\"", str(p, "body")))
+                + el("ul", "inline-list post__tags", "", tags) + stats(p)) + commentsSection(p)));
     }
 
     private String commentsSection(Map<String, Object> p) {
@@ -503,18 +526,16 @@ final class Pages {
         for (int i = byId.size() - fresh; i < byId.size(); i++) newIds.add(byId.get(i).get("id"));
         Map<String, Object> t = m.tracked(viewer, p.get("id"));
         if (t != null) t.put("seen", (long) all.size());
-        StringBuilder b = new StringBuilder("<div class=\"comments-section\" id=\"comments\"><h2 class=\"comments-section__head\">Комментарии ")
-                .append("<span class=\"comments-section__head-counter\" id=\"comments_count\">").append(all.size()).append("</span></h2>")
-                .append("<ul class=\"content-list content-list_comments\" id=\"comments-list\">");
+        StringBuilder b = new StringBuilder();
         thread(b, p, all, 0L, newIds);
-        b.append("</ul>");
-        if (viewer != null) {
-            b.append("<form class=\"comments-section__subscribe\"><input type=\"checkbox\" class=\"checkbox\" name=\"subscribe_comments\" id=\"subscribe_comments\"")
-                    .append(has(list(viewer, "mail"), p.get("id")) ? " checked" : "").append("> Получать ответы на e-mail ")
-                    .append("<input type=\"checkbox\" class=\"checkbox\" name=\"comments_tracking\" id=\"comments_tracking\"")
-                    .append(t != null ? " checked" : "").append("> Отслеживать новые комментарии</form>");
-        }
-        return b.append("</div>").toString();
+        String form = viewer == null ? "" : el("form", "comments-section__subscribe", "",
+                "<input type=\"checkbox\" class=\"checkbox\" name=\"subscribe_comments\" id=\"subscribe_comments\""
+                + (has(list(viewer, "mail"), p.get("id")) ? " checked" : "") + "> Получать ответы на e-mail "
+                + "<input type=\"checkbox\" class=\"checkbox\" name=\"comments_tracking\" id=\"comments_tracking\""
+                + (t != null ? " checked" : "") + "> Отслеживать новые комментарии");
+        return el("div", "comments-section", " id=\"comments\"", el("h2", "comments-section__head", "", "Комментарии "
+                + el("span", "comments-section__head-counter", " id=\"comments_count\"", all.size()))
+                + el("ul", "content-list content-list_comments", " id=\"comments-list\"", b) + form);
     }
 
     private void thread(StringBuilder b, Map<String, Object> p, List<Map<String, Object>> all, long parent, List<Object> newIds) {
@@ -523,36 +544,28 @@ final class Pages {
         kids.sort(Comparator.comparingLong(c -> num(c, "id")));
         for (Map<String, Object> c : kids) {
             boolean banned = bool(c, "banned");
-            b.append("<li class=\"content-list__item content-list__item_comment\" id=\"comment_").append(c.get("id")).append("\" data-id=\"")
-                    .append(c.get("id")).append("\" data-parent_id=\"").append(parent).append("\"><div class=\"comment")
-                    .append(has(newIds, c.get("id")) ? " comment_new" : "").append(banned ? " comment_banned" : "").append("\">");
-            if (banned) {
-                b.append("<div class=\"comment__message comment__message_banned\">НЛО прилетело и опубликовало эту надпись здесь</div>");
-            } else {
-                b.append(commentHead(c, p)).append("<div class=\"comment__message\">").append(str(c, "text")).append("</div>");
-            }
-            b.append("</div></li>");
+            b.append(el("li", "content-list__item content-list__item_comment", " id=\"comment_" + c.get("id") + "\" data-id=\"" + c.get("id")
+                    + "\" data-parent_id=\"" + parent + "\"", div("comment" + (has(newIds, c.get("id")) ? " comment_new" : "") + (banned ? " comment_banned" : ""),
+                    banned ? div("comment__message comment__message_banned", "НЛО прилетело и опубликовало эту надпись здесь")
+                            : commentHead(c, p) + div("comment__message", str(c, "text")))));
             thread(b, p, all, num(c, "id"), newIds);
         }
     }
 
     private String commentHead(Map<String, Object> c, Map<String, Object> p) {
-        String a = str(c, "author");
         boolean fav = viewer != null && has(list(viewer, "favorite_comments"), c.get("id"));
-        return "<div class=\"comment__head\"><a class=\"user-info user-info_inline comment__user-info\" href=\"" + userUrl(a)
-                + "\"><img class=\"user-info__image-pic\" src=\"" + avatar(a) + "\"><span class=\"user-info__nickname user-info__nickname_comment\">"
-                + esc(a) + "</span></a> <time class=\"comment__date-time\">" + Model.shown(str(c, "date"), true) + "</time> "
-                + "<a class=\"icon_comment-anchor\" href=\"" + postUrl(p) + "#comment_" + c.get("id") + "\">#</a>"
-                + "<button class=\"btn icon_comment-bookmark\" data-action=\"" + (fav ? "remove" : "add") + "\" data-id=\"" + c.get("id") + "\"></button>"
-                + "<div class=\"voting-wjt voting-wjt_comments\"><span class=\"voting-wjt__counter\">" + Model.signed(num(c, "score"))
-                + "</span></div></div>";
+        return div("comment__head", userInfo("user-info user-info_inline comment__user-info", "user-info__nickname_comment", str(c, "author"))
+                + " " + el("time", "comment__date-time", "", Model.shown(str(c, "date"), true)) + " "
+                + a("icon_comment-anchor", postUrl(p) + "#comment_" + c.get("id"), "#")
+                + el("button", "btn icon_comment-bookmark", " data-action=\"" + (fav ? "remove" : "add") + "\" data-id=\"" + c.get("id") + "\"", "")
+                + div("voting-wjt voting-wjt_comments", span("voting-wjt__counter", Model.signed(num(c, "score")))));
     }
 
     private String commentList(String title, List<Map<String, Object>[]> l) {
-        return frame(title, pageOf("content-list_comments", l, c -> "<li class=\"content-list__item content-list__item_comment content-list__item_comment-plain\" id=\"comment_"
-                + c[0].get("id") + "\"><div class=\"comment\" data-id=\"" + c[0].get("id") + "\"><div class=\"comment__post\"><a class=\"comment__post-link\" href=\""
-                + postUrl(c[1]) + "\">" + esc(str(c[1], "title")) + "</a> <span class=\"comment__post-comments-count\">" + maps(c[1], "comments").size()
-                + "</span></div>" + commentHead(c[0], c[1]) + "<div class=\"comment__message\">" + str(c[0], "text") + "</div></div></li>"));
+        return frame(title, pageOf("content-list_comments", l, c -> el("li", "content-list__item content-list__item_comment content-list__item_comment-plain",
+                " id=\"comment_" + c[0].get("id") + "\"", el("div", "comment", " data-id=\"" + c[0].get("id") + "\"", div("comment__post", a("comment__post-link", postUrl(c[1]), esc(str(c[1], "title")))
+                + " " + span("comment__post-comments-count", maps(c[1], "comments").size())) + commentHead(c[0], c[1])
+                + div("comment__message", str(c[0], "text"))))));
     }
 
     // ---- hubs, companies, users
@@ -565,22 +578,13 @@ final class Pages {
             long members = m.usersWith(company ? "companies" : "hubs", id).size();
             long posts = published(p -> company ? h.get("alias").equals(p.get("company")) : has(list(p, "hubs"), h.get("alias"))).size();
             boolean in = viewer != null && has(list(viewer, company ? "companies" : "hubs"), id);
-            return "<li class=\"content-list__item content-list__item_hubs\" id=\"hub_" + id + "\" data-id=\"" + id + "\"><div class=\"media-obj media-obj_hub\">"
-                    + "<a class=\"media-obj__image\" href=\"" + url + "\"><img class=\"media-obj__image-pic\" src=\"" + icon(company ? "company" : "hub", h) + "\"></a>"
-                    + "<div class=\"media-obj__body\"><a class=\"list-snippet__title-link\" href=\"" + url + "\">" + esc(str(h, company ? "name" : "title")) + "</a>"
-                    + (bool(h, "profiled") ? " <span class=\"list-snippet__profiled\">Профильный</span>" : "")
-                    + "<div class=\"list-snippet__desc\">" + esc(str(h, "description")) + "</div>"
-                    + (company ? "" : "<div class=\"list-snippet__tags\">" + esc(str(h, "tags")) + "</div>")
-                    + "<div class=\"stats\"><span class=\"stats__counter stats__counter_members\">" + Model.plural(members, "подписчик", "подписчика", "подписчиков")
-                    + "</span> <span class=\"stats__counter stats__counter_posts\">" + Model.plural(posts, "публикация", "публикации", "публикаций")
-                    + "</span></div></div><div class=\"rating-info\"><span class=\"rating-info__stat\">" + Model.decimal(dbl(h, "index")) + "</span></div>"
-                    + "<button class=\"btn btn_subscribe\" data-action=\"" + (in ? "unfollow" : "follow") + "\" data-id=\"" + id + "\">"
-                    + (in ? "Отписаться" : "Подписаться") + "</button></div></li>";
+            return item("content-list__item_hubs", "hub_" + id, id, media("hub", url, icon(company ? "company" : "hub", h),
+                    a("list-snippet__title-link", url, esc(str(h, company ? "name" : "title")))
+                    + (bool(h, "profiled") ? " " + span("list-snippet__profiled", "Профильный") : "")
+                    + div("list-snippet__desc", esc(str(h, "description"))) + (company ? "" : div("list-snippet__tags", esc(str(h, "tags"))))
+                    + div("stats", span("stats__counter stats__counter_members", fans(members)) + " " + span("stats__counter stats__counter_posts", pubs(posts))),
+                    div("rating-info", span("rating-info__stat", Model.decimal(dbl(h, "index")))) + follow(in, " data-id=\"" + id + "\"")));
         }));
-    }
-
-    private static String icon(String kind, Map<String, Object> o) {
-        return "https://habrastorage.org/getpro/habr/" + kind + "/" + o.get("alias") + ".png";
     }
 
     private String companyList(String title, List<Map<String, Object>> l) {
@@ -589,17 +593,12 @@ final class Pages {
             List<Map<String, Object>> posts = newest(published(p -> c.get("alias").equals(p.get("company"))));
             boolean in = viewer != null && has(list(viewer, "companies"), id);
             String url = "/company/" + c.get("alias") + "/";
-            return "<li class=\"content-list__item content-list__item_companies\" id=\"company_" + id + "\" data-id=\"" + id + "\"><div class=\"media-obj media-obj_company\">"
-                    + "<a class=\"media-obj__image\" href=\"" + url + "\"><img class=\"media-obj__image-pic\" src=\"" + icon("company", c) + "\"></a>"
-                    + "<div class=\"media-obj__body\"><a class=\"list-snippet__title-link\" href=\"" + url + "\">" + esc(str(c, "name")) + "</a>"
-                    + "<div class=\"list-snippet__desc\">" + esc(str(c, "description")) + "</div>"
-                    + (posts.isEmpty() ? "" : "<a class=\"list-snippet__last-post\" href=\"" + postUrl(posts.get(0)) + "\">" + esc(str(posts.get(0), "title")) + "</a>")
-                    + "<div class=\"stats\"><span class=\"stats__counter stats__counter_fans\">"
-                    + Model.plural(m.usersWith("companies", id).size(), "подписчик", "подписчика", "подписчиков")
-                    + "</span> <span class=\"stats__counter stats__counter_posts\">" + Model.plural(posts.size(), "публикация", "публикации", "публикаций")
-                    + "</span></div></div><div class=\"rating-info\"><span class=\"rating-info__stat\">" + Model.decimal(dbl(c, "index")) + "</span></div>"
-                    + "<button class=\"btn btn_subscribe\" data-action=\"" + (in ? "unfollow" : "follow") + "\" data-id=\"" + id + "\">"
-                    + (in ? "Отписаться" : "Подписаться") + "</button></div></li>";
+            return item("content-list__item_companies", "company_" + id, id, media("company", url, icon("company", c),
+                    a("list-snippet__title-link", url, esc(str(c, "name"))) + div("list-snippet__desc", esc(str(c, "description")))
+                    + (posts.isEmpty() ? "" : a("list-snippet__last-post", postUrl(posts.get(0)), esc(str(posts.get(0), "title"))))
+                    + div("stats", span("stats__counter stats__counter_fans", fans(m.usersWith("companies", id).size())) + " "
+                    + span("stats__counter stats__counter_posts", pubs(posts.size()))),
+                    div("rating-info", span("rating-info__stat", Model.decimal(dbl(c, "index")))) + follow(in, " data-id=\"" + id + "\"")));
         }));
     }
 
@@ -607,113 +606,93 @@ final class Pages {
         return frame(title, pageOf("content-list_users", l, u -> {
             String login = str(u, "login");
             boolean in = viewer != null && m.follows(str(viewer, "login"), login);
-            return "<li class=\"content-list__item content-list__item_users\" id=\"user_" + u.get("id") + "\" data-id=\"" + u.get("id") + "\"><div class=\"media-obj media-obj_user\">"
-                    + "<a class=\"media-obj__image\" href=\"" + userUrl(login) + "\"><img class=\"media-obj__image-pic\" src=\"" + avatar(login) + "\"></a>"
-                    + "<div class=\"media-obj__body\"><a class=\"list-snippet__fullname\" href=\"" + userUrl(login) + "\">"
-                    + esc(u.get("name") != null ? str(u, "name") : login) + "</a> <a class=\"list-snippet__nickname\" href=\"" + userUrl(login) + "\">" + esc(login) + "</a>"
-                    + "<div class=\"list-snippet__lifetime\">на сайте с " + Model.shown(str(u, "registered"), false) + "</div></div>"
-                    + "<div class=\"user-rating\"><span class=\"user-rating__value user-rating__value_karma\">" + Model.decimal(dbl(u, "karma"))
-                    + "</span> <span class=\"user-rating__value user-rating__value_rating\">" + Model.decimal(dbl(u, "rating")) + "</span></div>"
-                    + "<button class=\"btn btn_subscribe\" data-action=\"" + (in ? "unfollow" : "follow") + "\" data-login=\"" + login + "\">"
-                    + (in ? "Отписаться" : "Подписаться") + "</button></div></li>";
+            return item("content-list__item_users", "user_" + u.get("id"), u.get("id"), media("user", userUrl(login), avatar(login),
+                    a("list-snippet__fullname", userUrl(login), esc(u.get("name") != null ? str(u, "name") : login)) + " "
+                    + a("list-snippet__nickname", userUrl(login), esc(login))
+                    + div("list-snippet__lifetime", "на сайте с " + Model.shown(str(u, "registered"), false)),
+                    div("user-rating", span("user-rating__value user-rating__value_karma", Model.decimal(dbl(u, "karma"))) + " "
+                    + span("user-rating__value user-rating__value_rating", Model.decimal(dbl(u, "rating")))) + follow(in, " data-login=\"" + login + "\"")));
         }));
     }
 
     // ---- profiles
 
-    private String counter(String kind, String value, String label) {
-        return "<div class=\"stacked-counter stacked-counter_" + kind + "\"><div class=\"stacked-counter__value\">" + value
-                + "</div><div class=\"stacked-counter__label\">" + label + "</div></div>";
-    }
-
-    private String follow(boolean in) {
-        return "<button class=\"btn btn_subscribe\" data-action=\"" + (in ? "unfollow" : "follow") + "\">" + (in ? "Отписаться" : "Подписаться") + "</button>";
+    private static String counter(String kind, Object value, String label) {
+        return div("stacked-counter stacked-counter_" + kind, div("stacked-counter__value", value) + div("stacked-counter__label", label));
     }
 
     private static String section(String kind, String title, String inner) {
-        return "<div class=\"profile-section profile-section_" + kind + "\"><h2 class=\"profile-section__title\">" + title + "</h2>" + inner + "</div>";
+        return div("profile-section profile-section_" + kind, el("h2", "profile-section__title", "", title) + inner);
     }
 
     private static String defination(String label, String value) {
-        return "<li class=\"defination-list__item\"><span class=\"defination-list__label\">" + label
-                + "</span> <span class=\"defination-list__value\">" + value + "</span></li>";
+        return el("li", "defination-list__item", "", span("defination-list__label", label) + " " + span("defination-list__value", value));
+    }
+
+    private static String tab(String href, String text) {
+        return a("tabs-menu__item", href, text);
+    }
+
+    /** The profile page: header (ids, avatar, counters, names), tabs, the user-profile sections and the definitions. */
+    private String profile(String cls, String attrs, String url, String pic, String counters, String names, String more, String tabs,
+                           String sections, String definations) {
+        return el("div", "page-header page-header_full" + cls, attrs, div("media-obj media-obj_user-page", a("media-obj__image", url,
+                img("user-info__image-pic user-info__image-pic_big", pic)) + div("media-obj__body", div("user-info__stats", counters)
+                + el("h1", "user-info__links", "", names) + more)) + div("tabs-menu", tabs)) + div("user-profile", sections)
+                + el("ul", "defination-list", "", definations);
     }
 
     private String userProfile(Map<String, Object> u) {
         String login = str(u, "login");
         String url = userUrl(login);
         long followers = maps(m.root, "follows").stream().filter(f -> login.equals(str(f, "whom"))).count();
-        StringBuilder b = new StringBuilder("<div class=\"page-header page-header_full\" id=\"user_").append(u.get("id")).append("\" data-id=\"")
-                .append(u.get("id")).append("\"><div class=\"media-obj media-obj_user-page\"><a class=\"media-obj__image\" href=\"").append(url)
-                .append("\"><img class=\"user-info__image-pic user-info__image-pic_big\" src=\"").append(avatar(login)).append("\"></a>")
-                .append("<div class=\"media-obj__body\"><div class=\"user-info__stats\">")
-                .append(counter("karma", Model.decimal(dbl(u, "karma")), "Карма"))
-                .append(counter("rating", Model.decimal(dbl(u, "rating")), "Рейтинг"))
-                .append(counter("subscribers", String.valueOf(followers), "Подписчики")).append("</div><h1 class=\"user-info__links\">");
-        if (u.get("name") != null) b.append("<a class=\"user-info__fullname\" href=\"").append(url).append("\">").append(esc(str(u, "name"))).append("</a> ");
-        b.append("<a class=\"user-info__nickname user-info__nickname_doggy\" href=\"").append(url).append("\">@").append(esc(login)).append("</a></h1>");
-        if (u.get("specialization") != null) b.append("<div class=\"user-info__specialization\">").append(esc(str(u, "specialization"))).append("</div>");
-        if (u.get("status") != null) b.append("<div class=\"user-info__status\">").append(esc(str(u, "status"))).append("</div>");
-        if (viewer != null && viewer != u) b.append(follow(m.follows(str(viewer, "login"), login)));
-        long topics = published(p -> login.equals(str(p, "author"))).size();
-        long comments = comments(c -> login.equals(str(c[0], "author"))).size();
-        long favorites = posts(p -> has(list(u, "favorites"), p.get("id"))).size();
-        b.append("</div></div><div class=\"tabs-menu\"><a class=\"tabs-menu__item\" href=\"").append(url).append("\">Профиль</a> ")
-                .append("<a class=\"tabs-menu__item\" href=\"").append(url).append("topics/\">Публикации ").append(topics).append("</a> ")
-                .append("<a class=\"tabs-menu__item\" href=\"").append(url).append("comments/\">Комментарии ").append(comments).append("</a> ")
-                .append("<a class=\"tabs-menu__item\" href=\"").append(url).append("favorites/\">Избранное ").append(favorites).append("</a> ")
-                .append("<a class=\"tabs-menu__item\" href=\"").append(url).append("subscription/followers/\">Подписчики ").append(followers)
-                .append("</a></div></div><div class=\"user-profile\">");
-        if (u.get("about") != null) b.append(section("about", "О себе", "<div class=\"profile-section__about-text\">" + str(u, "about") + "</div>"));
-        if (!maps(u, "badges").isEmpty()) {
-            StringBuilder l = new StringBuilder("<ul class=\"profile-section__user-badges\">");
-            for (Map<String, Object> x : maps(u, "badges")) {
-                l.append("<li class=\"profile-section__user-badge\" title=\"").append(esc(str(x, "description"))).append("\">")
-                        .append(esc(str(x, "title"))).append("</li>");
-            }
-            b.append(section("badges", "Значки", l + "</ul>"));
+        String more = (u.get("specialization") != null ? div("user-info__specialization", esc(str(u, "specialization"))) : "")
+                + (u.get("status") != null ? div("user-info__status", esc(str(u, "status"))) : "")
+                + (viewer != null && viewer != u ? follow(m.follows(str(viewer, "login"), login), "") : "");
+        String tabs = tab(url, "Профиль") + " " + tab(url + "topics/", "Публикации " + published(p -> login.equals(str(p, "author"))).size())
+                + " " + tab(url + "comments/", "Комментарии " + comments(c -> login.equals(str(c[0], "author"))).size())
+                + " " + tab(url + "favorites/", "Избранное " + posts(p -> has(list(u, "favorites"), p.get("id"))).size())
+                + " " + tab(url + "subscription/followers/", "Подписчики " + followers);
+        StringBuilder sections = new StringBuilder();
+        if (u.get("about") != null) sections.append(section("about", "О себе", div("profile-section__about-text", str(u, "about"))));
+        StringBuilder badges = new StringBuilder();
+        for (Map<String, Object> x : maps(u, "badges")) {
+            badges.append(el("li", "profile-section__user-badge", " title=\"" + esc(str(x, "description")) + "\"", esc(str(x, "title"))));
         }
+        if (badges.length() > 0) sections.append(section("badges", "Значки", el("ul", "profile-section__user-badges", "", badges)));
         StringBuilder hubs = new StringBuilder();
         for (Map<String, Object> h : maps(site, "hubs")) {
             if (has(list(u, "hubs"), h.get("id"))) {
-                hubs.append("<li class=\"profile-section__user-hub\"><a class=\"profile-section__user-hub-link\" href=\"/hub/").append(h.get("alias"))
-                        .append("/\">").append(esc(str(h, "title"))).append("</a></li>");
+                hubs.append(el("li", "profile-section__user-hub", "", a("profile-section__user-hub-link", "/hub/" + h.get("alias") + "/", esc(str(h, "title")))));
             }
         }
-        if (hubs.length() > 0) b.append(section("hubs", "Состоит в хабах", "<ul class=\"profile-section__user-hubs\">" + hubs + "</ul>"));
-        b.append("</div><ul class=\"defination-list\">");
-        if (!maps(u, "location").isEmpty()) {
-            StringBuilder v = new StringBuilder();
-            for (Map<String, Object> x : maps(u, "location")) {
-                if (v.length() > 0) v.append(", ");
-                v.append("<a class=\"defination-list__link\" href=\"").append(esc(str(x, "url"))).append("\">").append(esc(str(x, "title"))).append("</a>");
-            }
-            b.append(defination("Откуда", v.toString()));
+        if (hubs.length() > 0) sections.append(section("hubs", "Состоит в хабах", el("ul", "profile-section__user-hubs", "", hubs)));
+        StringBuilder from = new StringBuilder();
+        for (Map<String, Object> x : maps(u, "location")) {
+            from.append(from.length() > 0 ? ", " : "").append(a("defination-list__link", esc(str(x, "url")), esc(str(x, "title"))));
         }
-        b.append(defination("Зарегистрирован", Model.shown(str(u, "registered"), false)));
-        b.append(defination("Приглашён", bool(u, "invited") ? "да" : "нет"));
-        return frame(login, b.append("</ul>").toString());
+        String defs = (from.length() > 0 ? defination("Откуда", from.toString()) : "") + defination("Зарегистрирован", Model.shown(str(u, "registered"), false))
+                + defination("Приглашён", bool(u, "invited") ? "да" : "нет");
+        String names = (u.get("name") != null ? a("user-info__fullname", url, esc(str(u, "name"))) + " " : "")
+                + a("user-info__nickname user-info__nickname_doggy", url, "@" + esc(login));
+        return frame(login, profile("", " id=\"user_" + u.get("id") + "\" data-id=\"" + u.get("id") + "\"", url, avatar(login),
+                counter("karma", Model.decimal(dbl(u, "karma")), "Карма") + counter("rating", Model.decimal(dbl(u, "rating")), "Рейтинг")
+                + counter("subscribers", followers, "Подписчики"), names, more, tabs, sections.toString(), defs));
     }
 
     private String companyProfile(Map<String, Object> c) {
         Object id = c.get("id");
         String url = base + "/company/" + c.get("alias") + "/";
         long fans = m.usersWith("companies", id).size();
-        long posts = published(p -> c.get("alias").equals(p.get("company"))).size();
-        String html = "<div class=\"page-header page-header_full page-header_company\" id=\"company_" + id + "\" data-id=\"" + id
-                + "\" data-company_id=\"" + id + "\"><div class=\"media-obj media-obj_user-page\"><a class=\"media-obj__image\" href=\"" + url
-                + "profile/\"><img class=\"user-info__image-pic user-info__image-pic_big\" src=\"" + icon("company", c) + "\"></a>"
-                + "<div class=\"media-obj__body\"><div class=\"user-info__stats\">" + counter("rating", Model.decimal(dbl(c, "index")), "Рейтинг")
-                + counter("subscribers", String.valueOf(fans), "Подписчики") + "</div><h1 class=\"user-info__links\"><a class=\"user-info__fullname\" href=\""
-                + url + "profile/\">" + esc(str(c, "name")) + "</a></h1><div class=\"user-info__specialization\">" + esc(str(c, "description")) + "</div>"
-                + (viewer != null ? follow(has(list(viewer, "companies"), id)) : "") + "</div></div><div class=\"tabs-menu\">"
-                + "<a class=\"tabs-menu__item\" href=\"" + url + "profile/\">Профиль</a> <a class=\"tabs-menu__item\" href=\"" + url + "\">Блог " + posts
-                + "</a> <a class=\"tabs-menu__item\" href=\"" + url + "fans/\">Подписчики " + fans + "</a></div></div><div class=\"user-profile\">"
-                + section("about", "О компании", "<div class=\"profile-section__about-text\">" + str(c, "about") + "</div>")
-                + "</div><ul class=\"defination-list\">"
-                + defination("Сайт", "<a class=\"defination-list__link\" href=\"" + esc(str(c, "site")) + "\">" + esc(str(c, "site")) + "</a>")
-                + defination("Дата основания", Model.shown(str(c, "created"), false)) + defination("Отрасль", esc(str(c, "category"))) + "</ul>";
-        return frame(str(c, "name"), html);
+        String tabs = tab(url + "profile/", "Профиль") + " " + tab(url, "Блог " + published(p -> c.get("alias").equals(p.get("company"))).size())
+                + " " + tab(url + "fans/", "Подписчики " + fans);
+        String defs = defination("Сайт", a("defination-list__link", esc(str(c, "site")), esc(str(c, "site"))))
+                + defination("Дата основания", Model.shown(str(c, "created"), false)) + defination("Отрасль", esc(str(c, "category")));
+        return frame(str(c, "name"), profile(" page-header_company", " id=\"company_" + id + "\" data-id=\"" + id + "\" data-company_id=\"" + id + "\"",
+                url + "profile/", icon("company", c), counter("rating", Model.decimal(dbl(c, "index")), "Рейтинг") + counter("subscribers", fans, "Подписчики"),
+                a("user-info__fullname", url + "profile/", esc(str(c, "name"))), div("user-info__specialization", esc(str(c, "description")))
+                + (viewer != null ? follow(has(list(viewer, "companies"), id), "") : ""), tabs,
+                section("about", "О компании", div("profile-section__about-text", str(c, "about"))), defs));
     }
 
     // ---- edit form
@@ -721,7 +700,7 @@ final class Pages {
     private String editForm(Map<String, Object> p) {
         if (p == null || m.siteOfPost(num(p, "id")) != site) return notFound();
         if (viewer == null || !str(viewer, "login").equals(str(p, "author"))) {
-            return frame("Редактирование", "<div class=\"topic_add\"><p class=\"topic_add__denied\">Редактировать публикацию может только её автор</p></div>");
+            return frame("Редактирование", div("topic_add", el("p", "topic_add__denied", "", "Редактировать публикацию может только её автор")));
         }
         StringBuilder hubs = new StringBuilder();
         for (Map<String, Object> h : maps(site, "hubs")) {
@@ -730,10 +709,11 @@ final class Pages {
         }
         List<String> tags = new ArrayList<>();
         for (Object t : list(p, "tags")) tags.add(t.toString());
-        return frame("Редактирование", "<div class=\"topic_add\"><form class=\"form form_topic-add\" id=\"topic_form\" action=\"/json/topic/save/\" method=\"post\">"
-                + "<input type=\"hidden\" name=\"id\" value=\"" + p.get("id") + "\"><input type=\"text\" class=\"form__input\" name=\"title\" value=\""
-                + esc(str(p, "title")) + "\"><select name=\"hubs[]\" multiple>" + hubs + "</select><textarea class=\"form__textarea\" name=\"text\">"
-                + esc(str(p, "body")) + "</textarea><input type=\"text\" class=\"form__input\" name=\"tags_string\" value=\"" + esc(String.join(", ", tags))
-                + "\"><button class=\"btn btn_blue\" type=\"submit\">Сохранить</button></form></div>");
+        return frame("Редактирование", div("topic_add", el("form", "form form_topic-add", " id=\"topic_form\" action=\"/json/topic/save/\" method=\"post\"",
+                "<input type=\"hidden\" name=\"id\" value=\"" + p.get("id") + "\"><input type=\"text\" class=\"form__input\" name=\"title\" value=\""
+                + esc(str(p, "title")) + "\"><select name=\"hubs[]\" multiple>" + hubs + "</select>"
+                + el("textarea", "form__textarea", " name=\"text\"", esc(str(p, "body")))
+                + "<input type=\"text\" class=\"form__input\" name=\"tags_string\" value=\"" + esc(String.join(", ", tags)) + "\">"
+                + el("button", "btn btn_blue", " type=\"submit\"", "Сохранить"))));
     }
 }

@@ -1,366 +1,181 @@
 /*
- * Stand-in for the outside servers the app talks to: habrahabr.ru, geektimes.ru, megamozg.ru (and their
- * m. hosts), the sign-in service id.tmtm.ru, the feed API tmfeed.ru and the image hosts
- * (habrastorage.org, hsto.org, img.youtube.com, www.youtube.com, habracdn.net).
- * Test scope only: tests and the README's start command run it in their JVM.
- * Every page is built from the data file (stubs/site/data.json, or the file named by the system property
- * standin.data) plus in-memory state; nothing is canned.
+ * Stand-in for the outside servers the app talks to: habrahabr.ru, geektimes.ru, megamozg.ru (and their m. hosts),
+ * the sign-in service id.tmtm.ru, the feed API tmfeed.ru and the image hosts (habrastorage.org, hsto.org,
+ * img.youtube.com, www.youtube.com, habracdn.net: all answer the PNG). Test scope: tests and the README's start
+ * run it in their JVM. Every page is built from the data file (stubs/site/data.json, or the file that the
+ * system property standin.data names) and in-memory state; nothing is canned.
  *
- * ==================================================================================================
- * MARKUP SPECIFICATION (what core.parser.PageParser reads; "->" names the object field an element fills)
- * ==================================================================================================
- * Conventions
- *  - B = site base, e.g. https://habrahabr.ru (no trailing slash). Every absolute URL below starts with B
- *    or with an image host. Image URLs are absolute "https://habrastorage.org/..." (never "//host/...").
- *  - Classes are BEM style. A selector like "a.post__title_link" means: tag a with that class.
- *    Parsers should select by the classes given here; extra classes/attributes may appear.
- *  - An optional element is simply absent when the field is null.
- *  - All pages: HTTP 200, Content-Type text/html; charset=utf-8.
+ * =============================================================================================================
+ * MARKUP SPECIFICATION: what core.parser.PageParser reads. "sel -> Object.field" (text() unless said otherwise)
+ * =============================================================================================================
+ * B = site base (https://habrahabr.ru, no trailing /). URLs are absolute (B/..., https://habrastorage.org/...)
+ * unless marked RELATIVE. Optional elements are absent when the value is null. Extra classes may appear.
+ * Every HTML page: HTTP 200 (404 for unknown paths), text/html; charset=utf-8.
  *
- * 1. Every HTML page (the frame)
- *    <div class="layout">
- *     <div class="main-navbar">
- *      <div class="main-navbar__section main-navbar__section_left"><a class="main-navbar__logo" href="B/">NAME</a></div>
- *      <div class="main-navbar__section main-navbar__section_right">
- *        logged out: <a class="btn btn_navbar_login" href="B/auth/login/">Войти</a>
- *        logged in:  <a class="btn btn_navbar_tracker" href="B/tracker/"><span class="badge">3</span></a>
- *                      (span.badge only when the tracker count > 0; count = tracker items with new comments
- *                       + unread subscriber events)                      -> BaseTask tracker count
- *                    <div class="dropdown">
- *                      <button class="btn btn_navbar_user"><img class="user-info__image-pic" src="AVATAR"></button>
- *                      <div class="dropdown-container">
- *                        <a class="dropdown__user-info user-info" href="https://habrahabr.ru/users/LOGIN/">
- *                           <span class="user-info__nickname">LOGIN</span></a>
- *                                                   -> LoginedUserData.user_url (href, absolute, ends in /),
- *                                                      LoginedUserData.user_name (nickname text)
- *                        <span class="dropdown__user-stats">karma/rating text</span>   (-> user_text if wanted)
- *                        <ul class="n-dropdown-menu">
- *                          <li class="n-dropdown-menu__item"><a href="B/users/LOGIN/">Профиль</a></li> ...
- *                          <li class="n-dropdown-menu__item"><a class="n-dropdown-menu__item-link_exit"
- *                              href="B/auth/logout/">Выход</a></li>        (-> exit_url if wanted)
- *                        </ul></div></div>
- *                    (button.btn > img src -> LoginedUserData.image_url if wanted)
- *      </div></div>
- *     <div class="page"> ... the page kind's content (below) ... </div>
- *     <div class="page__footer"> pagination (section 2) </div>
- *    </div>
+ * 1. Frame of every page
+ *    div.layout > div.main-navbar > div.main-navbar__section_left (a.main-navbar__logo)
+ *                                 + div.main-navbar__section_right, then div.page (content), div.page__footer.
+ *    section_right logged out: a.btn.btn_navbar_login[href=B/auth/login/]
+ *    section_right logged in (cookies PHPSESSID + hsec_id of a session):
+ *      a.btn.btn_navbar_tracker > span.badge   -> tracker count (only when > 0: tracked posts with new comments
+ *                                                 + unread subscriber events)
+ *      div.dropdown > button.btn.btn_navbar_user > img.user-info__image-pic[src]   -> LoginedUserData.image_url
+ *                   > div.dropdown-container > a.dropdown__user-info[href=B/users/LOGIN/]  -> user_url (ends in /)
+ *                                                > span.user-info__nickname              -> user_name
+ *                                            > span.dropdown__user-stats                 -> user_text
+ *                                            > ul.n-dropdown-menu > li.n-dropdown-menu__item > a (profile, tracker,
+ *                                              a.n-dropdown-menu__item-link_exit[href=B/auth/logout/] -> exit_url)
  *
- * 2. Pagination (every list kind; page size comes from the data file, "page_size")
- *    Page n>1 of a list at path P is P + "page" + n + "/" (query kept), e.g. /all/page2/, /hubs/page3/,
- *    /search/page2/?q=x&target_type=posts.  Only when a next page exists:
- *    <div class="page__footer"><ul class="arrows-pagination">
- *      <li class="arrows-pagination__item"><a class="arrows-pagination__item-link arrows-pagination__item-link_prev" href="/all/">←</a></li>  (page>1 only)
- *      <li class="arrows-pagination__item"><a class="arrows-pagination__item-link arrows-pagination__item-link_next" href="/all/page3/">→</a></li>
- *    </ul></div>
- *    The last page has an empty div.page__footer (no arrows), so BaseTask's "last arrow" is always "next".
- *    Hrefs are site-relative paths starting with "/".
+ * 2. Pagination (every list; page size = data file "page_size"). Page n>1 of path P is P + "page" + n + "/" with
+ *    the query kept (/all/page2/, /search/page2/?q=x&target_type=posts). Only when a next page exists:
+ *    div.page__footer > ul.arrows-pagination > li.arrows-pagination__item > a.arrows-pagination__item-link_prev
+ *    (page > 1) and, last, a.arrows-pagination__item-link_next[href=RELATIVE path]. A last page has no arrows.
  *
- * 3. Post list (getPostList): every post-list URL, search with target_type=posts (or none)
- *    <ul class="content-list content-list_posts">
- *     <li class="content-list__item content-list__item_post" id="post_ID">
- *      <article class="post post_preview">        (class "post_draft" too for drafts: no footer -> Post.error = true)
- *       <header class="post__meta">
- *         <a class="post__user-info user-info" href="https://habrahabr.ru/users/LOGIN/">  -> Post.author_url
- *            <img class="user-info__image-pic" src="AVATAR">
- *            <span class="user-info__nickname user-info__nickname_small">LOGIN</span></a>  -> Post.author
- *         <span class="post__user-rating">+12,5</span>                          -> Post.author_rating
- *         <span class="post__time">15 июня 2017 в 10:00</span>                   -> Post.date
- *       </header>
- *       <h2 class="post__title">
- *         <a class="post__title_link" href="https://habrahabr.ru/post/ID/">TITLE</a></h2>  -> Post.title (text), Post.url (href)
- *           (company-blog posts: href B/company/ALIAS/blog/ID/)
- *       <a class="post__company-link" href="B/company/ALIAS/">COMPANY NAME</a>   (company posts only) -> Post.company (text)
- *       <a class="post__flow" href="https://habrahabr.ru/flows/develop/">Разработка</a> (only if the post has a flow)
- *                                                                               -> Post.flow (text), Post.flow_url (href)
- *       <a class="post__edit" href="/topic/edit/ID/">edit</a>   (only on the viewer's own posts) -> Post.edit_url (relative)
- *       <ul class="inline-list post__hubs"> li.inline-list__item > a  (as in 4)
- *       <div class="post__body post__body_crop">
- *         <div class="post__text post__text-html">TEASER (first text paragraph of the body, plus the body's
- *            first image as <img src=...> if it has one)</div>   -> Post.content = text() of this div,
- *                                                                   Post.image = src of the first img in it (else null)
- *         <a class="btn post__habracut-btn" href="URL#habracut">Читать дальше →</a>
- *       </div>
- *       <footer class="post__footer">            (absent for drafts)
- *        <ul class="post-stats">
- *         <li class="post-stats__item post-stats__item_voting-wjt">
- *           <div class="voting-wjt voting-wjt_post"><span class="voting-wjt__counter">+12</span></div></li>  -> Post.voting_mark
- *         <li class="post-stats__item post-stats__item_bookmark">
- *           <button class="btn bookmark__button" data-action="add" data-id="ID">   -> Post.action ("add"/"remove"; "remove" = in
- *             <span class="bookmark__counter">5</span></button></li>                 the viewer's favourites), Post.post_id (data-id),
- *                                                                                   Post.favorite_count (counter text, digits only)
- *         <li class="post-stats__item post-stats__item_views"><span class="post-stats__views-count">1234</span></li>  -> Post.view_count
- *         <li class="post-stats__item post-stats__item_comments">
- *           <a class="post-stats__comments-link" href="URL#comments">7</a>
- *           <span class="post-stats__comments-count_new">+2</span></li>   (span only if the viewer tracks the post and it
- *                                                                            has unread comments)
- *                                  -> Post.comment_count = link text + span text, e.g. "7+2" (app cuts at "+")
- *        </ul></footer>
- *      </article></li> ...
- *    </ul>
- *    Post.post_id for drafts: the li id "post_ID" (strip "post_").  An empty list is the ul with no li.
+ * 3. Post list (getPostList): ul.content-list_posts > li.content-list__item_post[id=post_ID][data-id=ID] >
+ *    article.post.post_preview (+ class post_draft for drafts, which have no footer -> Post.error = true)
+ *      header.post__meta > a.post__user-info[href]           -> author_url
+ *                          > span.user-info__nickname        -> author
+ *                        > span.post__user-rating            -> author_rating
+ *                        > span.post__time                   -> date ("15 июня 2017 в 10:00")
+ *                        > span.post__flag                   -> flag ("Tutorial", "Перевод")
+ *      h2.post__title > a.post__title_link[href]             -> title, url (company posts: B/company/A/blog/ID/)
+ *      a.post__company-link                                  -> company (name; company-blog posts only)
+ *      a.post__flow[href]                                    -> flow, flow_url (B/flows/F/ or B/posts/R/)
+ *      a.post__edit[href=/topic/edit/ID/]                    -> edit_url (RELATIVE; the viewer's own posts only)
+ *      ul.post__hubs (section 4)                             -> hubs (outerHtml)
+ *      div.post__body_crop > div.post__text                  -> content (text), image (first img[src] or null)
+ *      footer.post__footer > ul.post-stats >
+ *        li.post-stats__item_voting-wjt span.voting-wjt__counter   -> voting_mark ("+25", "0", "-2")
+ *        li.post-stats__item_bookmark > button.bookmark__button[data-action][data-id]
+ *                                                            -> action ("add"; "remove" when a favourite), post_id
+ *          > span.bookmark__counter                          -> favorite_count (digits)
+ *        li.post-stats__item_views > span.post-stats__views-count  -> view_count
+ *        li.post-stats__item_comments > a.post-stats__comments-link + span.post-stats__comments-count_new
+ *                                                            -> comment_count = "5" + "+2" (span only when the
+ *                                                               viewer tracks the post and it has unread comments)
  *
- * 4. Hubs and tags (both the list card and the post page): HTML fragments kept whole
- *    <ul class="inline-list post__hubs">
- *      <li class="inline-list__item inline-list__item_hub">
- *        <a class="inline-list__item-link hub-link" href="https://habrahabr.ru/hub/java/">Java</a></li> ...</ul>
- *                         -> Post.hubs = outerHtml of ul.post__hubs (Post.getHubList reads li.inline-list__item > a)
- *    <ul class="inline-list post__tags">
- *      <li class="inline-list__item inline-list__item_tag">
- *        <a class="inline-list__item-link post__tag" href="https://habrahabr.ru/search/?q=%5Bjava%5D&amp;target_type=posts&amp;order_by=date">java</a></li> ...</ul>
- *                         -> Post.tags = outerHtml of ul.post__tags
+ * 4. Hubs and tags (list cards and post page), kept whole as HTML for Post.getHubList:
+ *    ul.inline-list.post__hubs > li.inline-list__item > a.hub-link[href=B/hub/A/]
+ *    ul.inline-list.post__tags > li.inline-list__item > a.post__tag[href=B/search/?q=%5Btag%5D&target_type=posts&order_by=date]
  *
- * 5. Post page (getPost): B/post/ID/ and B/company/ALIAS/blog/ID/ (same page)
- *    <div class="post_page">
- *    <article class="post post_full" id="post_ID" data-id="ID">                       -> Post.post_id (data-id)
- *      <header class="post__meta"> a.post__user-info (-> author_url, with span.user-info__nickname -> author),
- *        span.post__user-rating (-> author_rating), span.post__time (-> date),
- *        span.post__flag (only if the post has a flag, e.g. "Перевод", "Tutorial")  -> Post.flag </header>
- *      <h1 class="post__title"><span class="post__title-text">TITLE</span></h1>      -> Post.title
- *      a.post__company-link (-> company), a.post__flow (-> flow, flow_url), a.post__edit (-> edit_url)  as in 3
- *      ul.post__hubs                                                                   -> Post.hubs (outerHtml)
- *      <div class="post__body post__body_full">
- *        <div class="post__text post__text-html" id="post-content-body">BODY</div>  -> Post.full_page = html() (inner) of this div
- *      </div>
- *      ul.post__tags                                                                   -> Post.tags (outerHtml)
- *      footer.post__footer exactly as in 3 (voting_mark, action, favorite_count, view_count, comment_count)
- *    </article>
- *    <div class="comments-section" id="comments">                  -> Post.comments = outerHtml of div.comments-section
- *      (see 6; always present, even with no comments)
- *    </div></div>
- *    BODY is made of top-level nodes the upp PageParser classifies, one kind per top-level node:
- *      text with links:  plain text, <b>, <i>, <a href="...">, <br>, <h2>, <ul><li>  (not wrapped; consecutive
- *                        text nodes merge into one text item)
- *      quote:  <blockquote>...</blockquote>
- *      image:  <img src="https://habrastorage.org/files/NAME.png" width="W" height="H" alt="...">
- *              (also a gallery: <div class="gallery"><a data-full="SRC"><img src="SRC"></a>...</div>)
- *      video:  <iframe width="560" height="315" src="https://www.youtube.com/embed/XXXXXXXXXXX" frameborder="0"></iframe>
- *              (always embed/ + an 11-character id)
- *      table:  <table><tr><th>..</th></tr><tr><td>..</td></tr></table>
- *      code:   <pre><code class="java">...</code></pre>
+ * 5. Post page (getPost): B/post/ID/ and B/company/A/blog/ID/
+ *    div.post_page > article.post.post_full[data-id=ID]      -> post_id
+ *      header.post__meta, a.post__company-link, a.post__flow, a.post__edit, ul.post__hubs, footer.post__footer: as in 3
+ *      h1.post__title > span.post__title-text                -> title
+ *      div.post__body_full > div#post-content-body           -> full_page (inner html)
+ *      ul.post__tags                                         -> tags (outerHtml)
+ *    div.post_page > div.comments-section#comments           -> comments (outerHtml; present even when empty)
+ *    The body's top-level nodes are of the kinds the upp PageParser classifies: text with <a>, <b>, <br>;
+ *    <blockquote>; <img src width height>; a gallery div.gallery > a[data-full] > img; <iframe
+ *    src="https://www.youtube.com/embed/ + 11-character id">; <table> with th/td; <pre><code class=lang>.
  *
- * 6. Comment thread (inside div.comments-section; read by getPostCommentList(html, offset, doom))
- *    <div class="comments-section" id="comments">
- *      <h2 class="comments-section__head">Комментарии
- *        <span class="comments-section__head-counter" id="comments_count">7</span></h2>
- *      <ul class="content-list content-list_comments" id="comments-list">
- *        One flat list in thread order (a reply follows its parent and the parent's earlier replies):
- *        <li class="content-list__item content-list__item_comment" id="comment_CID" data-id="CID" data-parent_id="PID">
- *                                   -> PostCommentItem.id (data-id), .parent (data-parent_id, "0" = top level)
- *                                      .padding: the parser's choice from the parent chain (top level 0; child = parent
- *                                      padding + a step); doom keeps id->padding across pages of 20
- *          <div class="comment">    (classes: "comment_new" -> new_comment = true; "comment_banned" -> baned = true)
- *            <div class="comment__head">     (absent in banned comments)
- *              <a class="user-info user-info_inline comment__user-info" href="https://habrahabr.ru/users/LOGIN/">  -> userUrl
- *                <img class="user-info__image-pic" src="AVATAR">                      -> avatar
- *                <span class="user-info__nickname user-info__nickname_comment">LOGIN</span></a>   -> userName
- *              <time class="comment__date-time">15 июня 2017 в 10:00</time>           -> date
- *              <a class="icon_comment-anchor" href="https://habrahabr.ru/post/ID/#comment_CID">#</a>  -> url
- *              <button class="btn icon_comment-bookmark" data-action="add" data-id="CID"></button>
- *                                        -> value ("add"/"remove"; "remove" = in the viewer's favourite comments)
- *              <div class="voting-wjt voting-wjt_comments"><span class="voting-wjt__counter">+3</span></div>  -> score
- *            </div>
- *            <div class="comment__message">COMMENT HTML (same block kinds as BODY)</div>
- *                        -> message = upp PageParser over this div; message_body = its html() if wanted
- *                           (banned: <div class="comment__message comment__message_banned">НЛО прилетело и
- *                            опубликовало эту надпись здесь</div>, no head, no score)
- *          </div></li> ...
- *      </ul>
- *      <form class="comments-section__subscribe">   (only when logged in; absent -> both false)
- *        <input type="checkbox" class="checkbox" name="subscribe_comments" id="subscribe_comments" checked>
- *                                         -> PostComment.check_mail (checked attribute present)
- *        <input type="checkbox" class="checkbox" name="comments_tracking" id="comments_tracking" checked>
- *                                         -> PostComment.check_tracker
- *      </form>
- *    </div>
+ * 6. Comment thread (in div.comments-section; getPostCommentList, pages of 20)
+ *    h2.comments-section__head > span.comments-section__head-counter (count)
+ *    ul.content-list_comments#comments-list > li.content-list__item_comment[data-id][data-parent_id], flat, in
+ *    thread order (a reply follows its parent's earlier replies)  -> PostCommentItem.id, .parent ("0" = top level);
+ *    .padding is the parser's (top 0, child = parent + a step; doom keeps id -> padding across pages)
+ *      div.comment (+ comment_new -> new_comment; + comment_banned -> baned, with no head)
+ *        div.comment__head > a.comment__user-info[href]       -> userUrl
+ *                            > img.user-info__image-pic[src]  -> avatar
+ *                            > span.user-info__nickname       -> userName
+ *                          > time.comment__date-time          -> date
+ *                          > a.icon_comment-anchor[href=B/post/ID/#comment_CID]   -> url
+ *                          > button.icon_comment-bookmark[data-action]   -> value ("add"/"remove")
+ *                          > span.voting-wjt__counter         -> score
+ *        div.comment__message                                 -> message (upp PageParser), message_body (html)
+ *    form.comments-section__subscribe (logged in only) > input#subscribe_comments[checked] -> PostComment.check_mail,
+ *                                                        input#comments_tracking[checked]  -> check_tracker
  *
- * 7. Comment list (getCommentList): B/users/LOGIN/comments/, B/users/LOGIN/favorites/comments/,
- *    search target_type=comments
- *    <ul class="content-list content-list_comments">
- *     <li class="content-list__item content-list__item_comment content-list__item_comment-plain" id="comment_CID">
- *      <div class="comment" data-id="CID">                                             -> Comment.id
- *        <div class="comment__post">
- *          <a class="comment__post-link" href="https://habrahabr.ru/post/ID/">POST TITLE</a>   -> Comment.title
- *          <span class="comment__post-comments-count">7</span></div>                  -> Comment.count
- *        <div class="comment__head"> exactly as in 6:
- *          a.comment__user-info > img (-> avatar) + span.user-info__nickname (-> name),
- *          time.comment__date-time (-> date), a.icon_comment-anchor (-> url, absolute),
- *          button.icon_comment-bookmark data-action (-> action), span.voting-wjt__counter (-> voting) </div>
- *        <div class="comment__message">HTML</div>  -> Comment.message = html() (inner), Comment.contents = upp PageParser over it
- *      </div></li> ...</ul>
+ * 7. Comment list (getCommentList): B/users/L/comments/, B/users/L/favorites/comments/, search target_type=comments
+ *    ul.content-list_comments > li.content-list__item_comment-plain > div.comment[data-id]   -> Comment.id
+ *      div.comment__post > a.comment__post-link               -> title (the post's)
+ *                        > span.comment__post-comments-count  -> count
+ *      div.comment__head as in 6                              -> name, avatar, date, url, action, voting
+ *      div.comment__message                                   -> message (inner html), contents (upp PageParser)
  *
- * 8. Hub list (getHubList): B/hubs/, B/hubs/RUBRIC/, B/flows/FLOW/hubs, search target_type=hubs
- *    (hub search also returns companies whose name matches: same markup, url B/company/ALIAS/, data-id = company id)
- *    <ul class="content-list content-list_hubs">
- *     <li class="content-list__item content-list__item_hubs" id="hub_HID" data-id="HID">   -> Hub.id (data-id)
- *      <div class="media-obj media-obj_hub">
- *       <a class="media-obj__image" href="https://habrahabr.ru/hub/ALIAS/"><img class="media-obj__image-pic" src="ICON"></a>
- *       <div class="media-obj__body">
- *        <a class="list-snippet__title-link" href="https://habrahabr.ru/hub/ALIAS/">TITLE</a>  -> Hub.title, Hub.url (absolute)
- *        <span class="list-snippet__profiled">Профильный</span>       (only profiled hubs)   -> Hub.profiled = present
- *        <div class="list-snippet__desc">DESCRIPTION</div>                                   -> Hub.deck
- *        <div class="list-snippet__tags">java, jvm, ...</div>                                 -> Hub.tags (text)
- *        <div class="stats">
- *          <span class="stats__counter stats__counter_members">123 подписчика</span>        -> Hub.users (text)
- *          <span class="stats__counter stats__counter_posts">12 публикаций</span></div>     -> Hub.postCounts (not shown)
- *       </div>
- *       <div class="rating-info"><span class="rating-info__stat">123,4</span></div>         -> Hub.habraIndex
- *       <button class="btn btn_subscribe" data-action="follow" data-id="HID">Подписаться</button>
- *                              -> Hub.value ("follow"; "unfollow" when the viewer is subscribed)
- *      </div></li> ...</ul>
+ * 8. Hub list (getHubList): B/hubs/, B/hubs/RUBRIC/, B/flows/F/hubs, search target_type=hubs (which also lists
+ *    companies: same markup, url B/company/A/)
+ *    ul.content-list_hubs > li.content-list__item_hubs[data-id]   -> Hub.id
+ *      a.list-snippet__title-link[href]                       -> title, url
+ *      span.list-snippet__profiled (present)                  -> profiled
+ *      div.list-snippet__desc -> deck;  div.list-snippet__tags -> tags
+ *      span.stats__counter_members -> users ("12 подписчиков");  span.stats__counter_posts -> postCounts
+ *      span.rating-info__stat -> habraIndex;  button.btn_subscribe[data-action] -> value ("follow"/"unfollow")
  *
- * 9. Company list (getCompanyList): B/companies/, B/companies/category/CAT/, both + "new/" (newest first)
- *    <ul class="content-list content-list_companies">
- *     <li class="content-list__item content-list__item_companies" id="company_COID" data-id="COID">  -> Company.id
- *      <div class="media-obj media-obj_company">
- *       <a class="media-obj__image" href="/company/ALIAS/"><img class="media-obj__image-pic" src="ICON"></a>  -> Company.icone (img src)
- *       <div class="media-obj__body">
- *        <a class="list-snippet__title-link" href="/company/ALIAS/">NAME</a>   -> Company.name, Company.url (RELATIVE)
- *        <div class="list-snippet__desc">DESCRIPTION</div>                     -> Company.deck
- *        <a class="list-snippet__last-post" href="https://habrahabr.ru/company/ALIAS/blog/ID/">LAST POST TITLE</a>
- *                                                                              -> Company.post (text; absent with no posts)
- *        <div class="stats">
- *          <span class="stats__counter stats__counter_fans">12 подписчиков</span>   -> Company.fans (text)
- *          <span class="stats__counter stats__counter_posts">3 публикации</span></div>  -> Company.posts (text)
- *       </div>
- *       <div class="rating-info"><span class="rating-info__stat">55,1</span></div>  -> Company.index
- *       <button class="btn btn_subscribe" data-action="follow" data-id="COID">Подписаться</button>  -> Company.value
- *      </div></li> ...</ul>
+ * 9. Company list (getCompanyList): B/companies/, B/companies/category/C/, both + new/ (newest first)
+ *    ul.content-list_companies > li.content-list__item_companies[data-id]   -> Company.id
+ *      a.list-snippet__title-link[href=/company/A/]           -> name, url (RELATIVE)
+ *      img.media-obj__image-pic[src] -> icone;  div.list-snippet__desc -> deck
+ *      a.list-snippet__last-post -> post (last post's title);  span.stats__counter_fans -> fans
+ *      span.stats__counter_posts -> posts;  span.rating-info__stat -> index;  button.btn_subscribe[data-action] -> value
  *
- * 10. User list (getUserList): B/users/, B/hub/ALIAS/authors/, B/flows/FLOW/authors, B/company/ALIAS/fans/,
- *     B/users/LOGIN/subscription/followers/, search target_type=users
- *    <ul class="content-list content-list_users">
- *     <li class="content-list__item content-list__item_users" id="user_UID" data-id="UID">   -> User.id
- *      <div class="media-obj media-obj_user">
- *       <a class="media-obj__image" href="https://habrahabr.ru/users/LOGIN/"><img class="media-obj__image-pic" src="AVATAR"></a>  -> User.avatar
- *       <div class="media-obj__body">
- *        <a class="list-snippet__fullname" href="https://habrahabr.ru/users/LOGIN/">FULL NAME</a>  -> User.name (text), User.url (href)
- *        <a class="list-snippet__nickname" href="https://habrahabr.ru/users/LOGIN/">LOGIN</a>      -> User.last_post (the nick;
- *                                                                                   it is POSTed as "login" to follow)
- *        <div class="list-snippet__lifetime">на сайте с 1 января 2015</div>    -> User.lifetime
- *       </div>
- *       <div class="user-rating">
- *         <span class="user-rating__value user-rating__value_karma">42,0</span>   -> User.karma
- *         <span class="user-rating__value user-rating__value_rating">12,5</span></div>  -> User.rating
- *       <button class="btn btn_subscribe" data-action="follow" data-login="LOGIN">Подписаться</button>  -> User.value
- *      </div></li> ...</ul>
- *     (User.name falls back to LOGIN when the user has no full name: the link is always there.)
+ * 10. User list (getUserList): B/users/, B/hub/A/authors/, B/flows/F/authors, B/company/A/fans/,
+ *    B/users/L/subscription/followers/, search target_type=users
+ *    ul.content-list_users > li.content-list__item_users[data-id]   -> User.id
+ *      img.media-obj__image-pic[src] -> avatar;  a.list-snippet__fullname[href] -> name (login if none), url
+ *      a.list-snippet__nickname -> last_post (the login, POSTed to follow);  div.list-snippet__lifetime -> lifetime
+ *      span.user-rating__value_karma -> karma;  span.user-rating__value_rating -> rating
+ *      button.btn_subscribe[data-action][data-login] -> value
  *
- * 11. Profile (getUserProfile): user B/users/LOGIN/ ; company B/company/ALIAS/profile/
- *    <div class="page-header page-header_full" id="user_UID" data-id="UID">          -> Profile.id (data-id; karma vote ti)
- *       (company: <div class="page-header page-header_full page-header_company" id="company_COID" data-id="COID"
- *                  data-company_id="COID">                                             -> Profile.company_id, only there)
- *      <div class="media-obj media-obj_user-page">
- *       <a class="media-obj__image" href="PAGE URL"><img class="user-info__image-pic user-info__image-pic_big" src="AVATAR"></a>  -> Profile.avatar
- *       <div class="media-obj__body">
- *        <div class="user-info__stats">
- *          <div class="stacked-counter stacked-counter_karma">           (users only)
- *            <div class="stacked-counter__value">42,0</div><div class="stacked-counter__label">Карма</div></div>  -> Profile.karma
- *          <div class="stacked-counter stacked-counter_rating"><div class="stacked-counter__value">12,5</div>...</div>  -> Profile.rating
- *          <div class="stacked-counter stacked-counter_subscribers"><div class="stacked-counter__value">3</div>...</div>  -> Profile.subscribers
- *        </div>
- *        <h1 class="user-info__links">
- *          <a class="user-info__fullname" href="PAGE URL">FULL NAME</a>   (absent if no full name) -> Profile.name
- *          <a class="user-info__nickname user-info__nickname_doggy" href="PAGE URL">@LOGIN</a>  (users only)
- *                                                         -> Profile.login ("@LOGIN"), Profile.user_login ("LOGIN")
- *        </h1>
- *        <div class="user-info__specialization">Java developer</div>   (absent if none)  -> Profile.specialization
- *        <div class="user-info__status">read-only</div>               (absent if none)  -> Profile.user_status
- *        <button class="btn btn_subscribe" data-action="follow">Подписаться</button>   (only when logged in and
- *                     not one's own profile)  -> Profile.value ("follow"/"unfollow")
- *       </div></div>
- *      <div class="tabs-menu">
- *        <a class="tabs-menu__item" href="PAGE URL">Профиль</a>
- *        <a class="tabs-menu__item" href="PAGE URL topics/">Публикации 3</a> ...</div>   -> Profile.tab_menu (text)
- *    </div>
- *    <div class="user-profile">                           -> Profile.content = outerHtml (fed to getProfileList)
- *      <div class="profile-section profile-section_about">     -> ProfileItem{title = h2 text, content = div html}
- *        <h2 class="profile-section__title">О себе</h2><div class="profile-section__about-text">HTML</div></div>
- *      <div class="profile-section profile-section_badges">    (users with badges) -> UserBricks
- *        <h2 class="profile-section__title">Значки</h2>
- *        <ul class="profile-section__user-badges">
- *          <li class="profile-section__user-badge" title="DESCRIPTION">TITLE</li> ...</ul></div>
- *                                                        -> Brick.title (text), Brick.deckription (title attribute)
- *      <div class="profile-section profile-section_hubs">      (users in hubs) -> UserHubs
- *        <h2 class="profile-section__title">Состоит в хабах</h2>
- *        <ul class="profile-section__user-hubs">
- *          <li class="profile-section__user-hub"><a class="profile-section__user-hub-link" href="/hub/ALIAS/">TITLE</a></li> ...</ul></div>
- *                                                        -> UserHub.title, UserHub.url (RELATIVE)
- *    </div>
- *    <ul class="defination-list">                         -> Profile.definations = outerHtml (fed to getDefinations)
- *      <li class="defination-list__item">
- *        <span class="defination-list__label">Откуда</span>                      -> Defination.label
- *        <span class="defination-list__value">                                   -> Defination.value (text)
- *          <a class="defination-list__link" href="URL">Россия</a>, ...</span></li>   -> DefinationLink{title, url}
- *      <li class="defination-list__item"><span class="defination-list__label">Зарегистрирован</span>
- *        <span class="defination-list__value">1 января 2015</span></li> ...</ul>
+ * 11. Profile (getUserProfile): user B/users/L/, company B/company/A/profile/
+ *    div.page-header[data-id]                                 -> Profile.id (karma vote ti)
+ *      company: div.page-header.page-header_company[data-company_id]   -> company_id (companies only)
+ *      img.user-info__image-pic_big[src] -> avatar
+ *      div.stacked-counter_karma > div.stacked-counter__value -> karma (users only)
+ *      div.stacked-counter_rating ... -> rating;  div.stacked-counter_subscribers ... -> subscribers
+ *      h1.user-info__links > a.user-info__fullname            -> name (absent if none)
+ *                          > a.user-info__nickname_doggy      -> login ("@alice"), user_login ("alice"); users only
+ *      div.user-info__specialization -> specialization;  div.user-info__status -> user_status ("read-only")
+ *      button.btn_subscribe[data-action] (logged in, not one's own) -> value
+ *      div.tabs-menu                                          -> tab_menu ("Профиль Публикации 3 ...")
+ *    div.user-profile (outerHtml -> content, for getProfileList), children:
+ *      div.profile-section_about > h2.profile-section__title + div.profile-section__about-text  -> ProfileItem{title, content html}
+ *      div.profile-section_badges > ul > li.profile-section__user-badge[title]  -> UserBricks: Brick{title, deckription = title attr}
+ *      div.profile-section_hubs > ul > li > a.profile-section__user-hub-link[href=/hub/A/]  -> UserHubs: UserHub{title, url RELATIVE}
+ *    ul.defination-list (outerHtml -> definations, for getDefinations) > li.defination-list__item >
+ *      span.defination-list__label -> label;  span.defination-list__value -> value;  its a.defination-list__link -> links
  *
- * 12. Tracker (getTrackerList): B/tracker/ (every tracked post), B/tracker/my/ (the viewer's own posts only)
- *    Logged out: the frame with an empty list.
- *    <ul class="content-list content-list_tracker">
- *     <li class="content-list__item tracker-item" data-id="ID">   (class "tracker-item_new" when new comments)
- *       <input type="checkbox" class="tracker-item__checkbox" name="tracked_posts[ID]">  -> Tracker.checkbox (the NAME)
- *       <a class="tracker-item__title" href="https://habrahabr.ru/post/ID/">TITLE</a>  -> Tracker.title, Tracker.url
- *       <a class="tracker-item__author" href="https://habrahabr.ru/users/LOGIN/">LOGIN</a>  -> Tracker.author, .author_url
- *       <span class="tracker-item__comments-count">7</span>                        -> Tracker.comment_count
- *       <span class="tracker-item__comments-new">+2</span>  (only when > 0)        -> Tracker.comment_count_new
- *     </li> ...</ul>
+ * 12. Tracker (getTrackerList): B/tracker/ (tracked posts), B/tracker/my/ (the viewer's own); logged out: empty
+ *    ul.content-list_tracker > li.tracker-item[data-id] (+ tracker-item_new)
+ *      input.tracker-item__checkbox[name=tracked_posts[ID]]   -> checkbox (the NAME)
+ *      a.tracker-item__title[href] -> title, url;  a.tracker-item__author[href] -> author, author_url
+ *      span.tracker-item__comments-count -> comment_count;  span.tracker-item__comments-new ("+2") -> comment_count_new
  *
- * 13. Tracker subscribers (getTrackerSubscribeList): B/tracker/subscribers/
- *    <ul class="content-list content-list_tracker-events">
- *     <li class="content-list__item tracker-event">     (class "tracker-event_new" while unread)
- *       <span class="tracker-event__date">15 июня 2017 в 10:00</span>               -> Tracker.date
- *       <div class="tracker-event__text"><a class="tracker-event__user" href="https://habrahabr.ru/users/LOGIN/">LOGIN</a>
- *          подписался на ваши публикации</div>            -> Tracker.type = html() (inner) of the div;
- *                                                            Tracker.author / author_url = a.tracker-event__user
- *     </li> ...</ul>
- *    Opening this page marks the events read.
+ * 13. Subscribers (getTrackerSubscribeList): B/tracker/subscribers/ (viewing marks the events read)
+ *    ul.content-list_tracker-events > li.tracker-event (+ tracker-event_new)
+ *      span.tracker-event__date -> date;  div.tracker-event__text -> type (inner html);
+ *      its a.tracker-event__user[href] -> author, author_url
  *
- * 14. Search: B/search/?q=Q&target_type=posts|hubs|users|comments&order_by=relevance|date
- *    Same list markup as 3, 8, 10, 7. target_type missing = posts. Q "[tag]" matches a post tag exactly;
- *    otherwise Q matches case-insensitively inside titles/bodies (posts), titles/descriptions (hubs, companies),
- *    login/full name (users), comment text (comments).
+ * 14. Search B/search/?q=Q&target_type=posts|hubs|users|comments&order_by=relevance|date: lists 3, 8, 10, 7.
+ *    No target_type = posts. Q "[tag]" matches a tag; otherwise Q is a case-insensitive substring.
  *
- * 15. Edit form (getPostForm): B/topic/edit/ID/ (only the author; others get the frame without a form)
- *    <div class="topic_add">
- *     <form class="form form_topic-add" id="topic_form" action="/json/topic/save/" method="post">   -> PostForm.form = outerHtml
- *       <input type="hidden" name="id" value="ID">
- *       <input type="text" class="form__input" name="title" value="TITLE">
- *       <select name="hubs[]" multiple> <option value="HID" selected>TITLE</option> ... </select>
- *       <textarea class="form__textarea" name="text">BODY HTML (escaped)</textarea>
- *       <input type="text" class="form__input" name="tags_string" value="tag1, tag2">
- *       <button class="btn btn_blue" type="submit">Сохранить</button>
- *     </form></div>
+ * 15. Edit form (getPostForm): B/topic/edit/ID/ (the author only; others get no form)
+ *    div.topic_add > form#topic_form.form_topic-add           -> PostForm.form (outerHtml)
  *
- * 16. URL shapes served as post lists (X = "" (site root), /flows/F/ (habrahabr), /posts/R/ (geektimes),
- *     /hub/ALIAS/), newest first unless said:
- *     X/ and X/all/ (all published), X/all/top10|top25|top50|top100/ (score >= N), X/interesting/ (score >= 10),
- *     X/top/ and X/best/ (by score, published within a day of the data file's "now"; + weekly/, monthly/, daily/
- *     for a week / a month / a day, alltime/ for all), /feed/ (+ all/, top/, interesting/: posts of the hubs,
- *     users and companies the viewer follows; logged out: empty), /sandbox/ (sandbox posts), /sandbox/invited/
- *     (sandbox posts whose author was invited), /users/LOGIN/topics/ (published posts of the user),
- *     /users/LOGIN/topics/drafts/ (drafts; only the owner sees them), /users/LOGIN/favorites/ (the user's
- *     favourite posts), /company/ALIAS/ and /company/ALIAS/blog/ (company posts).
+ * 16. Post lists (X = "", /flows/F/ (habrahabr), /posts/R/ (geektimes, megamozg), /hub/A/), newest first:
+ *    X, X/all/, X/all/topN/ and X/topN/ (N = 10, 25, 50, 100: score >= N), X/interesting/ (score >= 10),
+ *    X/top/ and X/best/ (+ daily/, weekly/, monthly/, alltime/; by score within that span of the data's "now";
+ *    none = daily), /feed/ (+ all/, top/, interesting/: hubs, users and companies the viewer follows),
+ *    /sandbox/, /sandbox/invited/, /users/L/topics/, /users/L/topics/drafts/ (owner only), /users/L/favorites/,
+ *    /company/A/, /company/A/blog/.
  *
- * ==================================================================================================
- * NON-HTML ENDPOINTS (network.md 1.2 to 1.6)
- *  /json/...   POST form, answers a JSON object (application/json), see handleJson below. Without a valid
- *              session: {"messages":"error","system_errors":["Необходимо авторизоваться"]}.
- *  Login:      GET B/auth/login/ -> 302 Location https://id.tmtm.ru/login/?state=S&consumer=C&lang=ru
- *              (S a fresh token, C = habrahabr|geektimes|megamozg)
- *              id.tmtm.ru /ajax/validate/email/ (OPTIONS, GET or POST; name=email, value=E)
- *                 -> {"messages":"ok"} or {"messages":"error","errors":{"email":"..."}}
- *              id.tmtm.ru /ajax/login/ (OPTIONS, GET or POST; state, email, password, consumer)
- *                 -> text "window.location.href = 'https://habrahabr.ru:8443/auth/callback/?code=K&state=S';" or
- *                    "{'errors':{'password':'Неверный e-mail или пароль'}}" (no "http" in it)
- *              GET https://HOST:8443/auth/callback/?code=K&state=S -> 302 Location B/ with Set-Cookie PHPSESSID then
- *                 hsec_id. Port 8443 (system property standin.callbackPort) serves the same site through a hand-written
- *                 writer, because the JDK server sends the header name as "Set-cookie" and the app looks for "Cookie".
- *              GET B/auth/logout/ -> 302 to B/, session dropped.
- *  tmfeed.ru   /api/v1/habrahabr-geektimes_{top_daily,top_weekly,top_monthly,top_alltime,all_alltime}.json:
- *              a JSON array of {url, title, site, score, time_published "yyyy-MM-dd'T'HH:mm:ssZ" (e.g.
- *              2017-06-15T10:00:00+0300), comments_count, reading_count, favorites_count}.
- *  images      any path on the image hosts (and any path ending .png/.jpg/.gif on the sites) -> the PNG.
- *  reset       POST (or GET) http://127.0.0.1/standin/reset -> state reloaded from the data file.
+ * =============================================================================================================
+ * OTHER ENDPOINTS (network.md 1.2 to 1.6)
+ *  /json/...   POST form -> JSON object (see json() below); without a session {"messages":"error","system_errors":[..]}.
+ *  Sign-in     GET B/auth/login/ -> 302 https://id.tmtm.ru/login/?state=S&consumer=C&lang=ru
+ *              id.tmtm.ru/ajax/validate/email/ (any method; value=E) -> {"messages":"ok"} or {"errors":{"email":..}}
+ *              id.tmtm.ru/ajax/login/ (any method; state, email, password, consumer) ->
+ *                "window.location.href = 'https://HOST:8443/auth/callback/?code=K&state=S';" or
+ *                "{'errors':{'password':'Неверный e-mail или пароль'}}"
+ *              https://HOST:8443/auth/callback/?code=K -> 302 B/ + Set-Cookie PHPSESSID, Set-Cookie hsec_id (last).
+ *              Port 8443 (standin.callbackPort) serves the same site through a hand-written writer: the JDK server
+ *              sends the header as "Set-cookie", and the app looks for names containing "Cookie".
+ *              B/auth/logout/ -> 302 B/, session dropped.
+ *  tmfeed.ru   /api/v1/habrahabr-geektimes_{top_daily,top_weekly,top_monthly,top_alltime,all_alltime}.json: an array
+ *              of {url, title, site, score, time_published (yyyy-MM-dd'T'HH:mm:ssZ), comments_count, reading_count,
+ *              favorites_count}.
+ *  Images      the image hosts (any path) and site paths ending .png/.jpg/.gif -> stubs/site/image.png.
+ *  Reset       http://127.0.0.1/standin/reset -> state reloaded from the data file.
  */
 package standin;
 
@@ -418,7 +233,8 @@ import static standin.Model.str;
  */
 public class StandInSite {
 
-    private static final String[] IMAGE_HOSTS = {"habrastorage.org", "hsto.org", "img.youtube.com"};
+    private static final String[] IMAGE_HOSTS = {"habrastorage.org", "hsto.org", "img.youtube.com", "www.youtube.com", "youtube.com",
+            "habracdn.net"};
     private static final Pattern PAGE = Pattern.compile("^(.*/)page(\\d+)/$");
     private static final Pattern TM = Pattern.compile("^/api/v1/habrahabr-geektimes_(top_daily|top_weekly|top_monthly|top_alltime|all_alltime)\\.json$");
     private static final int CALLBACK_PORT = Integer.getInteger("standin.callbackPort", 8443);
@@ -427,7 +243,6 @@ public class StandInSite {
     private static Model model;
     private static String dataFile;
     private static HttpServer https;
-    private static HttpServer http;
     private static byte[] png;
 
     /** One request, as the pages see it. */
@@ -448,7 +263,8 @@ public class StandInSite {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stand-in site on 127.0.0.1:443 (https) and :80 (http), data " + dataFile);
+        System.out.println(Boolean.getBoolean("standin.elsewhere") ? "Stand-in site: already running"
+                : "Stand-in site on 127.0.0.1:443, :80 and :" + CALLBACK_PORT + ", data " + dataFile);
     }
 
     public static void start() {
@@ -488,6 +304,8 @@ public class StandInSite {
 
     private static synchronized void startHere() {
         if (https != null || Boolean.getBoolean("standin.elsewhere")) return;
+        ServerSocket callback = null;
+        HttpServer[] servers = new HttpServer[2];
         try {
             resetHere(null);
             png = Files.readAllBytes(Paths.get(dir(), "image.png"));
@@ -500,10 +318,12 @@ public class StandInSite {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            callback = ssl.getServerSocketFactory().createServerSocket(CALLBACK_PORT, 16, InetAddress.getByName("127.0.0.1"));
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+            servers[0] = s;
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
-            for (HttpServer x : new HttpServer[]{s, p}) {
+            servers[1] = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+            for (HttpServer x : servers) {
                 x.createContext("/", StandInSite::handle);
                 x.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stand-in site");
@@ -512,13 +332,18 @@ public class StandInSite {
                 }));
                 x.start();
             }
-            rawServer(ssl);
+            rawServer(callback);
             https = s;
-            http = p;
         } catch (BindException e) {
             // another process (e.g. the README's start) already serves the ports: use it
+            for (HttpServer x : servers) if (x != null) x.stop(0);
+            try {
+                if (callback != null) callback.close();
+            } catch (IOException ignored) {
+                // closing a socket that never served
+            }
             System.setProperty("standin.elsewhere", "true");
-            System.err.println("stand-in site: ports 443/80 are taken, using the server that holds them");
+            System.err.println("stand-in site: ports 443/80/" + CALLBACK_PORT + " are taken, using the server that holds them");
         } catch (Exception e) {
             throw new IllegalStateException("stand-in site did not start", e);
         }
@@ -595,11 +420,11 @@ public class StandInSite {
      * The sign-in callback port: the same pages, written by hand so that the header names go out as given.
      * The JDK server sends "Set-cookie", and the app looks for header names containing "Cookie".
      */
-    private static void rawServer(SSLContext ssl) throws IOException {
-        ServerSocket ss = ssl.getServerSocketFactory().createServerSocket(CALLBACK_PORT, 16, InetAddress.getByName("127.0.0.1"));
+    private static void rawServer(ServerSocket ss) {
         Thread t = new Thread(() -> {
             while (!ss.isClosed()) {
                 try (Socket s = ss.accept()) {
+                    s.setSoTimeout(10000);
                     raw(s);
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
@@ -614,14 +439,20 @@ public class StandInSite {
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
         String[] line = String.valueOf(in.readLine()).split(" ");
         String host = null, cookie = null;
+        int length = 0;
         for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
             String name = h.substring(0, Math.max(0, h.indexOf(':'))).trim().toLowerCase();
-            if (name.equals("host")) host = h.substring(h.indexOf(':') + 1).trim();
-            if (name.equals("cookie")) cookie = h.substring(h.indexOf(':') + 1).trim();
+            String value = h.substring(h.indexOf(':') + 1).trim();
+            if (name.equals("host")) host = value;
+            if (name.equals("cookie")) cookie = value;
+            if (name.equals("content-length")) length = Integer.parseInt(value);
         }
+        char[] body = new char[length];
+        int n = 0;
+        for (int k = 0; n < length && k >= 0; n += Math.max(k, 0)) k = in.read(body, n, length - n);
         Answer a;
         synchronized (StandInSite.class) {
-            a = answer(request(host, java.net.URI.create(line.length > 1 ? line[1] : "/"), null), cookies(cookie));
+            a = answer(request(host, java.net.URI.create(line.length > 1 ? line[1] : "/"), new String(body, 0, n)), cookies(cookie));
         }
         StringBuilder b = new StringBuilder("HTTP/1.1 ").append(a.status).append(a.status == 302 ? " Found" : " OK").append("\r\n");
         b.append("Content-Type: ").append(a.type).append("\r\nContent-Length: ").append(a.body.length).append("\r\nConnection: close\r\n");
@@ -671,13 +502,6 @@ public class StandInSite {
             return a.text(200, "text/plain; charset=utf-8", "reset to " + dataFile);
         }
         for (String h : IMAGE_HOSTS) if (r.host.equals(h)) return image(a);
-        if (r.host.equals("habracdn.net")) {
-            return r.path.endsWith(".css") ? a.text(200, "text/css", "") : r.path.endsWith(".js")
-                    ? a.text(200, "application/javascript", "") : image(a);
-        }
-        if (r.host.endsWith("youtube.com")) {
-            return a.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><div class=\"video\">" + Pages.esc(r.path) + "</div></body></html>");
-        }
         if (r.host.equals("id.tmtm.ru")) return id(r, a);
         if (r.host.equals("tmfeed.ru")) return tm(r, a);
         r.site = model.site(r.host);
@@ -773,10 +597,6 @@ public class StandInSite {
                 return a.text(200, "text/javascript; charset=utf-8",
                         "window.location.href = 'https://" + host + ":" + CALLBACK_PORT + "/auth/callback/?code=" + code + "&state=" + p.get("state") + "';");
             }
-            case "/login/":
-                return a.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><form class=\"login-form\" action=\"/ajax/login/\" method=\"post\">"
-                        + "<input type=\"hidden\" name=\"state\" value=\"" + Pages.esc(r.query.get("state")) + "\"><input type=\"hidden\" name=\"consumer\" value=\""
-                        + Pages.esc(r.query.get("consumer")) + "\"><input name=\"email\"><input name=\"password\" type=\"password\"><button>Войти</button></form></body></html>");
             default:
                 return a.text(404, "text/plain; charset=utf-8", "not found");
         }
