@@ -175,7 +175,7 @@
  *              of {url, title, site, score, time_published (yyyy-MM-dd'T'HH:mm:ssZ), comments_count, reading_count,
  *              favorites_count}.
  *  Images      the image hosts (any path) and site paths ending .png/.jpg/.gif -> stubs/site/image.png.
- *  Reset       http://127.0.0.1/standin/reset -> state reloaded from the data file.
+ *  Reset       http://ADDRESS/standin/reset -> state reloaded from the data file.
  */
 package standin;
 
@@ -261,10 +261,19 @@ public class StandInSite {
         String prev;
     }
 
+    // where the hosts file puts the sites: 127.0.0.1, or another loopback address with -Dstandin.hosts=FILE
+    static String address() {
+        try {
+            return InetAddress.getByName("habrahabr.ru").getHostAddress();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println(Boolean.getBoolean("standin.elsewhere") ? "Stand-in site: already running"
-                : "Stand-in site on 127.0.0.1:443, :80 and :" + CALLBACK_PORT + ", data " + dataFile);
+                : "Stand-in site on " + address() + ":443, :80 and :" + CALLBACK_PORT + ", data " + dataFile);
     }
 
     public static void start() {
@@ -318,11 +327,11 @@ public class StandInSite {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            callback = ssl.getServerSocketFactory().createServerSocket(CALLBACK_PORT, 16, InetAddress.getByName("127.0.0.1"));
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+            callback = ssl.getServerSocketFactory().createServerSocket(CALLBACK_PORT, 16, InetAddress.getByName(address()));
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(address(), 443), 64);
             servers[0] = s;
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            servers[1] = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+            servers[1] = HttpServer.create(new InetSocketAddress(address(), 80), 64);
             for (HttpServer x : servers) {
                 x.createContext("/", StandInSite::handle);
                 x.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -352,7 +361,7 @@ public class StandInSite {
     private static void resetHere(String file) {
         if (Boolean.getBoolean("standin.elsewhere")) {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/standin/reset").openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL("http://" + address() + "/standin/reset").openConnection();
                 c.getInputStream().close();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
