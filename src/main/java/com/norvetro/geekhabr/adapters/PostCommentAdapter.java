@@ -62,6 +62,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
         public void onLinkClicked(String url) {
             if (url.contains(".jpg") || url.contains(".png")) {
                 ImageShowActivity.newInstance(context, url);
+                return;
             }
             String siteName = prefs.getSiteNameFromUrl(url);
             prefs.setInt("_habra_site", prefs.getSiteFromUrl(url));
@@ -140,7 +141,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
     @Override
     public void onBindHeaderView(HeaderViewHolder holder) {
         super.onBindHeaderView(holder);
-        if (loginned) {
+        if (loginned && !read_only) {
             addInflateReplyForm(holder.layoutInflate, null, null);
         }
     }
@@ -312,6 +313,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                         VoteHelper.vote(context, "1", postId, item.id, "3", new VoteHelper.OnVoteResultListener() {
                             @Override
                             public void onResult(String count) {
+                                item.score = count;
                                 holder.itemVotingView.setText(count);
                             }
                         });
@@ -323,6 +325,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                         VoteHelper.vote(context, "-1", postId, item.id, "3", new VoteHelper.OnVoteResultListener() {
                             @Override
                             public void onResult(String count) {
+                                item.score = count;
                                 holder.itemVotingView.setText(count);
                             }
                         });
@@ -372,7 +375,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                                             item.value = "add";
                                             holder.itemFavoriteView.setImageResource(R.drawable.favorite_empty);
                                         }
-                                        notifyItemChanged(position, item);
+                                        notifyItemChanged(position + 1, item);
                                     } else
                                         Utils.showToastBar(context, "Ошибка добавления в избранное");
                                 } catch (JSONException e) {
