@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.adapters.PostAdapter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,6 +52,19 @@ public class Screens {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row at adapter position i of a list, scrolled into view. */
+    public static View row(final RecyclerView list, final int i) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollToPosition(i);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                return list.findViewHolderForAdapterPosition(i) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /** The posts of the post list that is on screen, once it has loaded some. */

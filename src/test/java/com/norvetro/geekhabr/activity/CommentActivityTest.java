@@ -2,6 +2,7 @@ package com.norvetro.geekhabr.activity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
 import android.text.Spannable;
@@ -19,11 +20,13 @@ import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
 import com.norvetro.geekhabr.App;
 import com.norvetro.geekhabr.R;
 import com.norvetro.geekhabr.Screens;
+import com.norvetro.geekhabr.adapters.PostAdapter;
 import com.norvetro.geekhabr.adapters.PostCommentAdapter;
 import com.norvetro.geekhabr.fragments.NativeCommentFragment;
 import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.views.ParserImageView;
 import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.views.ParserVideoView;
 
+import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import standin.StandInSite;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +68,9 @@ public class CommentActivityTest {
         StandInSite.reset();
     }
 
-    // the ready sessions of the stand-in's data file, inserted as the login does
-    private static void login(String session, String hsec, String status) {
+    // a ready session of the stand-in's data file, inserted as the login does
+    private static void login(String session, String hsec) {
         new SessionHelper(new DbHelper(RuntimeEnvironment.getApplication()).getDataBase()).insertSession(HABR, session, hsec);
-        App.getInstance().getPrefs().setUserStatus(HABR, status);
     }
 
     private static CommentActivity open(String url, boolean refresh) {
@@ -97,22 +100,9 @@ public class CommentActivityTest {
         return list[0];
     }
 
-    /** The row at adapter position i, scrolled into view. */
-    static View holder(final RecyclerView list, final int i) throws Exception {
-        Screens.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list.scrollToPosition(i);
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-                return list.findViewHolderForAdapterPosition(i) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     /** Row i of the thread; -1 is the header row. */
     private static View row(RecyclerView list, int i) throws Exception {
-        return holder(list, i + 1);
+        return Screens.row(list, i + 1);
     }
 
     // neither the header nor the first comment offers a reply form
@@ -149,7 +139,7 @@ public class CommentActivityTest {
     }
 
     private static int cardColor(View row) {
-        return ((android.support.v7.widget.CardView) row.findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor();
+        return ((CardView) row.findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor();
     }
 
     private static int icon(View row) {
@@ -164,7 +154,8 @@ public class CommentActivityTest {
         Screens.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return post.findViewById(R.id.itemCommentLayout) != null;
+                View comments = post.findViewById(R.id.itemCommentLayout);
+                return comments != null && comments.hasOnClickListeners();
             }
         });
         post.findViewById(R.id.itemCommentLayout).performClick();
@@ -182,13 +173,14 @@ public class CommentActivityTest {
 
     @Test
     public void listsCommentCountOpensTheThreadWithNewCommentsMarked() throws Exception {
-        login("sess-alice-0001", "hsec-alice-0001", "");
+        login("sess-alice-0001", "hsec-alice-0001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("5+2", Screens.shownPosts(main).get(0).comment_count);
         RecyclerView posts = null;
         for (RecyclerView view : Screens.views(main.getWindow().getDecorView(), RecyclerView.class))
-            posts = view;
-        holder(posts, 1).findViewById(R.id.itemCommentLayout).performClick();
+            if (view.getAdapter() instanceof PostAdapter)
+                posts = view;
+        Screens.row(posts, 1).findViewById(R.id.itemCommentLayout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("_refresh", false));
         RecyclerView list = thread(start(intent), 5);
@@ -206,8 +198,8 @@ public class CommentActivityTest {
         list = thread(activity, 22);
         assertTrue(text(row(list, 21)).contains("Оценка 22"));
 
-        login("sess-alice-0001", "hsec-alice-0001", "");
-        org.jsoup.Jsoup.connect(HABR + "/json/comment/").cookie("PHPSESSID", "sess-alice-0001").cookie("hsec_id", "hsec-alice-0001")
+        // another reader comments meanwhile
+        Jsoup.connect(HABR + "/json/comment/").cookie("PHPSESSID", "sess-alice-0001").cookie("hsec_id", "hsec-alice-0001")
                 .data("tt", "2").data("ti", "107").data("parent_id", "0").data("text", "Оценка 23").data("action", "add")
                 .ignoreContentType(true).post();
         ((NativeCommentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_toolbar)).onRefresh();
@@ -219,7 +211,7 @@ public class CommentActivityTest {
 
     @Test
     public void replyingToThePostAndQuotingACommentIntoAReply() throws Exception {
-        login("sess-alice-0001", "hsec-alice-0001", "");
+        login("sess-alice-0001", "hsec-alice-0001");
         CommentActivity activity = open(HABR + "/post/101/", true);
         RecyclerView list = thread(activity, 5);
         send(row(list, -1), "Спасибо всем за отзывы");
@@ -250,7 +242,7 @@ public class CommentActivityTest {
 
     @Test
     public void emptyReplyIsRefusedAndTheThreadStaysAsItWas() throws Exception {
-        login("sess-alice-0001", "hsec-alice-0001", "");
+        login("sess-alice-0001", "hsec-alice-0001");
         final CommentActivity activity = open(HABR + "/post/101/", true);
         RecyclerView list = thread(activity, 5);
         send(row(list, -1), "");
@@ -267,14 +259,15 @@ public class CommentActivityTest {
 
     @Test
     public void readOnlyUserGetsNoReplyForm() throws Exception {
-        login("sess-carol-0003", "hsec-carol-0003", "read-only");
+        login("sess-carol-0003", "hsec-carol-0003");
+        App.getInstance().getPrefs().setUserStatus(HABR, "read-only");
         CommentActivity activity = open(HABR + "/post/101/", true);
         noReplyForm(activity, thread(activity, 5));
     }
 
     @Test
     public void votingAndFavouritingACommentLeaveTheDraftReply() throws Exception {
-        login("sess-alice-0001", "hsec-alice-0001", "");
+        login("sess-alice-0001", "hsec-alice-0001");
         RecyclerView list = thread(open(HABR + "/post/101/", true), 5);
         ((EditText) row(list, -1).findViewById(R.id.item_edit_text)).setText("Черновик");
         View bob = row(list, 0);
@@ -328,7 +321,7 @@ public class CommentActivityTest {
 
     @Test
     public void headerCheckboxesSubscribeByMailAndTrackThePost() throws Exception {
-        login("sess-alice-0001", "hsec-alice-0001", "");
+        login("sess-alice-0001", "hsec-alice-0001");
         View header = row(thread(open(HABR + "/post/101/", true), 5), -1);
         CheckBox mail = (CheckBox) header.findViewById(R.id.item_check_mail);
         CheckBox tracker = (CheckBox) header.findViewById(R.id.item_check_tracker);
@@ -338,8 +331,8 @@ public class CommentActivityTest {
         answered();
 
         header = row(thread(open(HABR + "/post/101/", true), 5), -1);
-        assertTrue(!((CheckBox) header.findViewById(R.id.item_check_mail)).isChecked());
-        assertTrue(!((CheckBox) header.findViewById(R.id.item_check_tracker)).isChecked());
+        assertFalse(((CheckBox) header.findViewById(R.id.item_check_mail)).isChecked());
+        assertFalse(((CheckBox) header.findViewById(R.id.item_check_tracker)).isChecked());
         header.findViewById(R.id.item_check_mail).performClick();
         header.findViewById(R.id.item_check_tracker).performClick();
         answered();

@@ -13,6 +13,7 @@ import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.BaseObject;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Comment;
 import com.core.geekhabr.norvetro.geekhabrcore.parser.CommentParser;
+import com.core.geekhabr.norvetro.geekhabrcore.parser.PageParser;
 import com.norvetro.geekhabr.adapters.BaseAdapter;
 import com.norvetro.geekhabr.adapters.CommentAdapter;
 import com.norvetro.geekhabr.classes.OnPageSelectedListener;
@@ -184,6 +185,8 @@ public class CommentPagerListFragment extends BaseListFragment implements Commen
             if (!refresh && !search && prefs.isCacheData()) {
                 list = new CommentHelper(new DbHelper(context).getDataBase()).getList(page_url);
                 if (list.size() != 0) {
+                    for (Comment item : list)
+                        item.contents = new PageParser().getPostContentList(item.message);
                     return list;
                 }
             }
