@@ -63,6 +63,8 @@ public class ParserTableView extends LinearLayout {
 
     private void initView(ItemTable table, int textWidth) {
         Log.e("tr", "width t: " + textWidth);
+        // drawn before its first layout the page view has no width yet: the screen's, shrunk to fit the columns
+        if (textWidth == 0) textWidth = getResources().getDisplayMetrics().widthPixels;
         TableLayout tableLayout = new TableLayout(getContext());
         addView(tableLayout);
 
@@ -71,6 +73,7 @@ public class ParserTableView extends LinearLayout {
         Log.e("tr", "rows: " + table.rows.size());
 
         for(TableTr row: table.rows) {
+            if (row.tds.isEmpty()) continue;
             TableRow.LayoutParams lp = new TableRow.LayoutParams(Utils.pxToDp(getContext(), textWidth / row.tds.size()),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             TableRow tableRow = new TableRow(getContext());
