@@ -125,9 +125,14 @@ public class PostHelper extends BaseHelper {
         db.delete("table_post", Content.Post.url + "=?", new String[]{data.url});
     }
 
+    // only what the callers change: a list item has no body, a post page no teaser, and each row keeps its page_url
     public void updateItem(Post data) {
-        db.update("table_post", getContentValues(data), Content.Post.post_id + "=?", new String[]{data.post_id});
-        db.update("table_post_list", getContentValuesPost(data), Content.Post.post_id + "=?", new String[]{data.post_id});
+        ContentValues cv = new ContentValues();
+        cv.put(Content.Post.action, data.action);
+        cv.put(Content.Post.favorite_count, data.favorite_count);
+        cv.put(Content.Post.comment_count, data.comment_count);
+        db.update("table_post", cv, Content.Post.post_id + "=?", new String[]{data.post_id});
+        db.update("table_post_list", cv, Content.Post.post_id + "=?", new String[]{data.post_id});
     }
 
     private Post getPost(Cursor c) {
