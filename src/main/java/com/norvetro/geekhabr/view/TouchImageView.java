@@ -5,26 +5,17 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
-import com.norvetro.geekhabr.App;
-import com.norvetro.geekhabr.R;
-
-public class TouchImageView extends FrameLayout {
+public class TouchImageView extends ItemImageView {
 
     /*
         ItemImageView with pinch zoom (and drag while zoomed) on the image matrix; a tap clicks the image
      */
 
-    private ImageView empty;
-    private ImageView image;
     private float maxZoom = 3.0F;
     private float zoom = 1.0F;
     private Matrix matrix = new Matrix();
@@ -32,58 +23,28 @@ public class TouchImageView extends FrameLayout {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
 
-    public ImageView getImage() {
-        return image;
-    }
-
-    public ImageView getEmpty() {
-        return empty;
-    }
-
     public void setMaxZoom(float maxZoom) {
         this.maxZoom = maxZoom;
     }
 
     public TouchImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(context);
+        initZoom(context);
     }
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        initZoom(context);
     }
 
     public TouchImageView(Context context) {
         super(context);
-        init(context);
+        initZoom(context);
     }
 
-    public void init(Context context) {
-        ViewGroup.LayoutParams topParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        image = new ImageView(context);
+    private void initZoom(Context context) {
+        final ImageView image = getImage();
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setLayoutParams(topParams);
-
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        empty = new ImageView(context);
-        empty.setLayoutParams(params);
-        empty.setImageResource(App.getInstance().getPrefs().isWhiteTheme() ? R.drawable.no_image_light : R.drawable.no_image_dark);
-
-        LinearLayout layout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layout.setGravity(Gravity.CENTER);
-        layout.setLayoutParams(layoutParams);
-        layout.addView(empty);
-
-        LinearLayout ilayout = new LinearLayout(context);
-        LinearLayout.LayoutParams ilayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ilayout.setGravity(Gravity.CENTER);
-        ilayout.setLayoutParams(ilayoutParams);
-        ilayout.addView(image);
-
-        addView(layout);
-        addView(ilayout);
 
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
