@@ -57,6 +57,14 @@ public class TrackerSubscribeAdapter extends BaseAdapter {
         holder.itemDate.setTypeface(faceRegular);
         holder.itemLayout.removeAllViews();
         holder.itemLayout.addView(getTextView(context, item.type));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (itemListener != null) {
+                    itemListener.onClick(item, true);
+                }
+            }
+        });
     }
 
     public TextView getTextView(final Context context, final String txt) {
