@@ -8,6 +8,7 @@ import android.util.Log;
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
 import com.norvetro.geekhabr.App;
+import com.norvetro.geekhabr.activity.BaseActivity;
 import com.norvetro.geekhabr.classes.PreferenceHelper;
 import com.norvetro.geekhabr.classes.Utils;
 
@@ -33,7 +34,7 @@ public class BasePostTask extends AsyncTask<String, Void, JSONObject> {
 		this.context = context;
 		data = new HashMap<>();
 		prefs = App.getInstance().getPrefs();
-		base_url = prefs.getBaseUrlFromSite();
+		base_url = prefs.getBaseUrlFromSite(((BaseActivity) context).url);
 		Log.e("tr", "base_url: " + base_url);
 	}
 
