@@ -1,6 +1,9 @@
 package com.norvetro.geekhabr;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +11,7 @@ import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.adapters.PostAdapter;
+import com.norvetro.geekhabr.fragments.list.BaseListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,5 +73,38 @@ public class Screens {
             }
         });
         return posts;
+    }
+
+    /** The list (of any kind) that loads this URL, once it shows its rows or its empty-list text. */
+    public static BaseListFragment shownList(final FragmentActivity activity, final String url) throws Exception {
+        final List<BaseListFragment> found = new ArrayList<>();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : fragments(activity.getSupportFragmentManager())) {
+                    BaseListFragment list = f instanceof BaseListFragment ? (BaseListFragment) f : null;
+                    if (list != null && f.isAdded() && url.equals(list.url) && list.getAdapter() != null
+                            && (list.getAdapter().getBasicItemCount() > 0 || list.textEmpty.getVisibility() == View.VISIBLE)) {
+                        found.add(list);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found.get(0);
+    }
+
+    private static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> found = new ArrayList<>();
+        if (manager.getFragments() != null) {
+            for (Fragment f : manager.getFragments()) {
+                if (f != null) {
+                    found.add(f);
+                    found.addAll(fragments(f.getChildFragmentManager()));
+                }
+            }
+        }
+        return found;
     }
 }

@@ -155,7 +155,7 @@ public class ProfileTabFragment extends BaseFragment {
                 profileHelper.insertList(profile, page_url);
 
                 // the logged-in user's own profile also refreshes the stored user status
-                LoginedUserData data = new SessionHelper(new DbHelper(context).getDataBase()).getUserData(ProfileTabFragment.this.url);
+                LoginedUserData data = new SessionHelper(new DbHelper(context).getDataBase()).getUserData(ProfileTabFragment.this.base_url);
                 if (data != null && data.user_url != null && profile.page_url.contains(data.user_url))
                     prefs.setUserStatus(ProfileTabFragment.this.base_url, profile.user_status);
             }

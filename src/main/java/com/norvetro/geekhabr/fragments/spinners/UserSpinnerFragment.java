@@ -39,7 +39,7 @@ public class UserSpinnerFragment extends MainSpinnerFragment {
 
         // the current user's own publications get the tabbed view
         return position == 0 ? ProfileTabFragment.newInstance(url , title ) :
-                position == 1 ? url.contains(prefs.getBaseUserNameFromSite(base_url).toLowerCase()) ? UserPostsTabs.newInstance( url,  title, title ) : PostListFragment.newInstance(url,base_url, title, title ) :
+                position == 1 ? prefs.isMyProfile(this.url) ? UserPostsTabs.newInstance( url,  title, title ) : PostListFragment.newInstance(url,base_url, title, title ) :
                         position == 2 ? CommentListFragment.newInstance(url, title, title) :
                                 position == 3 ? FavoriteTabs.newInstance( url, title ) :
                                         position == 4 ? UserListFragment.newInstance(url, title, title ) :
