@@ -790,7 +790,7 @@ public class StandInSite {
                 return ok();
             case "/json/users/follow/":
             case "/json/users/unfollow/": {
-                String whom = f.getOrDefault("login", "").replaceFirst("^@", "");
+                String whom = f.getOrDefault("login", "");
                 if (model.user(whom) == null) return error("Пользователь не найден");
                 if (whom.equals(login)) return error("Нельзя подписаться на себя");
                 List<Map<String, Object>> follows = maps(model.root, "follows");

@@ -252,7 +252,7 @@ public class UserProfileFragment extends BaseFragment {
                         new BasePostTask(activity) {
                             @Override
                             protected JSONObject doInBackground(String... params) {
-                                data.put(profile.company_id != null ? "company_id" : "login", profile.company_id != null ? profile.company_id : profile.login);
+                                data.put(profile.company_id != null ? "company_id" : "login", profile.company_id != null ? profile.company_id : profile.user_login);
                                 return super.doInBackground(params);
                             }
 
