@@ -1,14 +1,24 @@
 package com.norvetro.geekhabr;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.core.geekhabr.norvetro.geekhabrcore.database.Content;
+import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
+import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.adapters.PostAdapter;
+import com.norvetro.geekhabr.fragments.list.BaseListFragment;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,5 +79,39 @@ public class Screens {
             }
         });
         return posts;
+    }
+
+    /** The list of that type titled (or subtitled) name shown on screen, once it has loaded its items or its empty text. */
+    public static <T extends BaseListFragment> T loadedList(final Activity activity, final Class<T> type, final String name) throws Exception {
+        final List<T> found = new ArrayList<>();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // time goes on as on a device, so frames (layout, spinner and scroll events) run while the list loads
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                    if (type.isInstance(f) && f.getView() != null && f.getView().isShown() && (name.equals(type.cast(f).title) || name.equals(type.cast(f).subTitle))) {
+                        T list = type.cast(f);
+                        if (list.getAdapter() != null && !list.isRefresh()
+                                && (list.getAdapter().getBasicItemCount() > 0 || list.textEmpty.getVisibility() == View.VISIBLE)) {
+                            found.add(list);
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return found.get(0);
+    }
+
+    /** Signs alice in on habrahabr.ru as the login screen leaves it: her session (from the stand-in's data file) and her profile URL. */
+    public static void loginAlice() {
+        new SessionHelper(new DbHelper(RuntimeEnvironment.getApplication()).getDataBase())
+                .insertSession("https://habrahabr.ru", "sess-alice-0001", "hsec-alice-0001");
+        ContentValues user = new ContentValues();
+        user.put(Content.Session.user_name, "alice");
+        user.put(Content.Session.user_url, "https://habrahabr.ru/users/alice/");
+        new SessionHelper(new DbHelper(RuntimeEnvironment.getApplication()).getDataBase()).insertLoginUserData("https://habrahabr.ru", user);
     }
 }

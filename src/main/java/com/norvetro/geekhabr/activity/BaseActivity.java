@@ -119,7 +119,7 @@ public class BaseActivity extends ActionBarActivity implements TrackerHelper.OnT
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        if (!TextUtils.isEmpty(trackerCount) && prefs.getInt("_habra_site") != 0) {
+        if (!TextUtils.isEmpty(trackerCount)) {
             menu.removeItem(12);
             View view = LayoutInflater.from(this).inflate(R.layout.layout_tracker, null, false);
             final Button textViewTracker = (Button) view.findViewById(R.id.item_tracker);
