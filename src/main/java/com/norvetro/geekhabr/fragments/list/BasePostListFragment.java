@@ -2,6 +2,8 @@ package com.norvetro.geekhabr.fragments.list;
 
 import android.os.Bundle;
 
+import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
+import com.core.geekhabr.norvetro.geekhabrcore.database.PostHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.activity.PostActivity;
 import com.norvetro.geekhabr.activity.PostPagerActivity;
@@ -52,9 +54,11 @@ public abstract class BasePostListFragment extends BaseListFragment implements P
      */
     @Override
     public void onClick(Post item) {
-        if (prefs.isCacheData() && !search && !(this instanceof SavePostListFragment))
+        if (prefs.isCacheData() && !search && !(this instanceof SavePostListFragment)) {
+            // the cache holds the first page only: the pager gets every page shown
+            new PostHelper(new DbHelper(activity).getDataBase()).insertPosts(adapter.getList(), getListName());
             PostPagerActivity.newInstance(activity, getListName(), adapter.getList().indexOf(item), title, subTitle);
-        else
+        } else
             PostActivity.newInstance(activity, item.url, base_url, item.title, subTitle);
     }
 
