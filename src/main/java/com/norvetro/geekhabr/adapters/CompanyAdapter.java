@@ -95,8 +95,8 @@ public class CompanyAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     Log.e("tr", "id " + item.id);
                     Log.e("tr", "value " + item.value);
-                    if (!isLogined(item.url))
-                        Utils.showLoginBar(context, "Только зарегистрированные пользователи могут подписываться", item.url);
+                    if (!isLogined(url))
+                        Utils.showLoginBar(context, "Только зарегистрированные пользователи могут подписываться", url);
                     else {
 
                         String voteUrl = "/json/corporation/" + item.value + "/";

@@ -116,7 +116,7 @@ public class HubAdapter extends BaseAdapter {
                                         else
                                             item.value = "follow";
                                         if(member != null)
-                                            item.memberCounts = member;
+                                            item.users = member;
                                         new HubHelper(new DbHelper(context).getDataBase()).updateItem(item);
                                         hubList.set(position, item);
                                         notifyItemChanged(position + 1);

@@ -22,8 +22,9 @@ public class HubHelper extends BaseHelper {
         cv.put(Content.Hub.habra_index, data.habraIndex);
         cv.put(Content.Hub.hub_id, data.id);
         cv.put(Content.Hub.member_count, data.users);
-        cv.put(Content.Hub.post_count, data.image);
-        cv.put(Content.Hub.profiled, data.deck);
+        // the table has no deck column; post_count held the image, which no list sets
+        cv.put(Content.Hub.post_count, data.deck);
+        cv.put(Content.Hub.profiled, data.getProfiled());
         cv.put(Content.Hub.tags, data.tags);
         cv.put(Content.Hub.url, data.url);
         cv.put(Content.Hub.page_url, data.page_url);
@@ -43,10 +44,10 @@ public class HubHelper extends BaseHelper {
                 data.habraIndex = c.getString(c.getColumnIndexOrThrow(Content.Hub.habra_index));
                 data.id = c.getString(c.getColumnIndexOrThrow(Content.Hub.hub_id));
                 data.users = c.getString(c.getColumnIndexOrThrow(Content.Hub.member_count));
-                data.image = c.getString(c.getColumnIndexOrThrow(Content.Hub.post_count));
+                data.deck = c.getString(c.getColumnIndexOrThrow(Content.Hub.post_count));
                 data.value = c.getString(c.getColumnIndexOrThrow(Content.Hub.value));
                 data.tags = c.getString(c.getColumnIndexOrThrow(Content.Hub.tags));
-                data.deck = c.getString(c.getColumnIndexOrThrow(Content.Hub.profiled));
+                data.setProfiled(c.getInt(c.getColumnIndexOrThrow(Content.Hub.profiled)));
                 data.url = c.getString(c.getColumnIndexOrThrow(Content.Hub.url));
                 list.add(data);
             }while (c.moveToNext());
