@@ -109,7 +109,7 @@ public class PostHelper extends BaseHelper {
             int i = 0;
             do {
                 save_post.list.add(getPost(c));
-                if (i == 10) {
+                if (i == 9) {
                     c.close();
                     return save_post;
                 }
