@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseAdapter implements ParserInterfaces.OnIm
         textSize = prefs.getTextSizeComment();
         codeColor = prefs.getCodeColor();
         codeBackground = prefs.getCodeBackground();
-        imageVisible = prefs.getImagePostLoad();
+        imageVisible = prefs.getImageCommentLoad();
 
 
     }

@@ -243,10 +243,10 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
     private void showContent(final Post item) {
         textColor = prefs.getTitleColor();
         lincTextColor = getResources().getColor(R.color.primary);
-        textSize = prefs.getTextSizeComment();
+        textSize = prefs.getTextSizePost();
         codeColor = prefs.getCodeColor();
         codeBackground = prefs.getCodeBackground();
-        imageVisible = prefs.getImageCommentLoad();
+        imageVisible = prefs.getImagePostLoad();
         checkBilling();
         initEditButton(item);
         if (item != null) {

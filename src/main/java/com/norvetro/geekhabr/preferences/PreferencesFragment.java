@@ -84,9 +84,9 @@ public class PreferencesFragment extends PreferenceFragment {
         image_load_comment = prefs.getBoolean(IMAGE_SHOW_COMMENT_KEY, true);
 
         cache_data = prefs.getBoolean(CACHE_DATA_KEY, true);
-        cache_wifi_data = prefs.getBoolean(CACHE_WIFI_DATA_KEY, false);
+        cache_wifi_data = prefs.getBoolean(CACHE_WIFI_DATA_KEY, true);
 
-        colunm_configuration = prefs.getBoolean(COLUMN_GONFIGURATION_KEY, true);
+        colunm_configuration = prefs.getBoolean(COLUMN_GONFIGURATION_KEY, false);
 
 //        ОБЩИЕ НАСТРОЙКИ========================================================
         PreferenceCategory category = new PreferenceCategory(getActivity());
