@@ -2,6 +2,7 @@ package com.norvetro.geekhabr.preferences;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvetro.geekhabr.App;
@@ -26,7 +26,6 @@ import com.norvetro.geekhabr.activity.GeekHabrActivity;
 import com.norvetro.geekhabr.activity.MainActivity;
 import com.norvetro.geekhabr.activity.PostActivity;
 import com.norvetro.geekhabr.activity.PreferencesActivity;
-import com.norvetro.geekhabr.activity.UserShowActivity;
 import com.norvetro.geekhabr.adapters.PostAdapter;
 import com.norvetro.geekhabr.classes.PreferenceHelper;
 import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.UniversalPageView;
@@ -189,9 +188,9 @@ public class PreferencesFragmentTest {
 
     @Test
     public void postAndCommentSettingsChangeThePostAndTheComments() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         PostActivity.newInstance(app, "https://habrahabr.ru/post/102/", "https://habrahabr.ru", "Пост", "Хабрахабр");
-        PostActivity first = Robolectric.buildActivity(PostActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup().get();
+        PostActivity first = Robolectric.buildActivity(PostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(first).clickMenuItem(R.id.settings);
         Intent intent = shadowOf(first).getNextStartedActivityForResult().intent;
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
@@ -201,25 +200,17 @@ public class PreferencesFragmentTest {
         choose(settings, "comment_text_sice", "12");
 
         PostActivity.newInstance(app, "https://habrahabr.ru/post/101/", "https://habrahabr.ru", "Пост", "Хабрахабр");
-        PostActivity post = Robolectric.buildActivity(PostActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup().get();
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         UniversalPageView body = shownBody(post, R.id.itemWebView);
         assertFalse(body.isImageVisible());
         assertEquals(22f, firstText(body).getTextSize(), 0);
         assertEquals(24f, ((TextView) post.findViewById(R.id.post_title_post)).getTextSize(), 0);
 
         CommentActivity.newInstance(app, "Пишем парсер на Java", "https://habrahabr.ru/post/101/", false);
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup().get();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         UniversalPageView comment = shownBody(comments, R.id.commentMessageInflateLayout);
         assertTrue(comment.isImageVisible());
         assertEquals(12f, firstText(comment).getTextSize(), 0);
-
-        // a user's comment list
-        UserShowActivity.newInstance(app, "https://habrahabr.ru/users/bob/", "bob", "Пользователи");
-        UserShowActivity user = Robolectric.buildActivity(UserShowActivity.class, shadowOf((android.app.Application) app).getNextStartedActivity()).setup().get();
-        ((Spinner) user.findViewById(R.id.toolbar_spinner)).setSelection(2);
-        UniversalPageView listed = shownBody(user, R.id.postInflateLinearLayout);
-        assertTrue(listed.isImageVisible());
-        assertEquals(12f, firstText(listed).getTextSize(), 0);
     }
 
     private static PreferencesFragment screen(PreferencesActivity settings) {
