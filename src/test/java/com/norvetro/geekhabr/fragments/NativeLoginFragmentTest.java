@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
@@ -38,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInSite;
 
+import static com.norvetro.geekhabr.Screens.row;
 import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.text;
 import static com.norvetro.geekhabr.Screens.views;
@@ -97,7 +99,7 @@ public class NativeLoginFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setSite(GeekMenu.GEEKTIME);
         shownPosts(main);
-        postList(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemFavoriteLayout).performClick();
+        row(postList(main), 1).findViewById(R.id.itemFavoriteLayout).performClick();
         shadowOf(main.getMainLooper()).idle();
         main.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
         NativeLoginActivity login = loginScreen(shadowOf(main).getNextStartedActivity());
@@ -161,10 +163,10 @@ public class NativeLoginFragmentTest {
         while ("alice".equals(posts.get(position - 1).author)) {
             position++;
         }
-        RecyclerView.ViewHolder holder = postList(main).findViewHolderForAdapterPosition(position);
-        final TextView score = (TextView) holder.itemView.findViewById(R.id.item_voting_view);
+        View item = row(postList(main), position);
+        final TextView score = (TextView) item.findViewById(R.id.item_voting_view);
         final String voted = String.format("%+d", Integer.parseInt(score.getText().toString()) + 1);
-        holder.itemView.findViewById(R.id.item_voting_plus).performClick();
+        item.findViewById(R.id.item_voting_plus).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -195,7 +197,7 @@ public class NativeLoginFragmentTest {
         while (!"alice".equals(posts.get(position - 1).author)) {
             position++;
         }
-        postList(again).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemAuthorLayout).performClick();
+        row(postList(again), position).findViewById(R.id.itemAuthorLayout).performClick();
         UserShowActivity profile = Robolectric.buildActivity(UserShowActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf(profile).getOptionsMenu().findItem(R.id.exit).isVisible());
         shadowOf(profile).clickMenuItem(R.id.exit);
