@@ -1,10 +1,12 @@
 package com.norvetro.geekhabr.activity;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Comment;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
@@ -30,9 +32,12 @@ import java.util.List;
 
 import standin.StandInSite;
 
+import static com.norvetro.geekhabr.Screens.row;
 import static com.norvetro.geekhabr.Screens.shownList;
 import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.text;
+import static com.norvetro.geekhabr.Screens.views;
+import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +94,16 @@ public class SearchActivityTest {
         assertEquals("https://habrahabr.ru/post/101/", ((PostAdapter) posts.getAdapter()).getList().get(0).url);
         BaseListFragment hubs = kind(activity, 1, SEARCH + "?q=java&target_type=hubs&order_by=relevance");
         assertEquals("Java", ((HubAdapter) hubs.getAdapter()).getList().get(0).title);
+        row(hubs.recyclerView, 1).performClick();
+        assertEquals(HubShowActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // a company found among the hubs opens the company screen with its profile
+        search(activity, "acme");
+        row(kind(activity, 1, SEARCH + "?q=acme&target_type=hubs&order_by=relevance").recyclerView, 1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompanyShowActivity.class.getName(), started.getComponent().getClassName());
+        CompanyShowActivity company = Robolectric.buildActivity(CompanyShowActivity.class, started).setup().get();
+        waitUntil(() -> views(company.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(view -> view.getText().toString().equals("Делаем программы для всех")));
         search(activity, "alice");
         BaseListFragment users = kind(activity, 2, SEARCH + "?q=alice&target_type=users&order_by=relevance");
         assertEquals("https://habrahabr.ru/users/alice/", ((UserAdapter) users.getAdapter()).getList().get(0).url);

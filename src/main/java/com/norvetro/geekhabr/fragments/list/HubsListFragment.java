@@ -12,6 +12,7 @@ import com.core.geekhabr.norvetro.geekhabrcore.objects.BaseObject;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Hub;
 import com.core.geekhabr.norvetro.geekhabrcore.parser.HubsParser;
 import com.norvetro.geekhabr.activity.HubShowActivity;
+import com.norvetro.geekhabr.activity.CompanyShowActivity;
 import com.norvetro.geekhabr.adapters.BaseAdapter;
 import com.norvetro.geekhabr.adapters.HubAdapter;
 
@@ -79,7 +80,9 @@ public class HubsListFragment extends BaseListFragment implements HubAdapter.OnC
 
     @Override
     public void onClick(Hub item) {
-       HubShowActivity.newInstance(activity,item.url,subTitle,item.title);
+       if (item.url.contains("/company/"))
+           CompanyShowActivity.newInstance(activity,item.url,subTitle,item.title);
+       else HubShowActivity.newInstance(activity,item.url,subTitle,item.title);
     }
 
     @Override
