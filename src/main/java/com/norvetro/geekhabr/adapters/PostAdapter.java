@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.norvetro.geekhabr.R;
 import com.norvetro.geekhabr.activity.CommentActivity;
+import com.norvetro.geekhabr.activity.EditPostActivity;
 import com.norvetro.geekhabr.activity.FlowsActivity;
 import com.norvetro.geekhabr.activity.UserShowActivity;
 import com.norvetro.geekhabr.classes.BaseHolder;
@@ -137,7 +138,7 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
                         holder.itemEdit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(prefs.getBaseUrlFromSite(url) + item.edit_url)));
+                                EditPostActivity.newInstance(context, item.title, prefs.getBaseUrlFromSite(url) + item.edit_url);
                             }
                         });
                     } else if (holder.itemEdit != null)

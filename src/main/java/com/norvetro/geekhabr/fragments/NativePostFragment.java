@@ -33,6 +33,7 @@ import com.norvetro.geekhabr.App;
 import com.norvetro.geekhabr.R;
 import com.norvetro.geekhabr.activity.CommentActivity;
 import com.norvetro.geekhabr.activity.CompanyShowActivity;
+import com.norvetro.geekhabr.activity.EditPostActivity;
 import com.norvetro.geekhabr.activity.HubShowActivity;
 import com.norvetro.geekhabr.activity.ImageShowActivity;
 import com.norvetro.geekhabr.activity.PostActivity;
@@ -204,7 +205,7 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
             holder.itemEditButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(prefs.getBaseUrlFromSite(base_url) + item.edit_url)));
+                    EditPostActivity.newInstance(activity, item.title, prefs.getBaseUrlFromSite(base_url) + item.edit_url);
                 }
             });
         } else {

@@ -1,12 +1,20 @@
 package com.norvetro.geekhabr.activity;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
+import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.R;
+import com.norvetro.geekhabr.adapters.PostAdapter;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,41 +23,89 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.concurrent.Callable;
+import java.util.List;
 
 import standin.StandInSite;
 
+import static com.norvetro.geekhabr.Screens.row;
+import static com.norvetro.geekhabr.Screens.shownPosts;
+import static com.norvetro.geekhabr.Screens.views;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The edit button of one's own post, on the post screen and on a card, opens EditPostActivity with the site's edit form.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditPostActivityTest {
+
+    private Application app;
 
     @BeforeClass
     public static void site() throws Exception {
         StandInSite.start();
     }
 
-    @Test
-    public void editingOnesOwnPostShowsTheSiteEditFormInTheWebView() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // alice's session; post 204 is hers, its edit link as the post page gives it
-        new SessionHelper(new DbHelper(app).getDataBase()).insertSession("https://geektimes.ru", "sess-alice-0001", "hsec-alice-0001");
-        EditPostActivity.newInstance(app, "Редактирование", "/topic/edit/204/");
-        EditPostActivity edit = Robolectric.buildActivity(EditPostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    // alice signed in on both sites, with the sessions of the stand-in's data file
+    @Before
+    public void alice() {
+        app = RuntimeEnvironment.getApplication();
+        for (String site : new String[]{"https://habrahabr.ru", "https://geektimes.ru"})
+            new SessionHelper(new DbHelper(app).getDataBase()).insertSession(site, "sess-alice-0001", "hsec-alice-0001");
+    }
 
+    // a link opened from outside: UriActivity starts the post screen, which shows once its page has loaded
+    private PostActivity open(String url) throws Exception {
+        Robolectric.buildActivity(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+        final PostActivity post = Robolectric.buildActivity(PostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitUntil(() -> ((android.view.ViewGroup) post.findViewById(R.id.itemWebView)).getChildCount() > 0);
+        return post;
+    }
+
+    private void assertFormOpens(String site, String title) throws Exception {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditPostActivity.class.getName(), started.getComponent().getClassName());
+        EditPostActivity edit = Robolectric.buildActivity(EditPostActivity.class, started).setup().get();
         final ShadowWebView web = shadowOf((WebView) edit.findViewById(R.id.item_web_view));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return web.getLastLoadDataWithBaseURL() != null;
-            }
-        });
+        waitUntil(() -> web.getLastLoadDataWithBaseURL() != null);
         ShadowWebView.LoadDataWithBaseURL page = web.getLastLoadDataWithBaseURL();
-        assertEquals("https://geektimes.ru", page.baseUrl);
+        assertEquals(site, page.baseUrl);
         assertTrue(page.data.contains("<div class=\"topic_add\"><form class=\"form form_topic-add\" id=\"topic_form\""));
-        assertTrue(page.data.contains("name=\"title\" value=\"Обзор трёх смартфонов\""));
+        assertTrue(page.data.contains("name=\"title\" value=\"" + title + "\""));
+    }
+
+    @Test
+    public void thePostScreensEditButtonOpensTheHabrPostsForm() throws Exception {
+        open("https://habrahabr.ru/post/101/").findViewById(R.id.itemEditButton).performClick();
+        assertFormOpens("https://habrahabr.ru", "Пишем парсер на Java");
+        // bob's post
+        assertEquals(View.GONE, open("https://habrahabr.ru/post/102/").findViewById(R.id.itemEditButton).getVisibility());
+    }
+
+    @Test
+    public void aCardsEditButtonOpensTheGeekTimesPostsForm() throws Exception {
+        // the Гаджеты hub, as a hub row opens it: alice's 204 and bob's 205 are in it
+        HubShowActivity.newInstance(app, "https://geektimes.ru/hub/gadgets/", "GeekTimes", "Гаджеты");
+        HubShowActivity hub = Robolectric.buildActivity(HubShowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shownPosts(hub);
+        RecyclerView list = null;
+        int mine = -1, bobs = -1;
+        // the first tab's list (the pager also holds the next one)
+        for (RecyclerView shown : views(hub.getWindow().getDecorView(), RecyclerView.class)) {
+            if (list == null && shown.getAdapter() instanceof PostAdapter && !((PostAdapter) shown.getAdapter()).getList().isEmpty()) {
+                list = shown;
+                List<Post> posts = ((PostAdapter) shown.getAdapter()).getList();
+                for (int i = 0; i < posts.size(); i++) {
+                    if (posts.get(i).url.endsWith("/204/")) mine = i;
+                    if (posts.get(i).url.endsWith("/205/")) bobs = i;
+                }
+            }
+        }
+        // adapter position 0 is the list's header
+        assertEquals(View.GONE, row(list, bobs + 1).findViewById(R.id.itemEditButton).getVisibility());
+        row(list, mine + 1).findViewById(R.id.itemEditButton).performClick();
+        assertFormOpens("https://geektimes.ru", "Обзор трёх смартфонов");
     }
 }
