@@ -77,22 +77,27 @@ public class Screens {
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    /** The posts of the post list that is on screen, once it has loaded some. */
-    public static List<Post> shownPosts(final Activity activity) throws Exception {
-        final List<Post> posts = new ArrayList<>();
+    /** The post list that is on screen, once it has loaded some posts. */
+    public static RecyclerView postList(final Activity activity) throws Exception {
+        final List<RecyclerView> found = new ArrayList<>();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (RecyclerView list : views(activity.getWindow().getDecorView(), RecyclerView.class)) {
                     if (list.getAdapter() instanceof PostAdapter && !((PostAdapter) list.getAdapter()).getList().isEmpty()) {
-                        posts.addAll(((PostAdapter) list.getAdapter()).getList());
+                        found.add(list);
                         return true;
                     }
                 }
                 return false;
             }
         });
-        return posts;
+        return found.get(0);
+    }
+
+    /** The posts of the post list that is on screen, once it has loaded some. */
+    public static List<Post> shownPosts(final Activity activity) throws Exception {
+        return new ArrayList<>(((PostAdapter) postList(activity).getAdapter()).getList());
     }
 
     /** The list (of any kind) that loads this URL, once it shows its rows or its empty-list text. */

@@ -399,8 +399,10 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                     }
                 }
             });
-        } else
+        } else {
             holder.itemHeaderLayout.setVisibility(View.GONE);
+            holder.itemReplyLayout.setVisibility(View.GONE);
+        }
 
         if (item.message != null) {
             holder.postPageView.setImageLoader(imageLoader);

@@ -283,7 +283,7 @@ public class NativeLoginFragment extends BaseFragment {
                     if (auth.size() == 2) {
                         // сохраняем в бд
                         SessionHelper sh = new SessionHelper(new DbHelper(activity).getDataBase());
-                        sh.insertSession(prefs.getBaseUrlFromSite(), auth.get("PHPSESSID"), auth.get("hsec_id"));
+                        sh.insertSession(base_url, auth.get("PHPSESSID"), auth.get("hsec_id"));
                         // получаем собственно данные пользователя
                         new ParseTask().execute(auth);
                     }

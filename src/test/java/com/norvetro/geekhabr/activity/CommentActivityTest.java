@@ -266,6 +266,19 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void aBannedCommentInARecycledRowOffersNoReply() throws Exception {
+        login("sess-alice-0001", "hsec-alice-0001");
+        RecyclerView list = thread(open(HABR + "/post/101/", true), 5);
+        // the row that showed bob's comment, with its reply row, is bound again to carol's banned one
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_reply_layout).getVisibility());
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_reply_layout).getVisibility());
+    }
+
+    @Test
     public void votingAndFavouritingACommentLeaveTheDraftReply() throws Exception {
         login("sess-alice-0001", "hsec-alice-0001");
         RecyclerView list = thread(open(HABR + "/post/101/", true), 5);

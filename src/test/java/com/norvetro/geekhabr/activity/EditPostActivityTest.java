@@ -28,8 +28,7 @@ import java.util.List;
 import standin.StandInSite;
 
 import static com.norvetro.geekhabr.Screens.row;
-import static com.norvetro.geekhabr.Screens.shownPosts;
-import static com.norvetro.geekhabr.Screens.views;
+import static com.norvetro.geekhabr.Screens.postList;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,19 +88,12 @@ public class EditPostActivityTest {
         // the Гаджеты hub, as a hub row opens it: alice's 204 and bob's 205 are in it
         HubShowActivity.newInstance(app, "https://geektimes.ru/hub/gadgets/", "GeekTimes", "Гаджеты");
         HubShowActivity hub = Robolectric.buildActivity(HubShowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shownPosts(hub);
-        RecyclerView list = null;
+        RecyclerView list = postList(hub);
+        List<Post> posts = ((PostAdapter) list.getAdapter()).getList();
         int mine = -1, bobs = -1;
-        // the first tab's list (the pager also holds the next one)
-        for (RecyclerView shown : views(hub.getWindow().getDecorView(), RecyclerView.class)) {
-            if (list == null && shown.getAdapter() instanceof PostAdapter && !((PostAdapter) shown.getAdapter()).getList().isEmpty()) {
-                list = shown;
-                List<Post> posts = ((PostAdapter) shown.getAdapter()).getList();
-                for (int i = 0; i < posts.size(); i++) {
-                    if (posts.get(i).url.endsWith("/204/")) mine = i;
-                    if (posts.get(i).url.endsWith("/205/")) bobs = i;
-                }
-            }
+        for (int i = 0; i < posts.size(); i++) {
+            if (posts.get(i).url.endsWith("/204/")) mine = i;
+            if (posts.get(i).url.endsWith("/205/")) bobs = i;
         }
         // adapter position 0 is the list's header
         assertEquals(View.GONE, row(list, bobs + 1).findViewById(R.id.itemEditButton).getVisibility());

@@ -53,8 +53,6 @@ public class HubShowActivityTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
-        // no billing service: Robolectric would still deliver its connection to lists a spinner has already replaced
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 
     // as a post's hub chip opens it (NativePostFragment): site name, hub title

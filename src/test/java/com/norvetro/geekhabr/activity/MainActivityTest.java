@@ -1,6 +1,7 @@
 package com.norvetro.geekhabr.activity;
 
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -10,10 +11,12 @@ import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.R;
+import com.norvetro.geekhabr.adapters.BaseAdapter;
 import com.norvetro.geekhabr.adapters.CompanyAdapter;
 import com.norvetro.geekhabr.adapters.HubAdapter;
 import com.norvetro.geekhabr.adapters.PostAdapter;
 import com.norvetro.geekhabr.adapters.UserAdapter;
+import com.norvetro.geekhabr.classes.BaseHolder;
 import com.norvetro.geekhabr.fragments.list.BasePostListFragment;
 import com.norvetro.geekhabr.fragments.list.CompanyListFragment;
 import com.norvetro.geekhabr.fragments.list.HubsListFragment;
@@ -21,14 +24,13 @@ import com.norvetro.geekhabr.fragments.list.PostListFragment;
 import com.norvetro.geekhabr.fragments.list.PostPagerListFragment;
 import com.norvetro.geekhabr.fragments.list.UserListFragment;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,8 +38,10 @@ import java.util.concurrent.Callable;
 
 import standin.StandInSite;
 
+import static android.os.Looper.getMainLooper;
 import static com.norvetro.geekhabr.Screens.loadedList;
 import static com.norvetro.geekhabr.Screens.loginAlice;
+import static com.norvetro.geekhabr.Screens.postList;
 import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.text;
 import static com.norvetro.geekhabr.Screens.views;
@@ -55,12 +59,6 @@ public class MainActivityTest {
         StandInSite.start();
     }
 
-    @Before
-    public void billing() {
-        // as on a device, a list that is gone (a spinner fires twice under Robolectric) gets no late billing connection
-        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
-    }
-
     @Test
     public void opensTheDefaultEntryWithPostsFromTheSite() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,6 +68,18 @@ public class MainActivityTest {
         List<Post> posts = shownPosts(activity);
         assertTrue(posts.get(0).url.startsWith("https://habrahabr.ru/"));
         assertTrue(posts.get(0).title.length() > 0);
+
+        // the first page comes from the site, so its footer loads more, and scrolling to the end loads the second page
+        final RecyclerView list = postList(activity);
+        final PostAdapter adapter = (PostAdapter) list.getAdapter();
+        BaseHolder footer = adapter.createViewHolder(list, BaseAdapter.TYPE_FOOTER);
+        adapter.bindViewHolder(footer, posts.size() + 1);
+        assertEquals("Загрузить еще", ((TextView) footer.itemView.findViewById(R.id.footerTextView)).getText().toString());
+        waitUntil(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            return adapter.getList().size() > posts.size();
+        });
     }
 
     @Test

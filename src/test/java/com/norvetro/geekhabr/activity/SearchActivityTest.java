@@ -60,8 +60,6 @@ public class SearchActivityTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
-        // no billing service: Robolectric would still deliver its connection to lists a spinner has already replaced
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 
     private SearchActivity openSearch() throws Exception {

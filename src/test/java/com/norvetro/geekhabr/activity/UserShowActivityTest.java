@@ -63,8 +63,6 @@ public class UserShowActivityTest {
     public void device() throws Exception {
         StandInSite.reset();
         app = RuntimeEnvironment.getApplication();
-        // no billing service: Robolectric would still deliver its connection to lists a spinner has already replaced
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
     }
 
     // the ready session of the data file and the navbar's user data, stored as the login and PageParser.setUserData store them

@@ -2,7 +2,6 @@ package com.norvetro.geekhabr.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.norvetro.geekhabr.activity.CommentActivity;
 import com.norvetro.geekhabr.activity.MainActivity;
 import com.norvetro.geekhabr.activity.NativeLoginActivity;
 import com.norvetro.geekhabr.activity.UserShowActivity;
-import com.norvetro.geekhabr.adapters.PostAdapter;
 import com.norvetro.geekhabr.classes.TrackerHelper;
 
 import org.junit.Before;
@@ -39,10 +37,10 @@ import java.util.concurrent.Callable;
 
 import standin.StandInSite;
 
+import static com.norvetro.geekhabr.Screens.postList;
 import static com.norvetro.geekhabr.Screens.row;
 import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.text;
-import static com.norvetro.geekhabr.Screens.views;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +101,8 @@ public class NativeLoginFragmentTest {
         shadowOf(main.getMainLooper()).idle();
         main.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
         NativeLoginActivity login = loginScreen(shadowOf(main).getNextStartedActivity());
+        // meanwhile a Habr screen asks for its site, as each screen does when it loads
+        App.getInstance().getPrefs().getBaseUrlFromSite(HABR);
         enter(login, "carol@example.com", "carol-secret");
         waitUntilFinished(login);
 
@@ -246,15 +246,6 @@ public class NativeLoginFragmentTest {
                 return activity.isFinishing();
             }
         });
-    }
-
-    private static RecyclerView postList(Activity activity) {
-        for (RecyclerView list : views(activity.getWindow().getDecorView(), RecyclerView.class)) {
-            if (list.getAdapter() instanceof PostAdapter) {
-                return list;
-            }
-        }
-        return null;
     }
 
     private static android.database.sqlite.SQLiteDatabase db() {

@@ -143,6 +143,9 @@ public class PreferencesFragmentTest {
                 "android.intent.action.VIEW mailto:developer@mail.example",
                 "android.intent.action.VIEW https://t.me/example_chat",
                 "android.intent.action.VIEW mailto:designer@mail.example"), opened);
+        // the version row shows the manifest's version
+        PreferenceGroup about = (PreferenceGroup) screen(settings).findPreference("cat0");
+        assertEquals("Версия 1.0", about.getPreference(0).getSummary().toString());
     }
 
     @Test

@@ -88,7 +88,10 @@ public abstract class MainSpinnerFragment extends BaseFragment {
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, listTitle);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            // the first selection is reported to this fragment once the spinner is laid out, after the subclass has read its arguments
+            spinner.setOnItemSelectedListener(null);
             spinner.setAdapter(adapter);
+            spinner.setSelection(position);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -100,12 +103,13 @@ public abstract class MainSpinnerFragment extends BaseFragment {
 
                 }
             });
-
-            spinner.setSelection(position);
         }
     }
 
     private void setContent(int position) {
+        // a report of the position already shown (a spinner may report its first selection twice) replaces nothing
+        if (fragment != null && position == this.position) return;
+        this.position = position;
         prefs.setInt( title + "_" + subTitle + "_spiner", position);
         fragment = getItemFragment( position );
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();

@@ -116,8 +116,6 @@ public class CommentListFragmentTest {
 
     @Test
     public void commentSearchResultsShowTheirBodies() throws Exception {
-        // no billing service: Robolectric would still connect it to the list that the spinner has just replaced
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("_position", -1);
         final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         activity.onTextChange("ANTLR");

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -56,8 +55,6 @@ public class HubCompanyUserRowsTest {
     @Before
     public void reset() throws Exception {
         StandInSite.reset();
-        // as on a device, a list that is gone gets no late billing connection
-        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     @Test

@@ -64,8 +64,6 @@ public class PostListFragmentTest {
     @Before
     public void reset() throws Exception {
         StandInSite.reset();
-        // as on a device, a list that is gone gets no late billing connection
-        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     @Test
@@ -199,8 +197,7 @@ public class PostListFragmentTest {
 
     private static MainActivity start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Robolectric's spinner fires its selection at once and again at a layout, so a second list may open from the
-        // first one's cache: let both happen, then take the list as pull to refresh leaves it
+        // the list loads, then the screen is laid out as on a device
         loadedList(activity, PostPagerListFragment.class, "Без порога");
         layout(activity);
         return activity;
