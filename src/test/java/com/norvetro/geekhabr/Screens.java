@@ -2,6 +2,8 @@ package com.norvetro.geekhabr;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -14,9 +16,14 @@ import com.core.geekhabr.norvetro.geekhabrcore.database.Content;
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
+import com.norvetro.geekhabr.activity.PostActivity;
+import com.norvetro.geekhabr.activity.UriActivity;
+import com.norvetro.geekhabr.adapters.BaseAdapter;
 import com.norvetro.geekhabr.adapters.PostAdapter;
+import com.norvetro.geekhabr.classes.BaseHolder;
 import com.norvetro.geekhabr.fragments.list.BaseListFragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -98,6 +105,20 @@ public class Screens {
     /** The posts of the post list that is on screen, once it has loaded some. */
     public static List<Post> shownPosts(final Activity activity) throws Exception {
         return new ArrayList<>(((PostAdapter) postList(activity).getAdapter()).getList());
+    }
+
+    /** The footer text of a post list, as its adapter binds the footer row now. */
+    public static TextView footer(RecyclerView list) {
+        PostAdapter adapter = (PostAdapter) list.getAdapter();
+        BaseHolder holder = adapter.createViewHolder(list, BaseAdapter.TYPE_FOOTER);
+        adapter.bindViewHolder(holder, adapter.getList().size() + 1);
+        return (TextView) holder.itemView.findViewById(R.id.footerTextView);
+    }
+
+    /** A link opened from outside: UriActivity starts the post screen. */
+    public static PostActivity openPost(String url) {
+        Activity uri = Robolectric.buildActivity(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        return Robolectric.buildActivity(PostActivity.class, shadowOf(uri).getNextStartedActivity()).setup().get();
     }
 
     /** The list (of any kind) that loads this URL, once it shows its rows or its empty-list text. */

@@ -2,15 +2,10 @@ package com.norvetro.geekhabr;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.activity.MainActivity;
-import com.norvetro.geekhabr.adapters.BaseAdapter;
-import com.norvetro.geekhabr.adapters.PostAdapter;
-import com.norvetro.geekhabr.classes.BaseHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.List;
 
 import standin.StandInSite;
 
@@ -36,16 +30,11 @@ public class StartMain {
         StandInSite.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("Toolbar: " + Screens.text(activity, R.id.toolbar_title) + " / " + Screens.text(activity, R.id.toolbar_sub_title));
-        List<Post> posts = Screens.shownPosts(activity);
-        for (Post post : posts) {
+        for (Post post : Screens.shownPosts(activity)) {
             System.out.println("  " + post.title);
         }
         // the first page's footer, as it shows until scrolling to it loads the next page
-        RecyclerView list = Screens.postList(activity);
-        PostAdapter adapter = (PostAdapter) list.getAdapter();
-        BaseHolder footer = adapter.createViewHolder(list, BaseAdapter.TYPE_FOOTER);
-        adapter.bindViewHolder(footer, posts.size() + 1);
-        System.out.println("Footer: " + ((TextView) footer.itemView.findViewById(R.id.footerTextView)).getText());
+        System.out.println("Footer: " + Screens.footer(Screens.postList(activity)).getText());
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -51,7 +51,7 @@ public class EditPostFragment extends BaseFragment {
     }
 
     private void getPostForm() {
-        new Task(activity, url.startsWith("http") ? url : prefs.getBaseUrlFromSite(base_url) + url).execute();
+        new Task(activity, url).execute();
     }
 
     private void initView(String form) {

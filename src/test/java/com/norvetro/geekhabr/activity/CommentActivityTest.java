@@ -20,7 +20,6 @@ import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
 import com.norvetro.geekhabr.App;
 import com.norvetro.geekhabr.R;
 import com.norvetro.geekhabr.Screens;
-import com.norvetro.geekhabr.adapters.PostAdapter;
 import com.norvetro.geekhabr.adapters.PostCommentAdapter;
 import com.norvetro.geekhabr.fragments.NativeCommentFragment;
 import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.views.ParserImageView;
@@ -176,11 +175,7 @@ public class CommentActivityTest {
         login("sess-alice-0001", "hsec-alice-0001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("5+2", Screens.shownPosts(main).get(0).comment_count);
-        RecyclerView posts = null;
-        for (RecyclerView view : Screens.views(main.getWindow().getDecorView(), RecyclerView.class))
-            if (view.getAdapter() instanceof PostAdapter)
-                posts = view;
-        Screens.row(posts, 1).findViewById(R.id.itemCommentLayout).performClick();
+        Screens.row(Screens.postList(main), 1).findViewById(R.id.itemCommentLayout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("_refresh", false));
         RecyclerView list = thread(start(intent), 5);

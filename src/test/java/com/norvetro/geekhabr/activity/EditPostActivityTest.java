@@ -1,9 +1,7 @@
 package com.norvetro.geekhabr.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +26,7 @@ import java.util.List;
 import standin.StandInSite;
 
 import static com.norvetro.geekhabr.Screens.row;
+import static com.norvetro.geekhabr.Screens.openPost;
 import static com.norvetro.geekhabr.Screens.postList;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -55,10 +54,9 @@ public class EditPostActivityTest {
             new SessionHelper(new DbHelper(app).getDataBase()).insertSession(site, "sess-alice-0001", "hsec-alice-0001");
     }
 
-    // a link opened from outside: UriActivity starts the post screen, which shows once its page has loaded
-    private PostActivity open(String url) throws Exception {
-        Robolectric.buildActivity(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
-        final PostActivity post = Robolectric.buildActivity(PostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    // a link opened from outside, once its page has loaded
+    private static PostActivity open(String url) throws Exception {
+        final PostActivity post = openPost(url);
         waitUntil(() -> ((android.view.ViewGroup) post.findViewById(R.id.itemWebView)).getChildCount() > 0);
         return post;
     }

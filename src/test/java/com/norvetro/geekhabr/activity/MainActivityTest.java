@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.R;
-import com.norvetro.geekhabr.adapters.BaseAdapter;
 import com.norvetro.geekhabr.adapters.CompanyAdapter;
 import com.norvetro.geekhabr.adapters.HubAdapter;
 import com.norvetro.geekhabr.adapters.PostAdapter;
 import com.norvetro.geekhabr.adapters.UserAdapter;
-import com.norvetro.geekhabr.classes.BaseHolder;
 import com.norvetro.geekhabr.fragments.list.BasePostListFragment;
 import com.norvetro.geekhabr.fragments.list.CompanyListFragment;
 import com.norvetro.geekhabr.fragments.list.HubsListFragment;
@@ -39,6 +37,7 @@ import java.util.concurrent.Callable;
 import standin.StandInSite;
 
 import static android.os.Looper.getMainLooper;
+import static com.norvetro.geekhabr.Screens.footer;
 import static com.norvetro.geekhabr.Screens.loadedList;
 import static com.norvetro.geekhabr.Screens.loginAlice;
 import static com.norvetro.geekhabr.Screens.postList;
@@ -72,9 +71,7 @@ public class MainActivityTest {
         // the first page comes from the site, so its footer loads more, and scrolling to the end loads the second page
         final RecyclerView list = postList(activity);
         final PostAdapter adapter = (PostAdapter) list.getAdapter();
-        BaseHolder footer = adapter.createViewHolder(list, BaseAdapter.TYPE_FOOTER);
-        adapter.bindViewHolder(footer, posts.size() + 1);
-        assertEquals("Загрузить еще", ((TextView) footer.itemView.findViewById(R.id.footerTextView)).getText().toString());
+        assertEquals("Загрузить еще", footer(list).getText().toString());
         waitUntil(() -> {
             list.scrollToPosition(adapter.getItemCount() - 1);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));

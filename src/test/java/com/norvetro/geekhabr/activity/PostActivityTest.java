@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -47,6 +46,7 @@ import java.util.List;
 
 import standin.StandInSite;
 
+import static com.norvetro.geekhabr.Screens.openPost;
 import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.text;
 import static com.norvetro.geekhabr.Screens.views;
@@ -72,12 +72,6 @@ public class PostActivityTest {
     @Before
     public void reset() {
         StandInSite.reset();
-    }
-
-    // a link opened from outside: UriActivity starts the post screen
-    private static PostActivity open(String url) {
-        Activity uri = Robolectric.buildActivity(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
-        return Robolectric.buildActivity(PostActivity.class, started(uri)).setup().get();
     }
 
     private static UniversalPageView body(Activity activity) throws Exception {
@@ -149,7 +143,7 @@ public class PostActivityTest {
 
     @Test
     public void postUrlShowsTheHeaderChipsCountersAndEveryBlockKind() throws Exception {
-        PostActivity activity = open(HABR + "/post/101/");
+        PostActivity activity = openPost(HABR + "/post/101/");
         UniversalPageView page = body(activity);
 
         assertEquals("Пишем парсер на Java", text(activity, R.id.post_title_post));
@@ -177,7 +171,7 @@ public class PostActivityTest {
 
     @Test
     public void chipsAuthorLinksAndTheMenuOpenTheirScreens() throws Exception {
-        PostActivity activity = open(HABR + "/post/101/");
+        PostActivity activity = openPost(HABR + "/post/101/");
         TextView first = (TextView) body(activity).getChildAt(0);
 
         ((ViewGroup) activity.findViewById(R.id.layout_hubs)).getChildAt(0).performClick();
@@ -222,7 +216,7 @@ public class PostActivityTest {
         post.full_page = "Подробнее в <a href=\"" + HABR + "/hub/sysadm/\">хабе</a>, у <a href=\"" + HABR + "/users/dave/\">автора</a>"
                 + " и в <a href=\"" + HABR + "/search/?q=облако\">поиске</a>.";
         new PostHelper(db()).insertPost(post);
-        PostActivity activity = open(post.url);
+        PostActivity activity = openPost(post.url);
         TextView text = (TextView) body(activity).getChildAt(0);
 
         activity.findViewById(R.id.itemAuthorLayout).performClick();
@@ -237,7 +231,7 @@ public class PostActivityTest {
 
     @Test
     public void loggedOutVotesGetTheSitesRefusalAndTheFavouriteTheLoginBar() throws Exception {
-        PostActivity activity = open(HABR + "/post/102/");
+        PostActivity activity = openPost(HABR + "/post/102/");
         body(activity);
 
         activity.findViewById(R.id.item_voting_plus).performClick();
@@ -255,7 +249,7 @@ public class PostActivityTest {
     @Test
     public void loggedInVotesShowTheNewScoreAndTheFavouriteToggles() throws Exception {
         loginAlice();
-        PostActivity activity = open(HABR + "/post/102/");
+        PostActivity activity = openPost(HABR + "/post/102/");
         body(activity);
         ImageView star = (ImageView) activity.findViewById(R.id.itemFavoriteImageView);
 
@@ -270,7 +264,7 @@ public class PostActivityTest {
         waitUntil(() -> text(activity, R.id.itemFavoriteCountsView).equals("0"));
         assertEquals(R.drawable.favorite_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
 
-        PostActivity other = open(HABR + "/post/104/");
+        PostActivity other = openPost(HABR + "/post/104/");
         body(other);
         other.findViewById(R.id.item_voting_minus).performClick();
         waitUntil(() -> text(other, R.id.item_voting_view).equals("+6"));
@@ -278,7 +272,7 @@ public class PostActivityTest {
 
     @Test
     public void postTheSiteDoesNotHaveEndsInTheEmptyTextWithoutACrash() throws Exception {
-        PostActivity activity = open(HABR + "/post/999/");
+        PostActivity activity = openPost(HABR + "/post/999/");
         TextView empty = (TextView) activity.findViewById(R.id.postTextEmpty);
 
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
@@ -318,7 +312,7 @@ public class PostActivityTest {
         loginAlice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Post card = shownPosts(main).get(0);
-        body(open(card.url));
+        body(openPost(card.url));
         Post saved = new PostHelper(db()).readPost(card.url);
         assertEquals(HABR, saved.page_url);
         assertTrue(saved.full_page.length() > 0);
@@ -328,7 +322,7 @@ public class PostActivityTest {
         waitUntil(() -> !card.favorite_count.equals(count));
         // the site forgets the favourite, the saved copy keeps it
         StandInSite.reset();
-        PostActivity again = open(card.url);
+        PostActivity again = openPost(card.url);
         body(again);
         assertEquals(card.favorite_count, text(again, R.id.itemFavoriteCountsView));
         assertEquals(HABR, new PostHelper(db()).readPost(card.url).page_url);
@@ -337,7 +331,7 @@ public class PostActivityTest {
     @Test
     public void postAndCommentsDrawWithTheirOwnTextSizeAndImageSettings() throws Exception {
         App.getInstance().getPrefs().getPrefs().edit().putString("post_text_sice", "20").putBoolean("image_show_post_key", false).commit();
-        PostActivity activity = open(HABR + "/post/101/");
+        PostActivity activity = openPost(HABR + "/post/101/");
         UniversalPageView page = body(activity);
 
         assertEquals(20 * activity.getResources().getDisplayMetrics().scaledDensity, ((TextView) page.getChildAt(0)).getTextSize(), 0.01);

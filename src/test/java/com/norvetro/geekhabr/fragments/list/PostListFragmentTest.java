@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 import standin.StandInSite;
 
 import static android.os.Looper.getMainLooper;
+import static com.norvetro.geekhabr.Screens.footer;
 import static com.norvetro.geekhabr.Screens.loadedList;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -115,8 +116,8 @@ public class PostListFragmentTest {
         PostPagerListFragment list = refreshed(activity);
         layout(activity);
         assertEquals(4, list.adapter.getList().size());
-        assertEquals("Загрузить еще", footer(list).getText().toString());
-        footer(list).performClick();
+        assertEquals("Загрузить еще", footer(list.recyclerView).getText().toString());
+        footer(list.recyclerView).performClick();
         waitForPosts(list, 8);
         // the last page has no arrows, so no footer
         assertFalse(list.adapter.useFooter());
@@ -220,11 +221,6 @@ public class PostListFragmentTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list.recyclerView, adapter.getItemViewType(index + 1));
         adapter.bindViewHolder(holder, index + 1);
         return holder.itemView;
-    }
-
-    private static android.widget.TextView footer(PostPagerListFragment list) {
-        View footer = row(list, list.adapter.getList().size());
-        return (android.widget.TextView) footer.findViewById(R.id.footerTextView);
     }
 
     private static boolean shows(View card, int id) {
