@@ -2,10 +2,12 @@ package com.norvetro.geekhabr;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.activity.MainActivity;
+import com.norvetro.geekhabr.adapters.PostAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +32,15 @@ public class StartMain {
         StandInSite.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("Toolbar: " + Screens.text(activity, R.id.toolbar_title) + " / " + Screens.text(activity, R.id.toolbar_sub_title));
-        for (Post post : Screens.shownPosts(activity)) {
+        // what the list shows at this moment: laying it out already loads the next page, and once the last page
+        // has come in, the list has no footer row
+        RecyclerView list = Screens.postList(activity);
+        PostAdapter adapter = (PostAdapter) list.getAdapter();
+        for (Post post : adapter.getList()) {
             System.out.println("  " + post.title);
         }
-        // the first page's footer, as it shows until scrolling to it loads the next page
-        System.out.println("Footer: " + Screens.footer(Screens.postList(activity)).getText());
+        System.out.println("Footer: " + (!adapter.useFooter() ? "none, the last page has come in"
+                : adapter.isProgress() ? "loading the next page" : Screens.footer(list).getText()));
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -68,15 +68,19 @@ public class MainActivityTest {
         assertTrue(posts.get(0).url.startsWith("https://habrahabr.ru/"));
         assertTrue(posts.get(0).title.length() > 0);
 
-        // the first page comes from the site, so its footer loads more, and scrolling to the end loads the second page
+        // the first page comes from the site: until the last page has come in (laying the list out may already
+        // have loaded it), the footer loads more, and scrolling to the end brings the second, last page of four
         final RecyclerView list = postList(activity);
         final PostAdapter adapter = (PostAdapter) list.getAdapter();
-        assertEquals("Загрузить еще", footer(list).getText().toString());
         waitUntil(() -> {
+            if (adapter.useFooter()) {
+                assertEquals("Загрузить еще", footer(list).getText().toString());
+            }
             list.scrollToPosition(adapter.getItemCount() - 1);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            return adapter.getList().size() > posts.size();
+            return !adapter.useFooter();
         });
+        assertEquals(8, adapter.getList().size());
     }
 
     @Test
