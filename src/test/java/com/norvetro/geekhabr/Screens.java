@@ -22,6 +22,7 @@ import com.norvetro.geekhabr.adapters.BaseAdapter;
 import com.norvetro.geekhabr.adapters.PostAdapter;
 import com.norvetro.geekhabr.classes.BaseHolder;
 import com.norvetro.geekhabr.fragments.list.BaseListFragment;
+import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.UniversalPageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +120,13 @@ public class Screens {
     public static PostActivity openPost(String url) {
         Activity uri = Robolectric.buildActivity(UriActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
         return Robolectric.buildActivity(PostActivity.class, shadowOf(uri).getNextStartedActivity()).setup().get();
+    }
+
+    /** The body of the post on a post screen, once its page has loaded. */
+    public static UniversalPageView postBody(Activity activity) throws Exception {
+        final UniversalPageView page = (UniversalPageView) activity.findViewById(R.id.itemWebView);
+        waitUntil(() -> page.getChildCount() > 0);
+        return page;
     }
 
     /** The list (of any kind) that loads this URL, once it shows its rows or its empty-list text. */

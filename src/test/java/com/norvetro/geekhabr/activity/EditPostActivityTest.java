@@ -27,6 +27,7 @@ import standin.StandInSite;
 
 import static com.norvetro.geekhabr.Screens.row;
 import static com.norvetro.geekhabr.Screens.openPost;
+import static com.norvetro.geekhabr.Screens.postBody;
 import static com.norvetro.geekhabr.Screens.postList;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -56,8 +57,8 @@ public class EditPostActivityTest {
 
     // a link opened from outside, once its page has loaded
     private static PostActivity open(String url) throws Exception {
-        final PostActivity post = openPost(url);
-        waitUntil(() -> ((android.view.ViewGroup) post.findViewById(R.id.itemWebView)).getChildCount() > 0);
+        PostActivity post = openPost(url);
+        postBody(post);
         return post;
     }
 

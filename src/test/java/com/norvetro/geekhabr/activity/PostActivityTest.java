@@ -47,6 +47,7 @@ import java.util.List;
 import standin.StandInSite;
 
 import static com.norvetro.geekhabr.Screens.openPost;
+import static com.norvetro.geekhabr.Screens.postBody;
 import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.text;
 import static com.norvetro.geekhabr.Screens.views;
@@ -72,12 +73,6 @@ public class PostActivityTest {
     @Before
     public void reset() {
         StandInSite.reset();
-    }
-
-    private static UniversalPageView body(Activity activity) throws Exception {
-        UniversalPageView page = (UniversalPageView) activity.findViewById(R.id.itemWebView);
-        waitUntil(() -> page.getChildCount() > 0);
-        return page;
     }
 
     private static List<String> chips(Activity activity, int id) {
@@ -144,7 +139,7 @@ public class PostActivityTest {
     @Test
     public void postUrlShowsTheHeaderChipsCountersAndEveryBlockKind() throws Exception {
         PostActivity activity = openPost(HABR + "/post/101/");
-        UniversalPageView page = body(activity);
+        UniversalPageView page = postBody(activity);
 
         assertEquals("Пишем парсер на Java", text(activity, R.id.post_title_post));
         assertEquals(R.drawable.habrahabr, shadowOf(((ImageView) activity.findViewById(R.id.post_image_post)).getDrawable()).getCreatedFromResId());
@@ -172,7 +167,7 @@ public class PostActivityTest {
     @Test
     public void chipsAuthorLinksAndTheMenuOpenTheirScreens() throws Exception {
         PostActivity activity = openPost(HABR + "/post/101/");
-        TextView first = (TextView) body(activity).getChildAt(0);
+        TextView first = (TextView) postBody(activity).getChildAt(0);
 
         ((ViewGroup) activity.findViewById(R.id.layout_hubs)).getChildAt(0).performClick();
         assertOpens(HubShowActivity.class, HABR + "/hub/java/", started(activity));
@@ -199,7 +194,7 @@ public class PostActivityTest {
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(PreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        views(body(activity), ParserImageView.class).get(0).getChildAt(0).performClick();
+        views(postBody(activity), ParserImageView.class).get(0).getChildAt(0).performClick();
         Intent image = started(activity);
         assertEquals(ImageShowActivity.class.getName(), image.getComponent().getClassName());
         assertEquals("https://habrastorage.org/files/parser-scheme.png", image.getStringExtra(ImageShowActivity.URL_ARGUMENT));
@@ -217,7 +212,7 @@ public class PostActivityTest {
                 + " и в <a href=\"" + HABR + "/search/?q=облако\">поиске</a>.";
         new PostHelper(db()).insertPost(post);
         PostActivity activity = openPost(post.url);
-        TextView text = (TextView) body(activity).getChildAt(0);
+        TextView text = (TextView) postBody(activity).getChildAt(0);
 
         activity.findViewById(R.id.itemAuthorLayout).performClick();
         assertOpens(CompanyShowActivity.class, HABR + "/company/acme/", started(activity));
@@ -232,7 +227,7 @@ public class PostActivityTest {
     @Test
     public void loggedOutVotesGetTheSitesRefusalAndTheFavouriteTheLoginBar() throws Exception {
         PostActivity activity = openPost(HABR + "/post/102/");
-        body(activity);
+        postBody(activity);
 
         activity.findViewById(R.id.item_voting_plus).performClick();
         bar("Необходимо авторизоваться");
@@ -250,7 +245,7 @@ public class PostActivityTest {
     public void loggedInVotesShowTheNewScoreAndTheFavouriteToggles() throws Exception {
         loginAlice();
         PostActivity activity = openPost(HABR + "/post/102/");
-        body(activity);
+        postBody(activity);
         ImageView star = (ImageView) activity.findViewById(R.id.itemFavoriteImageView);
 
         activity.findViewById(R.id.item_voting_plus).performClick();
@@ -265,7 +260,7 @@ public class PostActivityTest {
         assertEquals(R.drawable.favorite_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         PostActivity other = openPost(HABR + "/post/104/");
-        body(other);
+        postBody(other);
         other.findViewById(R.id.item_voting_minus).performClick();
         waitUntil(() -> text(other, R.id.item_voting_view).equals("+6"));
     }
@@ -312,7 +307,7 @@ public class PostActivityTest {
         loginAlice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Post card = shownPosts(main).get(0);
-        body(openPost(card.url));
+        postBody(openPost(card.url));
         Post saved = new PostHelper(db()).readPost(card.url);
         assertEquals(HABR, saved.page_url);
         assertTrue(saved.full_page.length() > 0);
@@ -323,7 +318,7 @@ public class PostActivityTest {
         // the site forgets the favourite, the saved copy keeps it
         StandInSite.reset();
         PostActivity again = openPost(card.url);
-        body(again);
+        postBody(again);
         assertEquals(card.favorite_count, text(again, R.id.itemFavoriteCountsView));
         assertEquals(HABR, new PostHelper(db()).readPost(card.url).page_url);
     }
@@ -332,7 +327,7 @@ public class PostActivityTest {
     public void postAndCommentsDrawWithTheirOwnTextSizeAndImageSettings() throws Exception {
         App.getInstance().getPrefs().getPrefs().edit().putString("post_text_sice", "20").putBoolean("image_show_post_key", false).commit();
         PostActivity activity = openPost(HABR + "/post/101/");
-        UniversalPageView page = body(activity);
+        UniversalPageView page = postBody(activity);
 
         assertEquals(20 * activity.getResources().getDisplayMetrics().scaledDensity, ((TextView) page.getChildAt(0)).getTextSize(), 0.01);
         assertEquals(0, views(page, ParserImageView.class).size());
