@@ -22,7 +22,7 @@ public class PageParser {
     List<Integer> index = new ArrayList<>();
     List<PageItem> list = new ArrayList<>();
     List<PageParserItem> posts = new ArrayList<>();
-    List<SelectItem> items = new ArrayList<>();
+    public List<SelectItem> items = new ArrayList<>();
     private Context context;
 
     public PageParser(Context context) {
@@ -40,7 +40,7 @@ public class PageParser {
        void onAddView(PageItem item);
    }
 
-    List<PageItem> getItemList(String text) {
+    public List<PageItem> getItemList(String text) {
 
         if (text != null) {
             for (SelectItem item:items){
@@ -100,11 +100,11 @@ public class PageParser {
                     }
 
                     boolean isUseItem = !tempItem.type.equals(Item.IGNORE)
-                            | !tempItem.type.equals(Item.SCRIPT)
-                            | !tempItem.type.equals(Item.HEADER)
-                            | !tempItem.type.equals(Item.FOOTER);
+                            & !tempItem.type.equals(Item.SCRIPT)
+                            & !tempItem.type.equals(Item.HEADER)
+                            & !tempItem.type.equals(Item.FOOTER);
 
-                    // Если этот элемент не игноривун или не скрипт то добавляем его
+                    // Если этот элемент не игноривун и не скрипт то добавляем его
                     if (isUseItem) {
                         if (onAddListener==null) {
                             // Если нет интерфейса то добавляем в масив и отдаем потом
@@ -141,7 +141,7 @@ public class PageParser {
                             } else if (tempItem.type.equals(Item.TABLE)) {
                                 onAddListener.onAddView(new PageItem(tempItem.type, tempItem.html, new ItemTable(context,tempItem.html)));
                             }  else if (tempItem.type.equals(Item.QUOTE)) {
-                                list.add(new PageItem(tempItem.type,tempItem.html));
+                                onAddListener.onAddView(new PageItem(tempItem.type,tempItem.html));
                             }else {
                                 onAddListener.onAddView(new PageItem(tempItem.type, tempItem.html));
                             }
@@ -199,7 +199,7 @@ public class PageParser {
 
             }
         }
-        return getItem(resType,tag,superTag,index,text);
+        return getItem(resType,tag,SUPER_TAG+"_"+tag,index,text);
     }
 
     private PageParserItem getItem(String resType,String tag,String superTag,int index ,String text){
@@ -251,7 +251,7 @@ public class PageParser {
         return item;
     }
 
-    void apenetBaseItem() {
+    public void apenetBaseItem() {
 
         items.add(new SelectItem(Item.IMAGE, "img"));
         items.add(new SelectItem(Item.CODE, "pre"));

@@ -87,7 +87,8 @@ public class UniversalPageView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.upv, 0, 0);
         textColor = a.getColor(0, context.getResources().getColor(android.R.color.black));
         linkTextColor = a.getColor(1, context.getResources().getColor(android.R.color.holo_blue_light));
-        textSize = a.getDimension(2, 16);
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        textSize = a.getDimension(2, 16 * scaledDensity) / scaledDensity;
         a.recycle();
 
         setOrientation(VERTICAL);
@@ -107,9 +108,13 @@ public class UniversalPageView extends LinearLayout {
         return imageVisible;
     }
 
+    private ParserNewTask parserTask;
+
     public void setPageHtml(String html) {
         this.removeAllViews();
-        new ParserNewTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, html);
+        if (parserTask != null) parserTask.cancel(true);
+        parserTask = new ParserNewTask();
+        parserTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, html);
     }
 
     public void setPageItemList(List<PageItem> list) {
@@ -129,14 +134,16 @@ public class UniversalPageView extends LinearLayout {
 
         @Override
         protected Void doInBackground(String... strings) {
-            parser.getParser().setOnAddViewListener(new PageParser.OnAddViewListener() {
-                @Override
-                public void onAddView(PageItem item) {
-                    publishProgress(item);
-                }
-            });
-            parser.apenedBaseItem();
-            parser.getPageItemList(strings[0]);
+            synchronized (parser) {
+                parser.getParser().setOnAddViewListener(new PageParser.OnAddViewListener() {
+                    @Override
+                    public void onAddView(PageItem item) {
+                        publishProgress(item);
+                    }
+                });
+                parser.apenedBaseItem();
+                parser.getPageItemList(strings[0]);
+            }
             return null;
         }
 
@@ -149,7 +156,7 @@ public class UniversalPageView extends LinearLayout {
         @Override
         protected void onProgressUpdate(PageItem... values) {
             super.onProgressUpdate(values);
-            initPageItem(values[0]);
+            if (!isCancelled()) initPageItem(values[0]);
         }
 
         private void setProgress(boolean start) {

@@ -2,6 +2,10 @@ package com.tortetra.geekhabr.norvetro.geekhabrupp.upp;
 
 import android.content.Context;
 
+import com.norvetro.upp.PageItem;
+import com.norvetro.upp.PageParser;
+import com.norvetro.upp.SelectItem;
+
 import java.util.List;
 
 public class UniversalPageParser {

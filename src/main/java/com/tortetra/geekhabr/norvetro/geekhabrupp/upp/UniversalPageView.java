@@ -92,7 +92,8 @@ public class UniversalPageView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.upv, 0, 0);
         textColor = a.getColor(R.styleable.upv_textColor, context.getResources().getColor(android.R.color.black));
         linkTextColor = a.getColor(R.styleable.upv_linkTextColor, context.getResources().getColor(android.R.color.holo_blue_light));
-        textSize = a.getDimension(R.styleable.upv_textSize, 16);
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        textSize = a.getDimension(R.styleable.upv_textSize, 16 * scaledDensity) / scaledDensity;
         a.recycle();
 
         setOrientation(LinearLayout.VERTICAL);

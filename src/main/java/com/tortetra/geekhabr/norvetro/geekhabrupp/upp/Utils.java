@@ -7,7 +7,7 @@ public class Utils {
 
     public static int dpToPx(Context context, int dpValue) {
         DisplayMetrics d = context.getResources().getDisplayMetrics();
-        return (int) (dpValue / d.density);
+        return (int) (dpValue * d.density);
     }
 
     public static int pxToDp(Context context, int pxValue) {

@@ -73,7 +73,7 @@ public class ParserVideoView extends FrameLayout {
         this.addView(layout);
         String img = null;
         if (src != null) {
-            if (src.contains("youtube"))
+            if (src.contains("youtube") && src.contains("embed/"))
                 this.id = src.substring(src.indexOf("embed/") + 6, src.indexOf("embed/") + 17);
             else if (src.contains("youtu.be")) this.id = src.substring(src.indexOf("be/") + 3, src.length());
 
@@ -117,7 +117,7 @@ public class ParserVideoView extends FrameLayout {
     }
 
     public static int dpToPx(Context context, int px){
-        return px / (int)context.getResources().getDisplayMetrics().density;
+        return (int) (px * context.getResources().getDisplayMetrics().density);
 
     }
 
