@@ -58,9 +58,9 @@ public class SessionHelper extends BaseHelper {
                     map.put("PHPSESSID", php);
                     map.put("hsec_id", h);
                 }
-                c.close();
                 db.close();
             }
+            c.close();
         }
         return map;
     }
@@ -89,9 +89,9 @@ public class SessionHelper extends BaseHelper {
                 data.user_url = c.getString(c.getColumnIndexOrThrow(Content.Session.user_url));
                 data.image_url = c.getString(c.getColumnIndexOrThrow(Content.Session.image_url));
 
-                c.close();
                 db.close();
             }
+            c.close();
         }
         return data;
     }

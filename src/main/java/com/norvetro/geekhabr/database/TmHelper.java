@@ -65,8 +65,8 @@ public class TmHelper extends BaseHelper {
                 list.add(data);
 
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return list;
     }
 

@@ -64,8 +64,8 @@ public class UserHelper extends BaseHelper {
                 list.add(data);
 
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return list;
     }
 

@@ -1,5 +1,6 @@
 package com.norvetro.geekhabr.objects;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class Post extends BaseObject {
@@ -41,6 +42,7 @@ public class Post extends BaseObject {
     }
 
     public void setDate(String date){
+        this.date = date;
         Calendar calendar=Calendar.getInstance();
         if (date.contains("вчера")){
             calendar.set(Calendar.DAY_OF_YEAR,calendar.get(Calendar.DAY_OF_YEAR)-1);
@@ -48,10 +50,11 @@ public class Post extends BaseObject {
             //Предположим 16:45 - тогда будет
             // часы = 16
             // минуты = 45
-            calendar.set(Calendar.HOUR,Integer.parseInt(times[0]));
+            calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(times[0]));
             if (times.length > 1) {
                 calendar.set(Calendar.MINUTE,Integer.parseInt(times[1]));
             }
+            this.date = new SimpleDateFormat("dd.MM в HH:mm").format(calendar.getTime());
         }else if(date.contains("сегодня")){
 
         }

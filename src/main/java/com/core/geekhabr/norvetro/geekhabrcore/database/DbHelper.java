@@ -175,7 +175,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        super.onDowngrade(db, oldVersion, newVersion);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROFILE);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_POST);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_POST_LIST);
@@ -233,7 +232,7 @@ public class DbHelper extends SQLiteOpenHelper {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
             }
-        }.execute(db);
+        }.doInBackground(db);
     }
 
     private void setSessions(SQLiteDatabase db, List<LoginedUserData> list){
@@ -269,6 +268,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 list.add(data);
             }while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 
@@ -281,6 +281,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 listPost.add(getPost(c));
             }while (c.moveToNext());
         }
+        c.close();
         return listPost;
     }
 

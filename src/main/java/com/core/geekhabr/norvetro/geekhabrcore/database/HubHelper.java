@@ -51,8 +51,8 @@ public class HubHelper extends BaseHelper {
                 data.url = c.getString(c.getColumnIndexOrThrow(Content.Hub.url));
                 list.add(data);
             }while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return list;
     }
 

@@ -51,9 +51,9 @@ public class PostHelper extends BaseHelper {
         Cursor c = db.query("table_post", null, Content.Post.url + "=?", new String[]{data.url}, null, null, "_id" + " ASC");
         if (c != null && c.moveToFirst()) {
             db.update("table_post", getContentValues(data), "_id" + "=?", new String[]{String.valueOf(c.getInt(c.getColumnIndexOrThrow("_id")))});
-            c.close();
         } else
             insert("table_post", getContentValues(data));
+        c.close();
 
     }
 
@@ -69,8 +69,8 @@ public class PostHelper extends BaseHelper {
         Cursor c = db.query("table_post", null, Content.Post.url + "=?", new String[]{url}, null, null, "_id" + " ASC");
         if (c != null && c.moveToFirst()) {
             post = getPost(c);
-            c.close();
         }
+        c.close();
         return post;
     }
 
@@ -89,8 +89,8 @@ public class PostHelper extends BaseHelper {
             do {
                 list.add(getPost(c));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return list;
     }
 
@@ -115,8 +115,8 @@ public class PostHelper extends BaseHelper {
                 }
                 i++;
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return save_post;
     }
 

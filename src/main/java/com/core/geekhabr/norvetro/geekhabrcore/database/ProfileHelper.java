@@ -55,8 +55,8 @@ public class ProfileHelper extends BaseHelper {
             data.avatar = c.getString(c.getColumnIndexOrThrow(Content.Profile.avatar));
             data.rating = c.getString(c.getColumnIndexOrThrow(Content.Profile.rating));
             list.add(data);
-            c.close();
         }
+        c.close();
 
         return list;
     }
@@ -81,8 +81,8 @@ public class ProfileHelper extends BaseHelper {
             data.specialization = c.getString(c.getColumnIndexOrThrow(Content.Profile.specialization));
             data.avatar = c.getString(c.getColumnIndexOrThrow(Content.Profile.avatar));
             data.rating = c.getString(c.getColumnIndexOrThrow(Content.Profile.rating));
-            c.close();
         }
+        c.close();
 
         return data;
     }

@@ -44,9 +44,8 @@ public class SessionHelper extends BaseHelper {
                 map.put("PHPSESSID", PHPSESSID);
                 map.put("hsec_id", hsecid);
             }
-
-            c.close();
         }
+        c.close();
         db.close();
         return map;
     }
@@ -68,8 +67,8 @@ public class SessionHelper extends BaseHelper {
             loginedUserData.user_text = c.getString(c.getColumnIndexOrThrow(Content.Session.user_text));
             loginedUserData.user_url = c.getString(c.getColumnIndexOrThrow(Content.Session.user_url));
             loginedUserData.image_url = c.getString(c.getColumnIndexOrThrow(Content.Session.image_url));
-            c.close();
         }
+        c.close();
         db.close();
         return loginedUserData;
     }

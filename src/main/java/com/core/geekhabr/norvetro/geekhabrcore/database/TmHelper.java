@@ -58,8 +58,8 @@ public class TmHelper extends BaseHelper{
                 data.setUrl(c.getString(c.getColumnIndexOrThrow(Content.Tm.url)));
                 list.add(data);
             }while(c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return list;
     }

@@ -50,8 +50,8 @@ public class UserHelper extends BaseHelper {
                 data.rating =c.getString(c.getColumnIndexOrThrow(Content.User.rating));
                 list.add(data);
             }while (c.moveToNext());
-            c.close();
         }
+        c.close();
         db.close();
         return list;
     }

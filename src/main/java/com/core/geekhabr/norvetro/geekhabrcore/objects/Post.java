@@ -2,6 +2,7 @@ package com.core.geekhabr.norvetro.geekhabrcore.objects;
 
 import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.PostContent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -80,13 +81,15 @@ public class Post extends BaseObject {
     }
 
     public void setDate(String old_date) {
+        date = old_date;
         Calendar c = Calendar.getInstance();
         if (old_date.contains("вчера")) {
             c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) - 1);
             String time = old_date.replace("вчера в ", "");
             String[] time_list = time.split(":");
-            c.set(Calendar.HOUR, Integer.parseInt(time_list[0]));
-            c.set(Calendar.MINUTE, Integer.parseInt(time_list[0]));
+            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time_list[0]));
+            c.set(Calendar.MINUTE, Integer.parseInt(time_list[1]));
+            date = new SimpleDateFormat("dd.MM.yyyy в HH:mm").format(c.getTime());
 
         } else if (old_date.contains("сегодня")) {
 

@@ -15,13 +15,15 @@ public class ParseSessionUser {
         LoginedUserData item = new LoginedUserData();
 
         // user dropdown in the right section of the main navbar
-        Element user_nav = doc.select("div.main-navbar").first()
-                .select("div.main-navbar__section_right").first()
+        Element user_nav = doc.select("div.main-navbar")
+                .select("div.main-navbar__section_right")
                 .select("div.dropdown").first();
 
         if (user_nav != null) {
 
             Element section = user_nav.select("div.dropdown-container").first();
+            if (section == null)
+                return item;
 
             Element node = user_nav.select("button.btn > img").first();
 

@@ -1,6 +1,7 @@
 package com.core.geekhabr.norvetro.geekhabrcore.database;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Comment;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,6 +192,31 @@ public class HelpersTest {
         assertEquals(1, geek.size());
         assertEquals("https://geektimes.ru/post/201/", geek.get(0).getUrl());
         assertEquals(0, new TmHelper(db()).getTmFeed("top_weekly", "all").size());
+    }
+
+    @Test
+    public void aDatabaseOfAnotherVersionOpensWithTheCurrentTables() {
+        // a background task may run late: here it never runs
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        storeOldDatabase(15);
+        assertEquals("sess", new SessionHelper(db()).getSesion(BASE).get("PHPSESSID"));
+        assertEquals(0, new TmHelper(db()).getTmFeed("top_daily", "all").size());
+        storeOldDatabase(17);
+        assertFalse(new SessionHelper(db()).isLogined(BASE));
+        assertEquals(0, new TmHelper(db()).getTmFeed("top_daily", "all").size());
+    }
+
+    // a database of that version holding a session and no saved post
+    private void storeOldDatabase(int version) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase("database.db");
+        SQLiteDatabase old = context.openOrCreateDatabase("database.db", Context.MODE_PRIVATE, null);
+        old.execSQL("create table table_session(_id integer primary key autoincrement, phpsesid text, hsecid text,"
+                + " exit_url text, image_url text, user_url text, user_name text, user_text text, url text)");
+        old.execSQL("create table table_post(_id integer primary key autoincrement, url text)");
+        old.execSQL("insert into table_session(url, phpsesid, hsecid) values (?, 'sess', 'hsec')", new Object[]{BASE});
+        old.setVersion(version);
+        old.close();
     }
 
     private Post post(String id, String url) {

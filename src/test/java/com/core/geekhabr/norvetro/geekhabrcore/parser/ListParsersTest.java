@@ -16,6 +16,7 @@ import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.Item;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,6 +136,15 @@ public class ListParsersTest {
         assertEquals(HABR + "/post/101/#comment_1003", withCode.url);
         assertEquals(Item.CODE, withCode.contents.get(withCode.contents.size() - 1).type);
         assertTrue(withCode.message.contains("<pre>"));
+    }
+
+    @Test
+    public void aPageWithoutTheUserMenuStillGivesItsList() {
+        String url = HABR + "/all/";
+        String list = "<ul class=\"content-list_posts\"><li class=\"content-list__item_post\" id=\"post_1\"></li></ul>";
+        assertEquals(1, new PostsParser(context(), url).getList(Jsoup.parse(list), url).size());
+        String menu = "<div class=\"main-navbar\"><div class=\"main-navbar__section_right\"><div class=\"dropdown\"></div></div></div>";
+        assertEquals(1, new PostsParser(context(), url).getList(Jsoup.parse(menu + list), url).size());
     }
 
     private static <T> T find(List<T> list, String id) throws Exception {
