@@ -65,6 +65,7 @@ public class SearchFragment extends BaseListFragment {
                         }
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 cursor = db.getDataBase().query("table_tm_list", null, Content.Tm.title + " like ?", new String[]{"%" + query + "%"}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -79,6 +80,7 @@ public class SearchFragment extends BaseListFragment {
                         }
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
             }
             if (type.contains("Хаб")) {
                 Cursor cursor = db.getDataBase().query("table_hub", null, Content.Hub.title + " like ?", new String[]{"%" + query + "%"}, null, null, null);
@@ -95,6 +97,7 @@ public class SearchFragment extends BaseListFragment {
                         }
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
             }
             if (type.contains("Компания")) {
                 Cursor cursor = db.getDataBase().query("table_company", null, Content.Company.name + " like ?", new String[]{"%" + query + "%"}, null, null, null);
@@ -111,6 +114,7 @@ public class SearchFragment extends BaseListFragment {
                         }
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
             }
             if (type.contains("Пользователь")) {
                 Cursor cursor = db.getDataBase().query("table_user", null, Content.User.name + " like ?", new String[]{"%" + query + "%"}, null, null, null);
@@ -127,7 +131,9 @@ public class SearchFragment extends BaseListFragment {
                         }
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
             }
+            db.close();
             return itemList;
         }
     }

@@ -62,6 +62,7 @@ public class BaseActivity extends ActionBarActivity implements TrackerHelper.OnT
     @Override
     protected void onPause() {
         super.onPause();
+        TrackerHelper.getInstance(this).removeTrackerListener(this);
     }
 
     public void setLogger(String name, Bundle params) {

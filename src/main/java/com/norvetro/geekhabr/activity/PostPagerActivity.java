@@ -59,7 +59,9 @@ public class PostPagerActivity extends BaseActivity {
         } else {
             fragment = TmPagerFragment.newInstance(listName, position, title, subTitle);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame_toolbar, fragment).commit();
+        // after a rotation the restored pager keeps the page it was on
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame_toolbar, fragment).commit();
     }
 
     @Override

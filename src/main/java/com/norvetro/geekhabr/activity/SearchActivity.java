@@ -41,12 +41,14 @@ public class SearchActivity extends BaseActivity implements CustomSearch.OnTextC
             position = getIntent().getIntExtra("_position", -1);
         } else {
             title = savedInstanceState.getString("_title");
+            subTitle = savedInstanceState.getString("_sub_title");
             position = savedInstanceState.getInt("_position");
         }
 
         initToolbar(R.id.toolbar);
         ab = getSupportActionBar();
         setToolbarTitle(title);
+        if (subTitle != null) setToolbarSubTitle(subTitle);
         ab.setHomeButtonEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
         searchView = new CustomSearch(this, this, this);

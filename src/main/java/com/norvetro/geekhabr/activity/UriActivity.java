@@ -25,7 +25,7 @@ public class UriActivity extends BaseActivity {
                 if(url.contains("http://")) url = url.replace("http", "https");
                 if(url.contains("habr.ru/p/")) url = url.replace("habr.ru", "habrahabr.ru");
                 if(url.contains("/p/")) url = url.replace("/p/", "/post/");
-                if(url.contains("m.")) url = url.replace("m.", "");
+                if(url.contains("://m.")) url = url.replace("://m.", "://");
 
                 String siteName = prefs.getSiteNameFromUrl(url);
                 prefs.setInt("_habra_site", prefs.getSiteFromUrl(url));

@@ -182,6 +182,7 @@ public class CommentAdapter extends BaseAdapter implements ParserInterfaces.OnIm
         }
 
         if (item.name != null) {
+            holder.itemUserLayout.setVisibility(View.VISIBLE);
             holder.itemName.setTypeface(faceMedium);
             holder.itemName.setText(item.name);
 
@@ -277,7 +278,7 @@ public class CommentAdapter extends BaseAdapter implements ParserInterfaces.OnIm
                             try {
                                 if (result != null) {
                                     // Only a "messages" value of "ok" counts as success. A null
-                                    // result does nothing, and a JSON error is swallowed.
+                                    // result or a JSON error shows the error bar.
                                     if (result.getString("messages").equals("ok")) {
 
                                         // After success the action is flipped, for example "add"
@@ -300,8 +301,11 @@ public class CommentAdapter extends BaseAdapter implements ParserInterfaces.OnIm
                                         Utils.showToastBar(context, "Ошибка добавления в избранное");
 
                                     }
+                                } else {
+                                    Utils.showToastBar(context, "Ошибка добавления в избранное");
                                 }
                             } catch (JSONException e) {
+                                Utils.showToastBar(context, "Ошибка добавления в избранное");
                             }
 
                         }

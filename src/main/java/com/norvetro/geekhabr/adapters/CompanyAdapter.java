@@ -126,7 +126,8 @@ public class CompanyAdapter extends BaseAdapter {
                                     } else {
                                         Utils.showToastBar(context, "Ошибка подписки");
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
+                                    Utils.showToastBar(context, "Ошибка подписки");
                                 }
                             }
                         }.execute(voteUrl);

@@ -123,7 +123,8 @@ public class HubAdapter extends BaseAdapter {
                                     } else {
                                         Utils.showToastBar(context, "Ошибка подписки");
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NullPointerException e) {
+                                    Utils.showToastBar(context, "Ошибка подписки");
                                 }
                             }
                         }.execute(voteUrl);

@@ -217,6 +217,8 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
                     holder.itemCommentLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // the row's place now: items may have been removed or restored above it since the bind
+                            int position = getActualListPosition(holder.getAdapterPosition());
                             boolean update = false;
                             try {
                                 if (item.comment_count != null && item.comment_count.contains("+")) {
@@ -306,7 +308,7 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
                     holder.itemFavoriteLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            favoriteHelper.addToFavorite(context, item, position, PostAdapter.this);
+                            favoriteHelper.addToFavorite(context, item, getActualListPosition(holder.getAdapterPosition()), PostAdapter.this);
                         }
                     });
                     holder.itemAuthorLayout.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +397,7 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
         try {
             String result = jsonObject.getString("messages");
             if (result != null && result.equals("ok")) {
-                int i = Integer.parseInt(item.favorite_count);
+                int i = item.favorite_count != null ? Integer.parseInt(item.favorite_count) : 0;
                 if (item.action.equals("add")) {
                     item.action = "remove";
                     item.favorite_count = String.valueOf(i + 1);

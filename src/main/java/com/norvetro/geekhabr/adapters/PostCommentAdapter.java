@@ -134,7 +134,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -367,7 +367,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                             protected void onPostExecute(JSONObject result) {
                                 super.onPostExecute(result);
                                 try {
-                                    if (result.getString("messages").equals("ok")) {
+                                    if (result != null && result.getString("messages").equals("ok")) {
                                         if (item.value.equals("add")) {
                                             item.value = "remove";
                                             holder.itemFavoriteView.setImageResource(R.drawable.favorite);
@@ -379,7 +379,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                                     } else
                                         Utils.showToastBar(context, "Ошибка добавления в избранное");
                                 } catch (JSONException e) {
-
+                                    Utils.showToastBar(context, "Ошибка добавления в избранное");
                                 }
                             }
                         }.execute("/json/favorites/");

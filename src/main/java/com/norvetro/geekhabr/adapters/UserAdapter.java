@@ -108,7 +108,7 @@ public class UserAdapter extends BaseAdapter {
                             protected void onPostExecute(JSONObject result) {
                                 super.onPostExecute(result);
                                 try {
-                                    if (result.getString("messages").equals("ok")) {
+                                    if (result != null && result.getString("messages").equals("ok")) {
                                         if (item.value.equals("follow"))
                                             item.value = "unfollow";
                                         else
@@ -124,6 +124,7 @@ public class UserAdapter extends BaseAdapter {
                                     }
 
                                 }catch (JSONException e) {
+                                    Utils.showToastBar(context, "Ошибка подписки");
                                 }
                             }
                         };

@@ -73,6 +73,8 @@ public class FavoriteHelper {
 
                                     listener.onFailure();
                                 }
+                            } else {
+                                listener.onFailure();
                             }
                         }
 

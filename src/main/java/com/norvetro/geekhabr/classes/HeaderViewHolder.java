@@ -104,6 +104,7 @@ public class HeaderViewHolder extends BaseHolder{
             View providerView = nativeAd.getProviderView(context);
             if (providerView != null) {
                 FrameLayout providerViewContainer = (FrameLayout) nativeView.findViewById(R.id.native_provider_view);
+                providerViewContainer.removeAllViews();
                 providerViewContainer.addView(providerView);
             }
             // Register view for interactions

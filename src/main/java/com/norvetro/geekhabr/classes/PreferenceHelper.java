@@ -205,7 +205,7 @@ public class PreferenceHelper extends BasePreference {
                 codeColor = context.getResources().getColor(R.color.title_amoled);
                 codeBackground = context.getResources().getColor(R.color.background_amoled);
                 menuTitleColor = context.getResources().getColor(R.color.title_amoled);
-                backgroundColor = "#1b2429";
+                backgroundColor = "#000000";
                 titleColor = context.getResources().getColor(R.color.title_amoled);
                 appStyle = R.style.Theme_Toolbar_Amoled;
                 whiteTheme = false;

@@ -60,6 +60,10 @@ public class TrackerHelper {
 		listener.onTracker(counts.get(site));
 	}
 
+	public void removeTrackerListener(OnTrackerListener listener) {
+		list.remove(listener);
+	}
+
 	public interface OnTrackerListener {
 		void onTracker(String value);
 	}

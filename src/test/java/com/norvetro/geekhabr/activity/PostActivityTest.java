@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,7 +285,8 @@ public class PostActivityTest {
         firstCard(main).findViewById(R.id.cardView).performClick();
         Intent i = started(main);
         assertEquals(PostPagerActivity.class.getName(), i.getComponent().getClassName());
-        PostPagerActivity pager = Robolectric.buildActivity(PostPagerActivity.class, i).setup().get();
+        ActivityController<PostPagerActivity> controller = Robolectric.buildActivity(PostPagerActivity.class, i).setup();
+        PostPagerActivity pager = controller.get();
         List<Post> cached = new PostHelper(db()).readPosts(i.getStringExtra("_list_name"));
         ViewPager view = (ViewPager) pager.findViewById(R.id.pager);
 
@@ -300,6 +302,10 @@ public class PostActivityTest {
         List<Post> after = new PostHelper(db()).readPosts(i.getStringExtra("_list_name"));
         assertEquals(cached.size(), after.size());
         assertEquals(posts.get(1).content, after.get(1).content);
+
+        // a rotation keeps the page the pager is on
+        controller.recreate();
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test

@@ -84,8 +84,8 @@ public class BaseTask extends AsyncTask<Void, Void, ArrayList<? extends BaseObje
 				}
 			}
 			isLoadPage = true;
-			Element span = resp.select("div.main-navbar").first()
-					.select("div.main-navbar__section_right").first()
+			Element span = resp.select("div.main-navbar")
+					.select("div.main-navbar__section_right")
 					.select("a.btn > span.badge").first();
 			if (span != null) {
 				trackerCount = span.text();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -11,7 +12,9 @@ import com.norvetro.geekhabr.R;
 import com.norvetro.geekhabr.Screens;
 import com.norvetro.geekhabr.activity.SearchActivity;
 import com.norvetro.geekhabr.activity.UserShowActivity;
+import com.norvetro.geekhabr.adapters.BaseAdapter;
 import com.norvetro.geekhabr.adapters.CommentAdapter;
+import com.norvetro.geekhabr.classes.BaseHolder;
 
 import org.jsoup.Jsoup;
 import org.junit.Before;
@@ -112,6 +115,22 @@ public class CommentListFragmentTest {
         activity = user("alice", 3);
         ((TabLayout) activity.findViewById(R.id.games_tabs)).getTabAt(1).select();
         assertEquals(favourite, bodies(activity, 1));
+    }
+
+    @Test
+    public void aCardThatShowedACommentWithoutAuthorShowsTheNextOnesAuthorRow() throws Exception {
+        Activity activity = user("alice", 2);
+        bodies(activity, 2);
+        for (RecyclerView list : Screens.views(activity.getWindow().getDecorView(), RecyclerView.class)) {
+            if (list.getAdapter() instanceof CommentAdapter) {
+                CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+                BaseHolder card = adapter.createViewHolder(list, BaseAdapter.TYPE_ITEM);
+                adapter.getList().get(0).name = null;
+                adapter.bindViewHolder(card, 1);
+                adapter.bindViewHolder(card, 2);
+                assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.user_itemLinearLayout).getVisibility());
+            }
+        }
     }
 
     @Test

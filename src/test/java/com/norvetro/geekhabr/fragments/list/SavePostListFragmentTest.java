@@ -12,6 +12,7 @@ import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.database.PostHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Post;
 import com.norvetro.geekhabr.R;
+import com.norvetro.geekhabr.Screens;
 import com.norvetro.geekhabr.activity.MainActivity;
 import com.norvetro.geekhabr.activity.PostActivity;
 import com.norvetro.geekhabr.adapters.PostAdapter;
@@ -106,6 +107,29 @@ public class SavePostListFragmentTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aFavouriteAfterADeleteAboveMarksItsOwnPostThoughItHasNoCount() throws Exception {
+        for (int n = 1; n <= 3; n++) {
+            Post post = new Post();
+            post.url = HABR + "/post/10" + n + "/";
+            post.page_url = HABR;
+            post.title = "Пост " + n;
+            post.post_id = "10" + n;
+            post.action = "add";
+            post.view_count = "10";
+            saved().insertPost(post);
+        }
+        RecyclerView list = shownList(openSaved(), 3);
+        PostAdapter adapter = (PostAdapter) list.getAdapter();
+        swipeLeft(list, list.findViewHolderForAdapterPosition(1).itemView);
+        Screens.loginAlice();
+        final Post post2 = adapter.getList().get(0);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemFavoriteLayout).performClick();
+        waitUntil(() -> "remove".equals(post2.action));
+        assertEquals("1", post2.favorite_count);
+        assertEquals("Пост 1", adapter.getList().get(1).title);
     }
 
     private static PostHelper saved() {

@@ -11,8 +11,10 @@ import com.core.geekhabr.norvetro.geekhabrcore.objects.User;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.UserHub;
 import com.norvetro.geekhabr.classes.TrackerHelper;
 import com.norvetro.geekhabr.classes.tasks.BaseTask;
+import com.sun.net.httpserver.HttpServer;
 import com.tortetra.geekhabr.norvetro.geekhabrupp.upp.Item;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,6 +106,25 @@ public class ListParsersTest {
     }
 
     @Test
+    public void aPageWithoutTheNavbarStillGivesItsList() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        page.createContext("/", x -> {
+            byte[] html = "<html><body><ul><li class=\"content-list__item_post\"><a class=\"post__title_link\">Пост</a></li></ul></body></html>".getBytes("UTF-8");
+            x.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            x.sendResponseHeaders(200, html.length);
+            x.getResponseBody().write(html);
+            x.close();
+        });
+        page.start();
+        try {
+            ArrayList<Post> posts = run(new BaseTask(context(), new PostsParser(context(), HABR + "/all/"), "http://localhost:" + page.getAddress().getPort() + "/all/"));
+            assertEquals("Пост", posts.get(0).title);
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
     public void hubCompanyAndUserListsReadTheirCards() throws Exception {
         ArrayList<Hub> hubs = run(new BaseTask(context(), new HubsParser(context(), HABR + "/hubs/develop/"), HABR + "/hubs/develop/"));
         Hub java = find(hubs, "1");
@@ -142,7 +163,6 @@ public class ListParsersTest {
     public void aPageWithoutTheUserMenuStillGivesItsList() {
         String url = HABR + "/all/";
         String list = "<ul class=\"content-list_posts\"><li class=\"content-list__item_post\" id=\"post_1\"></li></ul>";
-        assertEquals(1, new PostsParser(context(), url).getList(Jsoup.parse(list), url).size());
         String menu = "<div class=\"main-navbar\"><div class=\"main-navbar__section_right\"><div class=\"dropdown\"></div></div></div>";
         assertEquals(1, new PostsParser(context(), url).getList(Jsoup.parse(menu + list), url).size());
     }
