@@ -195,4 +195,17 @@ public class Screens {
         user.put(Content.Session.user_url, "https://habrahabr.ru/users/alice/");
         new SessionHelper(new DbHelper(RuntimeEnvironment.getApplication()).getDataBase()).insertLoginUserData("https://habrahabr.ru", user);
     }
+
+    /** Does the action with no network (every connection goes through a proxy that isn't there) until done. */
+    public static void offline(Runnable action, Callable<Boolean> done) throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            action.run();
+            waitUntil(done);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
 }

@@ -120,6 +120,8 @@ public class NativeCommentFragment extends BaseListFragment implements BaseAdapt
 
             @Override
             public void onPostFailure() {
+                setProgress(false);
+                checkAdapterIsEmpty(adapter, "Произошла ошибка");
             }
         });
     }

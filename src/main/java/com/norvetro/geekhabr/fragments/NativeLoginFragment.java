@@ -143,6 +143,7 @@ public class NativeLoginFragment extends BaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setProgress(false);
                     }
                 }
             }
@@ -286,6 +287,7 @@ public class NativeLoginFragment extends BaseFragment {
                         sh.insertSession(base_url, auth.get("PHPSESSID"), auth.get("hsec_id"));
                         // получаем собственно данные пользователя
                         new ParseTask().execute(auth);
+                        return;
                     }
                 }
             }

@@ -145,6 +145,7 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
 
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(HeaderViewHolder.DISABLE_ACTION);
+            if (receiver != null) getActivity().unregisterReceiver(receiver);
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -486,7 +487,7 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
                 PostActivity.newInstance(activity, url, "", "Пост", siteName);
                 return;
             } else if (url.contains("/hub/")) {
-                HubShowActivity.newInstance(activity, url, "Хаб", siteName);
+                HubShowActivity.newInstance(activity, url, siteName, "Хаб");
                 return;
             } else if (url.contains("/company/")) {
                 if (url.contains("/blog/")) {
@@ -574,6 +575,7 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(receiver);
+        receiver = null;
         if (billingHelper !=null) {
             billingHelper.onDestroy();
         }

@@ -59,13 +59,14 @@ public class SearchTabsFragment extends BaseFragment implements OnPageSelectedLi
             type = getArguments().getInt("_type");
             query = getArguments().getString("_query");
 
-            mPagerAdapter = new PagerAdapter(activity.getSupportFragmentManager());
+            mPagerAdapter = new PagerAdapter(getChildFragmentManager());
             mViewPager.setAdapter(mPagerAdapter);
             tabLayout.setupWithViewPager(mViewPager);
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i2) {
-                    unSelectPosition(i);
+                    if (i != mViewPager.getCurrentItem())
+                        unSelectPosition(i);
                 }
 
                 @Override
@@ -95,7 +96,7 @@ public class SearchTabsFragment extends BaseFragment implements OnPageSelectedLi
     @Override
     public void onPageSelect() {
         select = true;
-        selectPosition(type);
+        selectPosition(mViewPager != null ? mViewPager.getCurrentItem() : type);
     }
 
     private void selectPosition(int i) {

@@ -278,7 +278,7 @@ public class UserProfileFragment extends BaseFragment {
                                 super.onPostExecute(result);
 
                                 try {
-                                    if (result.getString("messages").equals(
+                                    if (result != null && result.getString("messages").equals(
                                             "ok")) {
                                         if (profile.value.contains("unfollow"))
                                             profile.value = "follow";
@@ -293,6 +293,8 @@ public class UserProfileFragment extends BaseFragment {
                                         Utils.showToastBar(context,
                                                 "Ошибка подписки");
                                 } catch (JSONException e) {
+                                    Utils.showToastBar(context,
+                                            "Ошибка подписки");
                                 }
                             }
 

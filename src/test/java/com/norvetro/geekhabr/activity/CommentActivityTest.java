@@ -2,6 +2,7 @@ package com.norvetro.geekhabr.activity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
@@ -168,6 +169,14 @@ public class CommentActivityTest {
         assertEquals(0, row(list, 4).getPaddingLeft());
         assertTrue(text(row(list, 0)).contains("bob|15 июня 2017 в 10:00|−|+5|+|Отличная статья! А почему не ANTLR?|"));
         noReplyForm(activity, list);
+    }
+
+    @Test
+    public void aThreadThatDoesNotLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        final CommentActivity activity = open(HABR + "/post/999/", true);
+        Screens.waitUntil(() -> Screens.text(activity, R.id.hint_listTextEmpty).equals("Произошла ошибка"));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh)).isRefreshing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norvetro.geekhabr.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +121,23 @@ public class SearchActivityTest {
             BaseListFragment list = search(activity, query);
             assertEquals(View.VISIBLE, list.textEmpty.getVisibility());
             assertEquals("Ничего не найдено", list.textEmpty.getText().toString());
+        }
+    }
+
+    @Test
+    public void restoredHubUserAndCommentResultsAskForTheSameAddress() throws Exception {
+        String[] kinds = {"hubs", "users", "comments"};
+        for (int kind = 1; kind <= 3; kind++) {
+            Intent intent = new Intent(app, SearchActivity.class).putExtra("_position", kind);
+            ActivityController<SearchActivity> shown = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+            shown.get().onTextChange("java");
+            String url = shownList(shown.get(), SEARCH + "?q=java&target_type=" + kinds[kind - 1] + "&order_by=relevance").url;
+            Bundle state = new Bundle();
+            shown.saveInstanceState(state);
+            ActivityController<SearchActivity> restored = Robolectric.buildActivity(SearchActivity.class, intent).create(state);
+            BaseListFragment list = (BaseListFragment) restored.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            restored.start();
+            assertEquals(url, list.url);
         }
     }
 

@@ -163,6 +163,16 @@ public class UserShowActivityTest {
     }
 
     @Test
+    public void followingWithoutNetworkSaysItFailed() throws Exception {
+        login("alice", "sess-alice-0001", "hsec-alice-0001");
+        UserShowActivity activity = openUser("bob");
+        TextView follow = shown(activity, "Подписаться");
+        Screens.offline(follow::performClick, () -> activity.findViewById(com.nispok.snackbar.R.id.sb__text) != null);
+        assertEquals("Ошибка подписки", text(activity, com.nispok.snackbar.R.id.sb__text));
+        assertEquals("Подписаться", follow.getText().toString());
+    }
+
+    @Test
     public void ownProfileRefreshesTheStoredUserStatus() throws Exception {
         login("carol", "sess-carol-0003", "hsec-carol-0003");
         UserShowActivity activity = openUser("carol");

@@ -30,11 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 import standin.StandInSite;
 
 import static com.norvetro.geekhabr.Screens.postList;
@@ -110,6 +114,20 @@ public class NativeLoginFragmentTest {
         assertTrue(sessions().isLogined(GEEK));
         assertFalse(sessions().isLogined(HABR));
         assertEquals("read-only", App.getInstance().getPrefs().getUserStatus(GEEK));
+    }
+
+    @Test
+    public void aRedirectWithMoreCookiesAfterTheSessionFetchesTheUserOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(22);
+        NativeLoginActivity login = loginScreen(shadowOf(main).getNextStartedActivityForResult().intent);
+        Method cookies = NativeLoginFragment.class.getDeclaredMethod("getCookies", Header[].class);
+        cookies.setAccessible(true);
+        cookies.invoke(login.getSupportFragmentManager().findFragmentById(R.id.content_frame_toolbar), (Object) new Header[]{
+                new BasicHeader("Set-Cookie", "PHPSESSID=sess-alice-0001; path=/"), new BasicHeader("Set-Cookie", "hsec_id=hsec-alice-0001; path=/"),
+                new BasicHeader("Set-Cookie", "lang=ru; path=/"), new BasicHeader("Set-Cookie", "fl=ru; path=/")});
+        waitUntilFinished(login);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -135,6 +135,7 @@ public abstract class BaseListFragment extends BaseFragment {
         setConfigFromOrientation(activity.getResources().getInteger(R.integer.column));
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(HeaderViewHolder.DISABLE_ACTION);
+        if(receiver!=null) getActivity().unregisterReceiver(receiver);
         receiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -153,6 +154,7 @@ public abstract class BaseListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(receiver);
+        receiver=null;
         if(billingHelper!=null)
             billingHelper.onDestroy();
         super.onDestroy();
@@ -183,7 +185,7 @@ public abstract class BaseListFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setConfigFromOrientation(newConfig.orientation);
+        setConfigFromOrientation(activity.getResources().getInteger(R.integer.column));
     }
 
     private void setConfigFromOrientation(int orientation){

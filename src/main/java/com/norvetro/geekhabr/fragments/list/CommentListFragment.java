@@ -47,7 +47,8 @@ public class CommentListFragment extends BaseListFragment implements CommentAdap
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (search) {
+        // a restored url already holds the query
+        if (savedInstanceState == null && search) {
             url = url + query + commentsSearchParameter;
         }
         setupRecyclerAdapter();

@@ -48,7 +48,8 @@ public class CommentPagerListFragment extends BaseListFragment implements Commen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (search) {
+        // a restored url already holds the query
+        if (savedInstanceState == null && search) {
             url = url + query + commentsSearchParameter;
         }
         setupRecyclerAdapter();

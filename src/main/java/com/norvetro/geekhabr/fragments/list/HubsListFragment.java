@@ -44,7 +44,8 @@ public class HubsListFragment extends BaseListFragment implements HubAdapter.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (search) url +=query+hubsSearchParameter;
+        // a restored url already holds the query
+        if (savedInstanceState == null && search) url +=query+hubsSearchParameter;
         setupRecyclerAdapter();
         getPage(url, false);
         setupNativeAd();

@@ -46,7 +46,8 @@ public class HubsPagerListFragment extends BaseListFragment implements HubAdapte
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (search) url += query + hubsSearchParameter;
+        // a restored url already holds the query
+        if (savedInstanceState == null && search) url += query + hubsSearchParameter;
         setupRecyclerAdapter();
         if (select) {
             Log.e("tr", "onActivityCreated select");

@@ -42,7 +42,8 @@ public class UserListFragment extends BaseListFragment implements UserAdapter.On
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (search) url += query + userSearchParameter;
+        // a restored url already holds the query
+        if (savedInstanceState == null && search) url += query + userSearchParameter;
         setupRecyclerAdapter();
         startMyTask(url, false);
         if (subTitle.contains("Пользователи") && !title.contains("Поиск"))

@@ -46,7 +46,8 @@ public class UserPagerListFragment extends BaseListFragment implements UserAdapt
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (search){
+        // a restored url already holds the query
+        if (savedInstanceState == null && search){
             url = url + query + userSearchParameter;
         }
         setupRecyclerAdapter();

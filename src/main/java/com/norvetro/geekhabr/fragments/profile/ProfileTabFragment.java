@@ -170,7 +170,7 @@ public class ProfileTabFragment extends BaseFragment {
                 mViewPager.setVisibility(View.VISIBLE);
                 Profile profile = (Profile) result.get(0);
                 Log.e("tr", "profile: " + profile);
-                mPagerAdapter = new PagerAdapter(activity.getSupportFragmentManager(), profile);
+                mPagerAdapter = new PagerAdapter(getChildFragmentManager(), profile);
                 mViewPager.setAdapter(mPagerAdapter);
                 tabLayout.setupWithViewPager(mViewPager);
             }catch (NullPointerException e){

@@ -50,7 +50,7 @@ public class UserHabsFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setConfigFromOrientation(newConfig.orientation);
+        setConfigFromOrientation(activity.getResources().getInteger(R.integer.column));
     }
 
     // on large screens the span count follows the current orientation instead of the passed value

@@ -92,6 +92,7 @@ public class UserProfileFragment extends BaseFragment {
             initView(profile);
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(HeaderViewHolder.DISABLE_ACTION);
+            if (receiver != null) getActivity().unregisterReceiver(receiver);
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -136,6 +137,7 @@ public class UserProfileFragment extends BaseFragment {
 
     public void onDestroy() {
         getActivity().unregisterReceiver(receiver);
+        receiver = null;
         if (billingHelper != null) {
             billingHelper.onDestroy();
         }
@@ -260,7 +262,7 @@ public class UserProfileFragment extends BaseFragment {
                             protected void onPostExecute(JSONObject jsonObject) {
                                 super.onPostExecute(jsonObject);
                                 try {
-                                    if (jsonObject.getString("messages").equals("ok")) {
+                                    if (jsonObject != null && jsonObject.getString("messages").equals("ok")) {
                                         if (profile.value.contains("unfollow")) {
                                             profile.value = "follow";
                                         } else {
@@ -274,7 +276,7 @@ public class UserProfileFragment extends BaseFragment {
                                         Utils.showToastBar(context, "Ошибка подписки");
                                     }
                                 } catch (JSONException e) {
-
+                                    Utils.showToastBar(context, "Ошибка подписки");
                                 }
                             }
                         }.execute(url);

@@ -235,7 +235,7 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
             Tracker item = list.get(i);
             item.check = check;
             list.set(i, item);
-            if (check) {
+            if (check && !checkList.contains(item.checkbox)) {
                 checkList.add(item.checkbox);
             }
         }
@@ -279,11 +279,14 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
     }
 
     public class CheckTask extends AsyncTask<String, Void, Boolean> {
+        // the selection to send, taken on the UI thread; the ended action mode has cleared the checkboxes
+        private final List<String> checked = new ArrayList<>(checkList);
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             actionMode.finish();
+            checkList.clear();
         }
 
         @Override
@@ -292,7 +295,7 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
             boolean bool = false;
             try {
                 final Map<String, String> maps = new HashMap<>();
-                for (String item : checkList) {
+                for (String item : checked) {
                     maps.put(item, "on");
                 }
                 final DbHelper db = new DbHelper(activity);
@@ -306,7 +309,6 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
                         .referrer(TrackerListFragment.this.url)
                         .ignoreContentType(true)
                         .post();
-                checkList.clear();
                 bool = true;
             } catch (IOException e) {
                 e.printStackTrace();

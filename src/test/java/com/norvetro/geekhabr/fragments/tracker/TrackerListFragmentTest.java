@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
@@ -30,6 +31,8 @@ import java.util.concurrent.Callable;
 
 import standin.StandInSite;
 
+import static com.norvetro.geekhabr.Screens.offline;
+import static com.norvetro.geekhabr.Screens.row;
 import static com.norvetro.geekhabr.Screens.views;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -116,6 +119,32 @@ public class TrackerListFragmentTest {
             }
         });
         assertNull(tracker.findViewById(R.id.check));
+    }
+
+    @Test
+    public void anItemUncheckedAfterSelectAllIsNotMarkedRead() throws Exception {
+        RecyclerView all = listOf(TrackerAdapter.class, 2);
+        all.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_check_box).performClick();
+        tracker.findViewById(R.id.check_all).performClick();
+        row(all, 1).findViewById(R.id.item_check_box).performClick();
+        markedReadTheSecondOnly(all);
+    }
+
+    @Test
+    public void aSelectionWhoseRequestFailedIsNotSentAgain() throws Exception {
+        RecyclerView all = listOf(TrackerAdapter.class, 2);
+        all.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_check_box).performClick();
+        offline(() -> tracker.findViewById(R.id.check).performClick(), () -> tracker.findViewById(com.nispok.snackbar.R.id.sb__text) != null);
+        assertEquals("Произошла ошибка", ((TextView) tracker.findViewById(com.nispok.snackbar.R.id.sb__text)).getText().toString());
+        all.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_check_box).performClick();
+        markedReadTheSecondOnly(all);
+    }
+
+    private void markedReadTheSecondOnly(RecyclerView all) throws Exception {
+        final TrackerAdapter adapter = (TrackerAdapter) all.getAdapter();
+        tracker.findViewById(R.id.check).performClick();
+        waitUntil(() -> adapter.getList().size() == 2 && adapter.getList().get(1).comment_count_new == null);
+        assertEquals("+2", adapter.getList().get(0).comment_count_new);
     }
 
     @Test
