@@ -34,7 +34,7 @@ public class UriActivity extends BaseActivity {
                 if(url.contains("/post/")) PostActivity.newInstance(this, url, "",
                         "Пост", siteName);
                 else if (url.contains("/hub/") ) HubShowActivity.newInstance(this, url,
-                        "Хаб", siteName);
+                        siteName, "Хаб");
                 else if (url.contains("/company/")) {
                     if(url.contains("/blog/")) PostActivity.newInstance(this, url, "",
                             "Пост", siteName);

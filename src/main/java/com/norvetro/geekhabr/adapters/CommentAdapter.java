@@ -89,7 +89,7 @@ public class CommentAdapter extends BaseAdapter implements ParserInterfaces.OnIm
             if (url.contains("/post/")) {
                 PostActivity.newInstance(context, url, "", "Пост", siteName);
             } else if (url.contains("/hub/")) {
-                HubShowActivity.newInstance(context, url, "Хаб", siteName);
+                HubShowActivity.newInstance(context, url, siteName, "Хаб");
             } else if (url.contains("/company/")) {
                 // Company URLs that also contain /blog/ open in PostActivity; all other company
                 // URLs open the company screen.

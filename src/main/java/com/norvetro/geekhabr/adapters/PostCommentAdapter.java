@@ -69,7 +69,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
             if (url.contains("/post/")) {
                 PostActivity.newInstance(context, url, "", "Пост", siteName);
             } else if (url.contains("/hub/")) {
-                HubShowActivity.newInstance(context, url, "Хаб", siteName);
+                HubShowActivity.newInstance(context, url, siteName, "Хаб");
             } else if (url.contains("/company/")) {
                 if (url.contains("/blog/"))
                     PostActivity.newInstance(context, url, "", "Пост", siteName);
