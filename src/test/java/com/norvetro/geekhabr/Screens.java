@@ -149,7 +149,8 @@ public class Screens {
         return found.get(0);
     }
 
-    private static List<Fragment> fragments(FragmentManager manager) {
+    /** The fragments of a manager and, in turn, of their child managers. */
+    public static List<Fragment> fragments(FragmentManager manager) {
         List<Fragment> found = new ArrayList<>();
         if (manager.getFragments() != null) {
             for (Fragment f : manager.getFragments()) {
@@ -170,7 +171,7 @@ public class Screens {
             public Boolean call() {
                 // time goes on as on a device, so frames (layout, spinner and scroll events) run while the list loads
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-                for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                for (Fragment f : fragments(((FragmentActivity) activity).getSupportFragmentManager())) {
                     if (type.isInstance(f) && f.getView() != null && f.getView().isShown() && (name.equals(type.cast(f).title) || name.equals(type.cast(f).subTitle))) {
                         T list = type.cast(f);
                         if (list.getAdapter() != null && !list.isRefresh()

@@ -1,6 +1,7 @@
 package com.norvetro.geekhabr.activity;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.norvetro.geekhabr.fragments.list.CompanyListFragment;
 import com.norvetro.geekhabr.fragments.list.HubsListFragment;
 import com.norvetro.geekhabr.fragments.list.PostListFragment;
 import com.norvetro.geekhabr.fragments.list.PostPagerListFragment;
+import com.norvetro.geekhabr.fragments.list.TmListFragment;
 import com.norvetro.geekhabr.fragments.list.UserListFragment;
 
 import org.junit.BeforeClass;
@@ -38,6 +40,7 @@ import standin.StandInSite;
 
 import static android.os.Looper.getMainLooper;
 import static com.norvetro.geekhabr.Screens.footer;
+import static com.norvetro.geekhabr.Screens.fragments;
 import static com.norvetro.geekhabr.Screens.loadedList;
 import static com.norvetro.geekhabr.Screens.loginAlice;
 import static com.norvetro.geekhabr.Screens.postList;
@@ -111,6 +114,9 @@ public class MainActivityTest {
         assertEquals("Все хабы", spinner(activity).get(0));
         assertEquals("https://habrahabr.ru/hub/java/", ((HubAdapter) loadedList(activity, HubsListFragment.class, "Все хабы").getAdapter()).getList().get(0).url);
 
+        open(activity, "TM Feed");
+        loadedList(activity, TmListFragment.class, "Все подряд");
+
         open(activity, "Компании");
         assertEquals(19, spinner(activity).size());
         assertEquals(Arrays.asList("Все", "Новые"), tabs(activity, R.id.games_tabs));
@@ -123,6 +129,10 @@ public class MainActivityTest {
         // the companies' categories and tabs are gone with their screen
         assertFalse(activity.findViewById(R.id.toolbar_spinner).isShown());
         assertFalse(activity.findViewById(R.id.games_tabs).isShown());
+        // and so are the pages of the screens before, down to the pages of their pages
+        for (Fragment f : fragments(activity.getSupportFragmentManager())) {
+            assertTrue(f.toString(), f instanceof UserListFragment);
+        }
 
         open(activity, "Песочница");
         assertEquals(Arrays.asList("Ожидают инвайт", "Получили инвайт"), spinner(activity));
@@ -141,6 +151,8 @@ public class MainActivityTest {
         assertTrue(posts(activity, PostPagerListFragment.class, "Без порога").get(0).url.startsWith("https://geektimes.ru/"));
         open(activity, "Хабы");
         assertEquals("https://geektimes.ru/hub/space/", ((HubAdapter) loadedList(activity, HubsListFragment.class, "Все хабы").getAdapter()).getList().get(0).url);
+        select(activity, 4);
+        assertEquals("https://geektimes.ru/hubs/science/", loadedList(activity, HubsListFragment.class, "Научно-популярное").url);
         open(activity, "Компании");
         // it opens on the tab chosen last
         assertEquals("RoboTech", ((CompanyAdapter) loadedList(activity, CompanyListFragment.class, "Новые").getAdapter()).getList().get(0).name);

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -47,6 +48,7 @@ import java.util.List;
 
 import standin.StandInSite;
 
+import static com.norvetro.geekhabr.Screens.fragments;
 import static com.norvetro.geekhabr.Screens.openPost;
 import static com.norvetro.geekhabr.Screens.postBody;
 import static com.norvetro.geekhabr.Screens.shownPosts;
@@ -303,9 +305,14 @@ public class PostActivityTest {
         assertEquals(cached.size(), after.size());
         assertEquals(posts.get(1).content, after.get(1).content);
 
-        // a rotation keeps the page the pager is on
+        // turned, the screen keeps its page and holds no post page but those of the pager it shows
         controller.recreate();
-        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
+        ViewPager turned = (ViewPager) controller.get().findViewById(R.id.pager);
+        shownTitle(turned);
+        assertEquals(1, turned.getCurrentItem());
+        for (Fragment f : fragments(controller.get().getSupportFragmentManager())) {
+            assertTrue(f.toString(), !(f instanceof NativePostFragment) || f.getView().getParent() == turned);
+        }
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.norvetro.geekhabr.fragments.list.HubsListFragment;
 import com.norvetro.geekhabr.fragments.spinners.MainSpinnerFragment;
 
 public class GeekHubsSpinner extends MainSpinnerFragment {
-    private String[] urls = {"", "services/", "software/", "hardware/", "science", "others/"};
+    private String[] urls = {"", "services/", "software/", "hardware/", "science/", "others/"};
     private String[] subTitles = {"Все хабы", "Компании и сервисы", "Программное обеспечение", "Железо и гаджеты", "Научно-популярное", "Разное"};
 
     public static GeekHubsSpinner newInstance(String url, String title, String subTitle) {

@@ -10,7 +10,7 @@ public class GeekRubricsSpinner extends MainSpinnerFragment {
     private String[] urls = {base + "/posts/services/",
             base + "/posts/software/",
             base + "/posts/hardware/",
-            base + "/posts/science",
+            base + "/posts/science/",
             base + "/posts/others/"
     };
 

@@ -57,7 +57,7 @@ public class HabrBestPostTabs extends BaseFragment implements OnPageSelectedList
         title = getArguments().getString("_title");
         type = getArguments().getInt("_type");
 
-        mPagerAdapter = new PagerAdapter(activity.getSupportFragmentManager());
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager());
 
         mViewPager.setAdapter(mPagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);

@@ -58,7 +58,7 @@ public abstract class MainPagerFragment extends BaseFragment {
     public void initPager(List<? extends BaseObject> list) {
         if (list != null && list.size() > 0 && mPager != null) {
             sice = list.size();
-            MyAdapter mAdapter = new MyAdapter(activity.getSupportFragmentManager());
+            MyAdapter mAdapter = new MyAdapter(getChildFragmentManager());
             mPager.setAdapter(mAdapter);
             mPager.setCurrentItem(position);
             mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -46,7 +46,7 @@ public abstract class MainTabsFragment extends BaseFragment {
                 tabLayout.setVisibility(View.VISIBLE);
 
                 mViewPager.setOffscreenPageLimit(urls.size());
-                mPagerAdapter = new PagerAdapter(activity.getSupportFragmentManager());
+                mPagerAdapter = new PagerAdapter(getChildFragmentManager());
                 mViewPager.setAdapter(mPagerAdapter);
                 tabLayout.setupWithViewPager(mViewPager);
                 mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -97,7 +97,7 @@ public abstract class MainTabsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        tabLayout.setVisibility(View.GONE);
+        if (tabLayout != null) tabLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -113,6 +113,7 @@ public abstract class MainTabsFragment extends BaseFragment {
                 url = savedInstanceState.getString("_url");
                 title = savedInstanceState.getString("_title");
                 position = savedInstanceState.getInt("_position");
+                init = getArguments().getBoolean("init", false);
             }
             urls = getRubricTag();
             if (position==0) position=prefs.getInt(getClass().getName()+"_tab");

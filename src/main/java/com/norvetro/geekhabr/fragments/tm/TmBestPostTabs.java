@@ -55,7 +55,7 @@ public class TmBestPostTabs extends BaseFragment implements OnPageSelectedListen
         title = getArguments().getString("_title");
         type = getArguments().getString("_type");
 
-        mPagerAdapter = new PagerAdapter(activity.getSupportFragmentManager());
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -64,7 +64,7 @@ public class HabrAllPostTabs extends BaseFragment implements OnPageSelectedListe
         Log.e("tr","onActivityCreated start: "+this);
 
         title=getArguments().getString("_title");
-        mPagerAdapter = new PagerAdapter(activity.getSupportFragmentManager());
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         tabLayout.setupWithViewPager(mViewPager);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
