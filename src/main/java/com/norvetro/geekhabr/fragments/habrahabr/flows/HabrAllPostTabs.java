@@ -70,7 +70,8 @@ public class HabrAllPostTabs extends BaseFragment implements OnPageSelectedListe
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                unSelectPosition(position);
+                if (position != mViewPager.getCurrentItem())
+                    unSelectPosition(position);
             }
             @Override
             public void onPageSelected(int position) {
