@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
@@ -33,6 +32,7 @@ import standin.StandInSite;
 
 import static com.norvetro.geekhabr.Screens.offline;
 import static com.norvetro.geekhabr.Screens.row;
+import static com.norvetro.geekhabr.Screens.text;
 import static com.norvetro.geekhabr.Screens.views;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -135,7 +135,7 @@ public class TrackerListFragmentTest {
         RecyclerView all = listOf(TrackerAdapter.class, 2);
         all.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_check_box).performClick();
         offline(() -> tracker.findViewById(R.id.check).performClick(), () -> tracker.findViewById(com.nispok.snackbar.R.id.sb__text) != null);
-        assertEquals("Произошла ошибка", ((TextView) tracker.findViewById(com.nispok.snackbar.R.id.sb__text)).getText().toString());
+        assertEquals("Произошла ошибка", text(tracker, com.nispok.snackbar.R.id.sb__text));
         all.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_check_box).performClick();
         markedReadTheSecondOnly(all);
     }
