@@ -256,8 +256,11 @@ public class PostActivityTest {
         activity.findViewById(R.id.itemFavoriteLayout).performClick();
         waitUntil(() -> text(activity, R.id.itemFavoriteCountsView).equals("1"));
         assertEquals(R.drawable.favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
-        ((NativePostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_toolbar)).onRefresh();
-        waitUntil(() -> text(activity, R.id.item_voting_view).equals("+13") && text(activity, R.id.itemFavoriteCountsView).equals("1"));
+        NativePostFragment post = (NativePostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_toolbar);
+        post.onRefresh();
+        waitUntil(() -> !post.isRefresh());
+        assertEquals("+13", text(activity, R.id.item_voting_view));
+        assertEquals("1", text(activity, R.id.itemFavoriteCountsView));
         activity.findViewById(R.id.itemFavoriteLayout).performClick();
         waitUntil(() -> text(activity, R.id.itemFavoriteCountsView).equals("0"));
         assertEquals(R.drawable.favorite_empty, shadowOf(star.getDrawable()).getCreatedFromResId());
