@@ -35,7 +35,6 @@ import standin.StandInSite;
 import static android.os.Looper.getMainLooper;
 import static com.norvetro.geekhabr.Screens.loadedList;
 import static com.norvetro.geekhabr.Screens.loginAlice;
-import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +61,6 @@ public class HubCompanyUserRowsTest {
     public void aRowOpensItsScreenAndLoggedOutSubscribingAsksToSignIn() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // once the launcher's first list has come in: a device drops the billing connection of a list that is gone, Robolectric still delivers it
-        shownPosts(activity);
         open(activity, "Хабы");
         HubsListFragment hubs = loadedList(activity, HubsListFragment.class, "Все хабы");
         View java = row(hubs, 0);

@@ -37,7 +37,6 @@ import java.util.concurrent.Callable;
 
 import standin.StandInSite;
 
-import static com.norvetro.geekhabr.Screens.shownPosts;
 import static com.norvetro.geekhabr.Screens.text;
 import static com.norvetro.geekhabr.Screens.views;
 import static com.norvetro.geekhabr.Screens.waitUntil;
@@ -164,9 +163,7 @@ public class TmFeedTest {
         assertEquals(1, daily.recyclerView.getAdapter().getItemCount());
     }
 
-    private static void openTmFeed(MainActivity activity) throws Exception {
-        // once the launcher's first list has come in: a device drops the billing connection of a list that is gone, Robolectric still delivers it
-        shownPosts(activity);
+    private static void openTmFeed(MainActivity activity) {
         ListView menu = (ListView) activity.findViewById(R.id.menu_list);
         // logged out, the menu starts at Публикации
         assertEquals("TM Feed", menu.getAdapter().getItem(1));
