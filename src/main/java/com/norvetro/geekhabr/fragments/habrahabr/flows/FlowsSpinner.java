@@ -30,9 +30,9 @@ public class FlowsSpinner extends MainSpinnerFragment{
         String subTitle=listTitle.get(position);
         String url=listUrls.get(position);
         if(position==0){
-            HabrAllPostTabs bestPostTabs = HabrAllPostTabs.newInstance(this.url + url, title,subTitle);
-            fragment=bestPostTabs;
-            bestPostTabs.onPageSelect();
+            HabrAllPostTabs allPostTabs = HabrAllPostTabs.newInstance(this.url + url, title,subTitle);
+            fragment=allPostTabs;
+            allPostTabs.onPageSelect();
         }else if(position==1){
             HabrBestPostTabs bestPostTabs = HabrBestPostTabs.newInstance(this.url + url, title,subTitle,1);
             fragment=bestPostTabs;
