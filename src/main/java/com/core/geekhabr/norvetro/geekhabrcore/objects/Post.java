@@ -54,15 +54,15 @@ public class Post extends BaseObject {
     public List<UserHub> getHubList(String content) {
         List<UserHub> list = new ArrayList<>();
         Document doc = Jsoup.parse(content);
-        Elements companies = doc.select("li.inline-list__item");
-        if (companies != null) {
-            for (int i = 0; i < companies.size(); i++) {
-                Element c = companies.get(i);
-                Element company = c.select("a").first();
-                UserHub comp = new UserHub();
-                comp.url = company.attr("href");
-                comp.title = company.text();
-                list.add(comp);
+        Elements items = doc.select("li.inline-list__item");
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                Element li = items.get(i);
+                Element link = li.select("a").first();
+                UserHub hub = new UserHub();
+                hub.url = link.attr("href");
+                hub.title = link.text();
+                list.add(hub);
             }
         }
         return list;
