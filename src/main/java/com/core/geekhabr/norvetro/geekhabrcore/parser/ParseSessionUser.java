@@ -29,12 +29,6 @@ public class ParseSessionUser {
 
             Element user_info = section.select("a.dropdown__user-info").first();
 
-            section.select("span.dropdown__user-stats").first();
-
-            section.select("ul.n-dropdown-menu > li");
-
-
-
             if (user_info != null) {
                 node = user_info.select("span.user-info__nickname").first();
                 if (node != null)
