@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class CommentParser extends BaseParser {
 	
-	public CommentParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public CommentParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class CompanyesParser extends BaseParser {
 	
-	public CompanyesParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public CompanyesParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

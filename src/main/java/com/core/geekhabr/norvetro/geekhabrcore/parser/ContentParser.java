@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class ContentParser extends BaseParser {
 	
-	public ContentParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public ContentParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class FormParser extends BaseParser {
 	
-	public FormParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public FormParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

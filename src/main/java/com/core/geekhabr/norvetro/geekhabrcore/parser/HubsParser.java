@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class HubsParser extends BaseParser {
 	
-	public HubsParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public HubsParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

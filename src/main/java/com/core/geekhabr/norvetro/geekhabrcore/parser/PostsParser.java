@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class PostsParser extends BaseParser {
 	
-	public PostsParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public PostsParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

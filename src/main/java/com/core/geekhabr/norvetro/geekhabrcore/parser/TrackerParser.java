@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class TrackerParser extends BaseParser {
 	
-	public TrackerParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public TrackerParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

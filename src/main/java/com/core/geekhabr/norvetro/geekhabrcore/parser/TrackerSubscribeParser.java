@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class TrackerSubscribeParser extends BaseParser {
 	
-	public TrackerSubscribeParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public TrackerSubscribeParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class UserProfileParser extends BaseParser {
 	
-	public UserProfileParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public UserProfileParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override

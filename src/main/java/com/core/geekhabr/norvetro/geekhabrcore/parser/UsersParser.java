@@ -10,8 +10,8 @@ import org.jsoup.nodes.Document;
 
 public class UsersParser extends BaseParser {
 	
-	public UsersParser(Context context, String baseUrl) {
-		super(context, baseUrl);
+	public UsersParser(Context context, String url) {
+		super(context, url);
 	}
 
 	@Override
