@@ -45,12 +45,12 @@ public class Profile extends BaseObject {
     }
 
     public ArrayList<BaseProfileItem> getContentList() {
-        PageParser tools = new PageParser();
-        return tools.getProfileList(content, "");
+        PageParser parser = new PageParser();
+        return parser.getProfileList(content, "");
     }
 
     public List<Defination> getDefinationList() {
-        PageParser tools = new PageParser();
-        return tools.getDefinations(definations);
+        PageParser parser = new PageParser();
+        return parser.getDefinations(definations);
     }
 }
