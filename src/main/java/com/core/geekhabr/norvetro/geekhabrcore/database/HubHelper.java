@@ -22,7 +22,7 @@ public class HubHelper extends BaseHelper {
         cv.put(Content.Hub.habra_index, data.habraIndex);
         cv.put(Content.Hub.hub_id, data.id);
         cv.put(Content.Hub.member_count, data.users);
-        // the table has no deck column; post_count held the image, which no list sets
+        // the table has no deck column: the description is kept in post_count
         cv.put(Content.Hub.post_count, data.deck);
         cv.put(Content.Hub.profiled, data.getProfiled());
         cv.put(Content.Hub.tags, data.tags);
