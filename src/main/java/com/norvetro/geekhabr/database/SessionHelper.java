@@ -50,13 +50,13 @@ public class SessionHelper extends BaseHelper {
 
         if (c != null) {
             if (c.moveToFirst()) {
-                String php = c.getString(c.getColumnIndexOrThrow(Content.Session.phpsesid));
-                String h = c.getString(c.getColumnIndexOrThrow(Content.Session.hsecid));
+                String phpsesid = c.getString(c.getColumnIndexOrThrow(Content.Session.phpsesid));
+                String hsecid = c.getString(c.getColumnIndexOrThrow(Content.Session.hsecid));
 
-                if (php != null && h != null) {
+                if (phpsesid != null && hsecid != null) {
                     map = new HashMap<String, String>();
-                    map.put("PHPSESSID", php);
-                    map.put("hsec_id", h);
+                    map.put("PHPSESSID", phpsesid);
+                    map.put("hsec_id", hsecid);
                 }
                 db.close();
             }

@@ -76,8 +76,8 @@ public class TmHelper extends BaseHelper {
 
         for (int i = 0; i < array.length(); i++) {
             try {
-                JSONObject obj = array.getJSONObject(i);
-                insert("table_tm_list", getContentValues(new TmFeed(obj, table)));
+                JSONObject json = array.getJSONObject(i);
+                insert("table_tm_list", getContentValues(new TmFeed(json, table)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
