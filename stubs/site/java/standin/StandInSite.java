@@ -113,7 +113,7 @@
  *    B/users/L/subscription/followers/, search target_type=users
  *    ul.content-list_users > li.content-list__item_users[data-id]   -> User.id
  *      img.media-obj__image-pic[src] -> avatar;  a.list-snippet__fullname[href] -> name (login if none), url
- *      a.list-snippet__nickname -> last_post (the login, POSTed to follow);  div.list-snippet__lifetime -> lifetime
+ *      a.list-snippet__nickname -> nickname (the login, POSTed to follow);  div.list-snippet__lifetime -> lifetime
  *      span.user-rating__value_karma -> karma;  span.user-rating__value_rating -> rating
  *      button.btn_subscribe[data-action][data-login] -> value
  *

@@ -76,9 +76,9 @@ public class UserAdapter extends BaseAdapter {
             holder.itemLifeTime.setText(item.lifetime);
         }
 
-        if (item.last_post != null) {
+        if (item.nickname != null) {
             holder.itemNick.setVisibility(View.VISIBLE);
-            holder.itemNick.setText(item.last_post);
+            holder.itemNick.setText(item.nickname);
         }
 
         if (item.value != null) {
@@ -100,7 +100,7 @@ public class UserAdapter extends BaseAdapter {
                         BasePostTask task = new BasePostTask(context){
                             @Override
                             protected JSONObject doInBackground(String[] params) {
-                                data.put("login", item.last_post);
+                                data.put("login", item.nickname);
                                 return super.doInBackground(params);
                             }
 

@@ -21,7 +21,7 @@ public class UserHelper extends BaseHelper {
         cv.put(Content.User.avatar, data.avatar);
         cv.put(Content.User.usr_id, data.id);
         cv.put(Content.User.karma, data.karma);
-        cv.put(Content.User.last_post, data.last_post);
+        cv.put(Content.User.last_post, data.nickname);
         cv.put(Content.User.life_time, data.lifetime);
         cv.put(Content.User.name, data.name);
         cv.put(Content.User.page_url, data.page_url);
@@ -54,7 +54,7 @@ public class UserHelper extends BaseHelper {
                 data.karma = c.getString(c.getColumnIndexOrThrow(Content.User.karma));
                 data.votes = c.getString(c.getColumnIndexOrThrow(Content.User.votes));
                 data.lifetime = c.getString(c.getColumnIndexOrThrow(Content.User.life_time));
-                data.last_post = c.getString(c.getColumnIndexOrThrow(Content.User.last_post));
+                data.nickname = c.getString(c.getColumnIndexOrThrow(Content.User.last_post));
                 data.value = c.getString(c.getColumnIndexOrThrow(Content.User.value));
                 data.id = c.getString(c.getColumnIndexOrThrow(Content.User.usr_id));
                 data.url = c.getString(c.getColumnIndexOrThrow(Content.User.url));

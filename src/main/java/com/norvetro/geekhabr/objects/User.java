@@ -4,7 +4,7 @@ public class User extends BaseObject {
     public String page_url;
     public String url;
     public String name;
-    public String last_post;
+    public String nickname;
     public String rating;
     public String avatar;
     public String lifetime;

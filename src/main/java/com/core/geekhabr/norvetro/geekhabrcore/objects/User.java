@@ -6,7 +6,7 @@ public class User extends BaseObject {
     public String name;
     public String value;
     public String avatar;
-    public String last_post;
+    public String nickname;
     public String votes;
     public String url;
     public String page_url;

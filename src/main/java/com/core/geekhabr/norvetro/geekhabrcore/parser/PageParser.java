@@ -243,7 +243,7 @@ public class PageParser {
             item.avatar = attr(e, "img.media-obj__image-pic", "src");
             item.name = text(e, "a.list-snippet__fullname");
             item.url = attr(e, "a.list-snippet__fullname", "href");
-            item.last_post = text(e, "a.list-snippet__nickname");
+            item.nickname = text(e, "a.list-snippet__nickname");
             item.lifetime = text(e, "div.list-snippet__lifetime");
             item.karma = text(e, "span.user-rating__value_karma");
             item.rating = text(e, "span.user-rating__value_rating");

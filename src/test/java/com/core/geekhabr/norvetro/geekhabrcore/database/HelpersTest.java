@@ -132,14 +132,14 @@ public class HelpersTest {
         User user = new User();
         user.id = "2";
         user.name = "Борис Иванов";
-        user.last_post = "bob";
+        user.nickname = "bob";
         user.karma = "15,5";
         user.value = "follow";
         new UserHelper(db()).insertList(Arrays.asList(user), BASE + "/users/");
         user.value = "unfollow";
         new UserHelper(db()).updateItem(user);
         User readUser = new UserHelper(db()).getList(BASE + "/users/").get(0);
-        assertEquals("bob", readUser.last_post);
+        assertEquals("bob", readUser.nickname);
         assertEquals("15,5", readUser.karma);
         assertEquals("unfollow", readUser.value);
 

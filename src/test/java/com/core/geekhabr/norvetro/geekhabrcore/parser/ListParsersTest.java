@@ -142,7 +142,7 @@ public class ListParsersTest {
 
         ArrayList<User> users = run(new BaseTask(context(), new UsersParser(context(), HABR + "/users/"), HABR + "/users/"));
         assertEquals("Алиса Петрова", find(users, "1").name);
-        assertEquals("alice", find(users, "1").last_post);
+        assertEquals("alice", find(users, "1").nickname);
         assertEquals(HABR + "/users/alice/", find(users, "1").url);
         assertEquals("carol", find(users, "3").name);
     }
