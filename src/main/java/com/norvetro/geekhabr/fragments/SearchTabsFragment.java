@@ -64,18 +64,18 @@ public class SearchTabsFragment extends BaseFragment implements OnPageSelectedLi
             tabLayout.setupWithViewPager(mViewPager);
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
-                    if (i != mViewPager.getCurrentItem())
-                        unSelectPosition(i);
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    if (position != mViewPager.getCurrentItem())
+                        unSelectPosition(position);
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    selectPosition(i);
+                public void onPageSelected(int position) {
+                    selectPosition(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -99,16 +99,16 @@ public class SearchTabsFragment extends BaseFragment implements OnPageSelectedLi
         selectPosition(mViewPager != null ? mViewPager.getCurrentItem() : type);
     }
 
-    private void selectPosition(int i) {
+    private void selectPosition(int position) {
         if (mViewPager != null) {
-            mViewPager.setCurrentItem(i);
-            OnPageSelectedListener change = (OnPageSelectedListener) mPagerAdapter.getItem(i);
+            mViewPager.setCurrentItem(position);
+            OnPageSelectedListener change = (OnPageSelectedListener) mPagerAdapter.getItem(position);
             change.onPageSelect();
         }
     }
 
-    private void unSelectPosition(int i) {
-        OnPageSelectedListener change = (OnPageSelectedListener) mPagerAdapter.getItem(i);
+    private void unSelectPosition(int position) {
+        OnPageSelectedListener change = (OnPageSelectedListener) mPagerAdapter.getItem(position);
         change.onPageUnselect();
     }
 
