@@ -438,8 +438,8 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
                     @Override
                     public void onClick(View v) {
                         if (item.comments != null) {
-                            boolean z = (item.comment_count != null && item.comment_count.contains("+"));
-                            CommentActivity.newInstance(activity,item.title, url, z);
+                            boolean refresh = (item.comment_count != null && item.comment_count.contains("+"));
+                            CommentActivity.newInstance(activity,item.title, url, refresh);
                         }
                     }
                 });
