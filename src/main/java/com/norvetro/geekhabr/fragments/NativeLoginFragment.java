@@ -123,8 +123,8 @@ public class NativeLoginFragment extends BaseFragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 setLog("statusCode onSuccess: " + statusCode);
-                String init = response.optString("messages");
-                if (init !=null && init.equals("ok")){
+                String messages = response.optString("messages");
+                if (messages !=null && messages.equals("ok")){
                     if (pass.length() >= 8){
                         // отправить запрос для авторизации
                         post(state, consumer, email, pass);
