@@ -188,18 +188,18 @@ public abstract class BaseListFragment extends BaseFragment {
         setConfigFromOrientation(activity.getResources().getInteger(R.integer.column));
     }
 
-    private void setConfigFromOrientation(int orientation){
+    private void setConfigFromOrientation(int columns){
         if(isConfiguration()) {
             boolean xlarge = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
             int orient = activity.getResources().getConfiguration().orientation;
             if (xlarge) {
                 if (orient == Configuration.ORIENTATION_PORTRAIT) {
-                    orientation = 2;
+                    columns = 2;
                 } else {
-                    orientation = 3;
+                    columns = 3;
                 }
             }
-            mLayoutManager.setSpanCount(orientation);
+            mLayoutManager.setSpanCount(columns);
         }
     }
 

@@ -54,7 +54,7 @@ public class UserHabsFragment extends BaseFragment {
     }
 
     // on large screens the span count follows the current orientation instead of the passed value
-    private void setConfigFromOrientation(int orientation) {
+    private void setConfigFromOrientation(int columns) {
         if (prefs.getBoolean("column_configuration_key")) {
             boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
                     Configuration.SCREENLAYOUT_SIZE_LARGE);
@@ -67,7 +67,7 @@ public class UserHabsFragment extends BaseFragment {
                 else
                     span = 3;
             else
-                span = orientation;
+                span = columns;
             layoutManager.setSpanCount(span);
         }
     }
