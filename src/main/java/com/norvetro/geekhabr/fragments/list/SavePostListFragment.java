@@ -45,7 +45,7 @@ public class SavePostListFragment extends BasePostListFragment {
                     final PostHelper postHelper = new PostHelper(new DbHelper(activity).getDataBase());
 
                     try {
-                        final Post deletedItem = ((Post) adapter.getList().get(p));
+                        final Post deletedItem = adapter.getList().get(p);
                         postHelper.deleteItem(deletedItem);
 
 
@@ -138,8 +138,7 @@ public class SavePostListFragment extends BasePostListFragment {
 
         @Override
         protected SavePost doInBackground(Void... voids) {
-            SavePost savePost = new PostHelper(new DbHelper(context).getDataBase()).readSavePosts(page_url, offset);
-            return savePost;
+            return new PostHelper(new DbHelper(context).getDataBase()).readSavePosts(page_url, offset);
         }
 
         //После завершения таска, устанавливаем адаптер
