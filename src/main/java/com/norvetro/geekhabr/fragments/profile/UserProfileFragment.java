@@ -325,17 +325,17 @@ public class UserProfileFragment extends BaseFragment {
                         LinearLayout content = (LinearLayout) view.findViewById(R.id.profileLayout);
                         title.setText("Состоит в хабах");
                         contentLayout.addView(view);
-                        for (final UserHub brick : item.hubList) {
-                            View brickView = activity.getLayoutInflater().inflate(R.layout.item_user_hub, content, false);
-                            TextView textView = (TextView) brickView.findViewById(R.id.item_title);
-                            textView.setText(brick.title);
-                            brickView.setOnClickListener(new View.OnClickListener() {
+                        for (final UserHub hub : item.hubList) {
+                            View hubView = activity.getLayoutInflater().inflate(R.layout.item_user_hub, content, false);
+                            TextView textView = (TextView) hubView.findViewById(R.id.item_title);
+                            textView.setText(hub.title);
+                            hubView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    HubShowActivity.newInstance(activity, base_url + brick.url, prefs.getSiteName(base_url), brick.title);
+                                    HubShowActivity.newInstance(activity, base_url + hub.url, prefs.getSiteName(base_url), hub.title);
                                 }
                             });
-                            content.addView(brickView);
+                            content.addView(hubView);
                         }
                     } else {
                         if (items.get(i) instanceof ProfileItem) {
