@@ -375,10 +375,10 @@ public class UserProfileFragment extends BaseFragment {
         }.execute(profile);
     }
 
-    private String getButtonText(String string) {
-        if (string.contains("unfollow")) {
+    private String getButtonText(String value) {
+        if (value.contains("unfollow")) {
             return "Отписаться";
-        } else if (string.contains("follow")) {
+        } else if (value.contains("follow")) {
             return "Подписаться";
         }
         return null;
