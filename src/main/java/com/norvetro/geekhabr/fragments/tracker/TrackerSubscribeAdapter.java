@@ -28,7 +28,7 @@ public class TrackerSubscribeAdapter extends BaseAdapter {
     }
 
     public interface OnItemClickListener {
-        void onClick(final Tracker item, final boolean hub);
+        void onClick(final Tracker item, final boolean author);
     }
 
 
