@@ -35,7 +35,7 @@ public class TrackerAdapter extends BaseAdapter {
     }
 
     public interface OnCheckedListener {
-        void onChecked(final String item, final boolean checked);
+        void onChecked(final String checkbox, final boolean checked);
     }
 
     public class ViewHolder extends BaseHolder {

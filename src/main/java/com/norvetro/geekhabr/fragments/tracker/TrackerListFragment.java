@@ -248,14 +248,14 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
     }
 
     @Override
-    public void onChecked(final String item, final boolean checked) {
+    public void onChecked(final String checkbox, final boolean checked) {
         if (actionMode == null) {
             actionMode = activity.startSupportActionMode(callback);
         }
         if (checked) {
-            checkList.add(item);
+            checkList.add(checkbox);
         } else {
-            checkList.remove(item);
+            checkList.remove(checkbox);
         }
         if (checkList.size() == 0) {
             checkAll(false);
