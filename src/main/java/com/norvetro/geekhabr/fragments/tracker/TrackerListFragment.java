@@ -292,7 +292,7 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
         @Override
         protected Boolean doInBackground(final String... params) {
             final String url = prefs.getBaseUrlFromSite(base_url) + params[0];
-            boolean bool = false;
+            boolean sent = false;
             try {
                 final Map<String, String> maps = new HashMap<>();
                 for (String item : checked) {
@@ -309,11 +309,11 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
                         .referrer(TrackerListFragment.this.url)
                         .ignoreContentType(true)
                         .post();
-                bool = true;
+                sent = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return bool;
+            return sent;
         }
 
         @Override
