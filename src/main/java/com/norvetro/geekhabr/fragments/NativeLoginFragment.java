@@ -252,9 +252,9 @@ public class NativeLoginFragment extends BaseFragment {
                     String[] split = location.split("&");
                     String state = null, consumer = null;
                     for (int i = 0; i < split.length; i++) {
-                        String[] enter = split[i].split("=");
-                        if (i == 0) state = enter[1];
-                        if (i == 1) consumer = enter[1];
+                        String[] pair = split[i].split("=");
+                        if (i == 0) state = pair[1];
+                        if (i == 1) consumer = pair[1];
                     }
                     initLoginButton(state, consumer);
                 }
@@ -270,11 +270,11 @@ public class NativeLoginFragment extends BaseFragment {
                 String raw = header.getValue();
                 if (raw != null) {
                     String[] split = raw.split(";");
-                    for (String aSplit : split) {
-                        String[] split2 = aSplit.split("=");
-                        if (split2.length == 2) {
-                            String name = split2[0];
-                            String value = split2[1];
+                    for (String part : split) {
+                        String[] pair = part.split("=");
+                        if (pair.length == 2) {
+                            String name = pair[0];
+                            String value = pair[1];
                             if (name.contains("PHPSESSID") || name.contains("hsec_id")) {
                                 auth.put(name, value);
                             }
