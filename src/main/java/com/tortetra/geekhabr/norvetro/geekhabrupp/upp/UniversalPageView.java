@@ -172,21 +172,21 @@ public class UniversalPageView extends LinearLayout {
 
 
     @SuppressWarnings("deprecation")
-    private View initPageItem(PostContent link, int width) {
-        String type = link.type;
+    private View initPageItem(PostContent content, int width) {
+        String type = content.type;
         try {
             if (type.equals(Item.TEXT)) {
-                return getTextView(context, link.value);
+                return getTextView(context, content.value);
             } else if (type.equals(Item.QUOTE)) {
-                return getQuoteTextView(context, link.value);
+                return getQuoteTextView(context, content.value);
             } else if (type.equals(Item.IMAGE) && isImageVisible()) {
-                return new ParserImageView(context, link.value, imageClickListener, getMeasuredWidth(), imageLoader);
+                return new ParserImageView(context, content.value, imageClickListener, getMeasuredWidth(), imageLoader);
             } else if (type.equals(Item.VIDEO)) {
-                return new ParserVideoView(context, link.value, videoClickListener, imageLoader);
+                return new ParserVideoView(context, content.value, videoClickListener, imageLoader);
             } else if (type.equals(Item.TABLE)) {
-                return new ParserTableView(context, link.value, width, primaryColor, textColor, textSize, linkTextColor, isImageVisible(), codeColor, codeBackground, imageLoader);
+                return new ParserTableView(context, content.value, width, primaryColor, textColor, textSize, linkTextColor, isImageVisible(), codeColor, codeBackground, imageLoader);
             } else if (type.equals(Item.CODE)) {
-                return new ParserCodeView(context, link.value, textSize, codeColor, codeBackground, replyListener);
+                return new ParserCodeView(context, content.value, textSize, codeColor, codeBackground, replyListener);
             }
         } catch (Throwable t) {
             Log.e("hab", "throwable: " + t.getMessage());
