@@ -84,7 +84,7 @@ public class ParserCodeView extends HorizontalScrollView {
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
             switch (item.getItemId()){
                 case 1:
-                    CharSequence s1;
+                    CharSequence selectedText;
                     int min = 0;
                     int max = textView.getText().length();
                     if (textView.isFocused()){
@@ -94,8 +94,8 @@ public class ParserCodeView extends HorizontalScrollView {
                         min = Math.max(0, Math.min(selStart, selEnd));
                         max = Math.max(0, Math.max(selStart, selEnd));
                     }
-                    s1 = textView.getText().subSequence(min, max);
-                    if(replyListener != null) replyListener.onReply(s1.toString());
+                    selectedText = textView.getText().subSequence(min, max);
+                    if(replyListener != null) replyListener.onReply(selectedText.toString());
                     actionMode.finish();
                     return true;
             }
