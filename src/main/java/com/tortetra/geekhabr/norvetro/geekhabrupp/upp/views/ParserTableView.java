@@ -109,14 +109,14 @@ public class ParserTableView extends LinearLayout {
                         1
                 ));
 
-        TableRow row2 = new TableRow(getContext());
+        TableRow dividerRow = new TableRow(getContext());
         for(int i = 0; i < count; i++) {
             View divider = new View(getContext());
             divider.setLayoutParams(lp);
             divider.setBackgroundColor(color);
-            row2.addView(divider, lp);
+            dividerRow.addView(divider, lp);
         }
-        return row2;
+        return dividerRow;
     }
 
 }
