@@ -33,7 +33,7 @@ public class ParserTableView extends LinearLayout {
     }
 
     public ParserTableView(Context context,
-                           String html, int textWidht,
+                           String html, int textWidth,
                            int primaryColor, int textColor,
                            float textSize, int linkTextColor,
                            boolean isImageVisible,
@@ -56,7 +56,7 @@ public class ParserTableView extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ItemTable table = new ItemTable(context, html);
-        initView(table, textWidht);
+        initView(table, textWidth);
 
 
     }
