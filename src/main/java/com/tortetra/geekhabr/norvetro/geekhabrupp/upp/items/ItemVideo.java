@@ -18,11 +18,11 @@ public class ItemVideo extends BaseItem {
 
     private void parseHtml(String html) {
         Document doc = getDocument(html);
-        Element img = doc.select("iframe").first();
+        Element iframe = doc.select("iframe").first();
 
-        this.src = img.attr("src");
-        String h = img.attr("height"),
-               w = img.attr("width");
+        this.src = iframe.attr("src");
+        String h = iframe.attr("height"),
+               w = iframe.attr("width");
 
         try {
             width = Integer.parseInt(w);
