@@ -56,19 +56,19 @@ public class ParserVideoView extends FrameLayout {
         final ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        ViewGroup.LayoutParams emptyParams = new ViewGroup.LayoutParams(Utils.pxToDp(this.getContext(), 50),
+        ViewGroup.LayoutParams playButtonParams = new ViewGroup.LayoutParams(Utils.pxToDp(this.getContext(), 50),
                 Utils.pxToDp(this.getContext(), 50));
-        ImageView empty = new ImageView(this.getContext());
-        empty.setLayoutParams(emptyParams);
-        empty.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        empty.setImageResource(R.drawable.youtube_play);
+        ImageView playButton = new ImageView(this.getContext());
+        playButton.setLayoutParams(playButtonParams);
+        playButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        playButton.setImageResource(R.drawable.youtube_play);
 
 
         LinearLayout layout = new LinearLayout(this.getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         layout.setLayoutParams(layoutParams);
-        layout.addView(empty);
+        layout.addView(playButton);
         this.addView(image);
         this.addView(layout);
         String img = null;
@@ -82,7 +82,7 @@ public class ParserVideoView extends FrameLayout {
             if(videoClickListener!=null){
 
 
-                empty.setOnClickListener(new OnClickListener() {
+                playButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         videoClickListener.onVideoClick(view, src, id);
