@@ -116,8 +116,8 @@ public class ParserVideoView extends FrameLayout {
         }
     }
 
-    public static int dpToPx(Context context, int px){
-        return (int) (px * context.getResources().getDisplayMetrics().density);
+    public static int dpToPx(Context context, int dp){
+        return (int) (dp * context.getResources().getDisplayMetrics().density);
 
     }
 
