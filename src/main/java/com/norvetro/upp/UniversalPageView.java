@@ -85,10 +85,10 @@ public class UniversalPageView extends LinearLayout {
         this.context = context;
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.upv, 0, 0);
-        textColor = a.getColor(0, context.getResources().getColor(android.R.color.black));
-        linkTextColor = a.getColor(1, context.getResources().getColor(android.R.color.holo_blue_light));
+        textColor = a.getColor(R.styleable.upv_textColor, context.getResources().getColor(android.R.color.black));
+        linkTextColor = a.getColor(R.styleable.upv_linkTextColor, context.getResources().getColor(android.R.color.holo_blue_light));
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        textSize = a.getDimension(2, 16 * scaledDensity) / scaledDensity;
+        textSize = a.getDimension(R.styleable.upv_textSize, 16 * scaledDensity) / scaledDensity;
         a.recycle();
 
         setOrientation(VERTICAL);
