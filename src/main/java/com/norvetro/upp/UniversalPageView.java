@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
@@ -452,7 +453,7 @@ public class UniversalPageView extends LinearLayout {
         textView.setPadding(d16, 0, d16, 0);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(Html.fromHtml(text));
-        textView.setTextSize(2, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         textView.setAutoLinkMask(Linkify.WEB_URLS);
         textView.setTextColor(textColor);
         textView.setTypeface(face);
@@ -469,7 +470,7 @@ public class UniversalPageView extends LinearLayout {
 
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(Html.fromHtml(text));
-        textView.setTextSize(2, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         textView.setAutoLinkMask(Linkify.ALL);
         textView.setTextColor(textColor);
         textView.setTypeface(face);
