@@ -31,34 +31,34 @@ public class PageItem extends BaseObject {
         this.image = image;
     }
 
-    public PageItem(String type, String html, ItemVideo image) {
+    public PageItem(String type, String html, ItemVideo video) {
         this.type = type;
         this.html = html;
-        this.video = image;
+        this.video = video;
     }
 
-    public PageItem(String type, String html, ItemCode image) {
+    public PageItem(String type, String html, ItemCode code) {
         this.type = type;
         this.html = html;
-        this.code = image;
+        this.code = code;
     }
 
-    public PageItem(String type, String html, ItemOl image) {
+    public PageItem(String type, String html, ItemOl ol) {
         this.type = type;
         this.html = html;
-        this.ol = image;
+        this.ol = ol;
     }
 
-    public PageItem(String type, String html, ItemUl image) {
+    public PageItem(String type, String html, ItemUl ul) {
         this.type = type;
         this.html = html;
-        this.ul = image;
+        this.ul = ul;
     }
 
-    public PageItem(String type, String html, ItemTable image) {
+    public PageItem(String type, String html, ItemTable table) {
         this.type = type;
         this.html = html;
-        this.table = image;
+        this.table = table;
     }
 
 }
