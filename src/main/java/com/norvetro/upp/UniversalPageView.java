@@ -62,8 +62,8 @@ public class UniversalPageView extends LinearLayout {
     private OnReplyListener replyListener;
     private Context context;
 
-    public void setReplyListener(OnReplyListener replyLink) {
-        this.replyListener = replyLink;
+    public void setReplyListener(OnReplyListener replyListener) {
+        this.replyListener = replyListener;
     }
     public interface OnProgressListener {
         /**
