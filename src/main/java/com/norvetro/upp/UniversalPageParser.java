@@ -22,8 +22,8 @@ public class UniversalPageParser{
     public void apenedBaseItem(){
         parser.apenetBaseItem();
     }
-    public void apenedText(boolean what){
-        parser.setApenedText(what);
+    public void apenedText(boolean apenedText){
+        parser.setApenedText(apenedText);
     }
     public List<PageItem> getPageItemList(String text){
         return parser.getItemList(text);
