@@ -81,9 +81,9 @@ public class PageParser {
                     if(isApenedText()) {
                         // Если это не последний цикл то мы добавляем текст
                         String pageItem = text.substring(0, indexSero);
-                        String falshText =Jsoup.clean(pageItem, Whitelist.none());
+                        String plainText =Jsoup.clean(pageItem, Whitelist.none());
                         //Если это текст то что-то добавляем
-                        if (pageItem != null && !TextUtils.equals("", pageItem) && !TextUtils.equals("", falshText)) {
+                        if (pageItem != null && !TextUtils.equals("", pageItem) && !TextUtils.equals("", plainText)) {
                             pageItem = Jsoup.clean(pageItem, Whitelist.relaxed());
                             if (onAddListener==null) {
                                 list.add(new PageItem("text", pageItem));
