@@ -214,15 +214,15 @@ public class PageParser {
             item.index=index;
             if (resType.equals(Item.IMAGE) | resType.equals(Item.VIDEO)){
                 item.html = ei.toString();
-                int h = 0;
+                int consumed = 0;
                 item.lastIndex = -1;
                 // Сдвигаемся по тегам, пока конец не окажется за началом элемента
                 while (item.index >= item.lastIndex) {
                     item.lastIndex = text.indexOf(">");
                     ++item.lastIndex;
-                    h += item.lastIndex;
+                    consumed += item.lastIndex;
                     text = text.substring(item.lastIndex, text.length());
-                    item.lastIndex = h;
+                    item.lastIndex = consumed;
                 }
             }else if (resType.equals(Item.QUOTE)){
                 item.html=ei.select("blockquote").first().html();
