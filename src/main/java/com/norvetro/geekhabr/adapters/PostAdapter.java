@@ -72,11 +72,11 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
     @Override
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
-        if (type == 1) {
+        if (type == TYPE_ITEM) {
             Post item = postList.get(getActualListPosition(position));
             if (item.image != null && item.content != null && style == STYLE_IMAGE_PLUS_TEXT)
                 type = STYLE_IMAGE_PLUS_TEXT;
-            else if (style == 3) {
+            else if (style == STYLE_IMAGE_TEXT) {
                 if (item.image != null)
                     type = STYLE_IMAGE;
                 else if (item.content != null)

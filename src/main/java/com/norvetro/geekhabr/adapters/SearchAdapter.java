@@ -49,8 +49,7 @@ public class SearchAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int type = super.getItemViewType(position);
-        // 1 is the base adapter's basic item type; refine it by the object kind
-        if (type == 1) {
+        if (type == TYPE_ITEM) {
             try {
                 BaseObject object = list.get(position - 1);
                 if (object instanceof Search) {
