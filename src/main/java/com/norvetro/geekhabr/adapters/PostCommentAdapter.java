@@ -90,7 +90,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
     }
 };
 
-    private List<PostCommentItem> parser = new ArrayList<>();
+    private List<PostCommentItem> commentList = new ArrayList<>();
     private boolean loginned;
     private int padding;
     int textColor, lincTextColor, textSize, codeColor, codeBackground;
@@ -117,12 +117,12 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
 
     public void addData(PostComment list) {
         comments = list;
-        this.parser.addAll(list.comments);
+        this.commentList.addAll(list.comments);
         notifyDataSetChanged();
     }
 
     public void removeData() {
-        parser = new ArrayList<>();
+        commentList = new ArrayList<>();
         notifyDataSetChanged();
     }
 
@@ -261,7 +261,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
 
     @Override
     public void onBindBasicItemView(final BaseHolder bholder, final int position) {
-        final PostCommentItem item = parser.get(position);
+        final PostCommentItem item = commentList.get(position);
         final ViewHolder holder = new ViewHolder(bholder.itemView);
         if (item.new_comment) {
             int color = ColorUtils.setAlphaComponent(prefs.getPrimaryColor(), 100);
@@ -468,7 +468,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
 
     @Override
     public int getBasicItemCount() {
-        return parser.size();
+        return commentList.size();
     }
 
     @Override

@@ -18,10 +18,10 @@ import java.util.List;
 
 public class TmFeedAdapter extends BaseAdapter {
 
-    private List<TmFeed> parser = new ArrayList<>();
+    private List<TmFeed> feedList = new ArrayList<>();
 
     public void changeData(List<TmFeed> list) {
-        this.parser = list;
+        this.feedList = list;
         notifyDataSetChanged();
     }
 
@@ -50,7 +50,7 @@ public class TmFeedAdapter extends BaseAdapter {
 
     @Override
     public void onBindBasicItemView(BaseHolder bholder, final int position) {
-        final TmFeed item = parser.get(position);
+        final TmFeed item = feedList.get(position);
         ViewHolder holder = new ViewHolder(bholder.itemView);
 
         holder.cardView.setCardBackgroundColor(cardColor);
@@ -116,7 +116,7 @@ public class TmFeedAdapter extends BaseAdapter {
 
     @Override
     public int getBasicItemCount() {
-        return parser.size();
+        return feedList.size();
     }
 
     @Override
