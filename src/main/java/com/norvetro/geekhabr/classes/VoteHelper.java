@@ -15,15 +15,15 @@ public class VoteHelper {
 	public static final String PLUS = "1";
 	public static final String MINUS = "-1";
 
-	public static void vote(final Context context, final String vote, final String pti, final String ti, final String tt, final OnVoteResultListener listener) {
+	public static void vote(final Context context, final String vote, final String postId, final String targetId, final String targetType, final OnVoteResultListener listener) {
 		new BasePostTask(context) {
 
 			@Override
 			protected JSONObject doInBackground(String... params) {
-				data.put("tt", tt);
-				data.put("ti", ti);
-				if (pti != null) data.put("pti", pti);
-				data.put("ti", ti);
+				data.put("tt", targetType);
+				data.put("ti", targetId);
+				if (postId != null) data.put("pti", postId);
+				data.put("ti", targetId);
 				data.put("v", vote);
 				return super.doInBackground(params);
 			}
