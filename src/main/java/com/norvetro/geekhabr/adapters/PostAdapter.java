@@ -263,7 +263,7 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
                         holder.itemVotingView.setText(item.voting_mark);
                         holder.itemVotingPlus.setOnClickListener(new View.OnClickListener() {
                             @Override public void onClick(View view) {
-                                VoteHelper.vote(context, "1", null, item.post_id, "2", new VoteHelper.OnVoteResultListener() {
+                                VoteHelper.vote(context, VoteHelper.PLUS, null, item.post_id, VoteHelper.POST, new VoteHelper.OnVoteResultListener() {
                                     @Override public void onResult(String result) {
                                         holder.itemVotingView.setText(result);
                                     }
@@ -273,7 +273,7 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
                         holder.itemVotingMinus.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                VoteHelper.vote(context, "-1", null, item.post_id, "2", new VoteHelper.OnVoteResultListener() {
+                                VoteHelper.vote(context, VoteHelper.MINUS, null, item.post_id, VoteHelper.POST, new VoteHelper.OnVoteResultListener() {
                                     @Override public void onResult(String result) {
                                         holder.itemVotingView.setText(result);
                                     }

@@ -310,7 +310,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                 holder.itemVotingPlus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VoteHelper.vote(context, "1", postId, item.id, "3", new VoteHelper.OnVoteResultListener() {
+                        VoteHelper.vote(context, VoteHelper.PLUS, postId, item.id, VoteHelper.POST_COMMENT, new VoteHelper.OnVoteResultListener() {
                             @Override
                             public void onResult(String count) {
                                 item.score = count;
@@ -322,7 +322,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
                 holder.itemVotingMinus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VoteHelper.vote(context, "-1", postId, item.id, "3", new VoteHelper.OnVoteResultListener() {
+                        VoteHelper.vote(context, VoteHelper.MINUS, postId, item.id, VoteHelper.POST_COMMENT, new VoteHelper.OnVoteResultListener() {
                             @Override
                             public void onResult(String count) {
                                 item.score = count;
