@@ -518,6 +518,6 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
     }
 
     public interface OnReplyClickListener {
-        void onReplyClick(String postId, String text);
+        void onReplyClick(String parentId, String text);
     }
 }
