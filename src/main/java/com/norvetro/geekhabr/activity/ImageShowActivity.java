@@ -54,12 +54,12 @@ public class ImageShowActivity extends MediaActivity {
         image.getImage().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (is) {
+                if (toolbarShown) {
                     ab.hide();
-                    is = false;
+                    toolbarShown = false;
                 } else {
                     ab.show();
-                    is = true;
+                    toolbarShown = true;
                 }
             }
         });
@@ -110,5 +110,5 @@ public class ImageShowActivity extends MediaActivity {
         return intent;
     }
 
-    boolean is = true;
+    boolean toolbarShown = true;
 }
