@@ -25,7 +25,7 @@ import org.jsoup.nodes.Element;
 public class BaseTask extends AsyncTask<Void, Void, ArrayList<? extends BaseObject>> {
 
 	public String baseUrl;
-	public BaseParser jsonDownload;
+	public BaseParser parser;
 	public Context context;
 	public String nextUrl;
 	public boolean isLoadPage;
@@ -36,16 +36,16 @@ public class BaseTask extends AsyncTask<Void, Void, ArrayList<? extends BaseObje
 	private SessionHelper helper;
 
 
-	public BaseTask(Context context, BaseParser jsonDownload, String url) {
-		this.jsonDownload = jsonDownload;
+	public BaseTask(Context context, BaseParser parser, String url) {
+		this.parser = parser;
 		this.context = context;
 		this.url = url;
-		this.baseUrl = jsonDownload.baseUrl;
+		this.baseUrl = parser.baseUrl;
 
 		DbHelper dbHelper = new DbHelper(context);
 		SQLiteDatabase db = dbHelper.getDataBase();
 		helper = new SessionHelper(db);
-		cookies = helper.getSesion(jsonDownload.baseUrl);
+		cookies = helper.getSesion(parser.baseUrl);
 		helper.db.close();
 	}
 
@@ -92,7 +92,7 @@ public class BaseTask extends AsyncTask<Void, Void, ArrayList<? extends BaseObje
 			} else {
 				trackerCount = "";
 			}
-			res = jsonDownload.getList(resp, url);
+			res = parser.getList(resp, url);
 		} catch (NullPointerException e) {
 			Log.e("hab", "e: " + e.getMessage());
 		} catch (HttpStatusException e) {
@@ -109,6 +109,6 @@ public class BaseTask extends AsyncTask<Void, Void, ArrayList<? extends BaseObje
 		Log.e("tr", "BaseTask post: " + this);
 		if (trackerCount != null)
 			TrackerHelper.getInstance(context).updateTracker(trackerCount,
-					jsonDownload.prefs.getSiteFromUrl(jsonDownload.baseUrl));
+					parser.prefs.getSiteFromUrl(parser.baseUrl));
 	}
 }
