@@ -12,7 +12,6 @@ import com.core.geekhabr.norvetro.geekhabrcore.database.Content;
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.BaseObject;
 import com.core.geekhabr.norvetro.geekhabrcore.objects.Search;
-import com.core.geekhabr.norvetro.geekhabrcore.objects.SearchSetting;
 import com.norvetro.geekhabr.activity.CompanyShowActivity;
 import com.norvetro.geekhabr.activity.HubShowActivity;
 import com.norvetro.geekhabr.activity.PostActivity;
@@ -171,7 +170,6 @@ public class SearchFragment extends BaseListFragment {
         this.query = query;
         try {
             List<BaseObject> itemList = new ArrayList<>();
-            new SearchSetting();
             if (adapter != null) {
                 adapter.changeData(itemList);
                 setupNativeAd();
