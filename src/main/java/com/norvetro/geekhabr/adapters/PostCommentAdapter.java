@@ -134,8 +134,7 @@ public class PostCommentAdapter extends BaseAdapter implements ParserInterfaces.
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     @Override

@@ -168,8 +168,7 @@ public class SearchAdapter extends BaseAdapter {
         list.add("Хабрахабр");
         list.add("GeekTimes");
 
-        SearchSpinnerAdapter adapter = new SearchSpinnerAdapter(context, list);
-        return adapter;
+        return new SearchSpinnerAdapter(context, list);
     }
 
     private SearchSpinnerAdapter getFlowsAdapter() {
@@ -182,8 +181,7 @@ public class SearchAdapter extends BaseAdapter {
         list.add("Маркетинг");
         list.add("Разное");
 
-        SearchSpinnerAdapter adapter = new SearchSpinnerAdapter(context, list);
-        return adapter;
+        return new SearchSpinnerAdapter(context, list);
     }
 
     @Override

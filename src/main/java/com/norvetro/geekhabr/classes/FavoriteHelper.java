@@ -84,8 +84,7 @@ public class FavoriteHelper {
                             data.put("ti", item.post_id);
                             data.put("action", item.action);
 
-                            JSONObject result = super.doInBackground(params);
-                            return result;
+                            return super.doInBackground(params);
                         }
                     }.execute("/json/favorites/");
                 }
