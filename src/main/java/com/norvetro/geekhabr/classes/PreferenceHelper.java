@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.core.geekhabr.norvetro.geekhabrcore.classes.BaseGeekMebu;
 import com.core.geekhabr.norvetro.geekhabrcore.classes.BasePreference;
 import com.core.geekhabr.norvetro.geekhabrcore.database.DbHelper;
 import com.core.geekhabr.norvetro.geekhabrcore.database.SessionHelper;
@@ -296,10 +297,10 @@ public class PreferenceHelper extends BasePreference {
 
     public String getBaseUrlFromSite(int site){
 
-        if(site == 0){
+        if(site == BaseGeekMebu.HABRAHABR){
 
             url = "https://habrahabr.ru";
-        }else if(site == 1){
+        }else if(site == BaseGeekMebu.GEEKTIME){
 
             url = "https://geektimes.ru";
         }
@@ -313,10 +314,10 @@ public class PreferenceHelper extends BasePreference {
 
         String name = "";
 
-        if(site == 0){
+        if(site == BaseGeekMebu.HABRAHABR){
 
             name = getHabrName();
-        }else if(site == 1){
+        }else if(site == BaseGeekMebu.GEEKTIME){
 
             name = getGeekName();
         }
@@ -353,10 +354,10 @@ public class PreferenceHelper extends BasePreference {
 
         String name = "";
 
-        if(site == 0){
+        if(site == BaseGeekMebu.HABRAHABR){
 
             name = getHabrName();
-        }else if(site == 1){
+        }else if(site == BaseGeekMebu.GEEKTIME){
 
             name = getGeekName();
         }
