@@ -102,73 +102,73 @@ public class GeekMenu extends BaseGeekMebu {
     }
 
     private BaseFragment habrFragments(int menuId) {
-        BaseFragment en = null;
+        BaseFragment fragment = null;
         // habrahabr
         switch (menuId) {
             case 0:
-                en = PostListFragment.newInstance("https://habrahabr.ru/feed/", "https://habrahabr.ru", sites[HABRAHABR], habrTitles[0]);
+                fragment = PostListFragment.newInstance("https://habrahabr.ru/feed/", "https://habrahabr.ru", sites[HABRAHABR], habrTitles[0]);
                 break;
             case 1:
-                en = FavoriteTabs.newInstance(user_url + "favorites/", sites[HABRAHABR]);
+                fragment = FavoriteTabs.newInstance(user_url + "favorites/", sites[HABRAHABR]);
                 break;
             case 2:
-                en = FlowsFragment.newInstance("https://habrahabr.ru", sites[HABRAHABR], habrTitles[2]);
+                fragment = FlowsFragment.newInstance("https://habrahabr.ru", sites[HABRAHABR], habrTitles[2]);
                 break;
             case 3:
-                en = TmSpinnerFragment.newInstance("https://habrahabr.ru", "https://tmfeed.ru/api/v1/", "TM Feed", sites[HABRAHABR], 1);
+                fragment = TmSpinnerFragment.newInstance("https://habrahabr.ru", "https://tmfeed.ru/api/v1/", "TM Feed", sites[HABRAHABR], 1);
                 break;
             case 4:
-                en = SavePostListFragment.newInstance("https://habrahabr.ru", "https://habrahabr.ru", sites[HABRAHABR], habrTitles[4]);
+                fragment = SavePostListFragment.newInstance("https://habrahabr.ru", "https://habrahabr.ru", sites[HABRAHABR], habrTitles[4]);
                 break;
             case 5:
-                en = HabrHubsSpinner.newInstance("https://habrahabr.ru/hubs/", sites[HABRAHABR], habrTitles[5]);
+                fragment = HabrHubsSpinner.newInstance("https://habrahabr.ru/hubs/", sites[HABRAHABR], habrTitles[5]);
                 break;
             case 6:
-                en = CompanyRubricsSpinnerFragment.newInstance("https://habrahabr.ru/companies/", sites[HABRAHABR], habrTitles[6]);
+                fragment = CompanyRubricsSpinnerFragment.newInstance("https://habrahabr.ru/companies/", sites[HABRAHABR], habrTitles[6]);
                 break;
             case 7:
-                en = UserListFragment.newInstance("https://habrahabr.ru/users/", sites[HABRAHABR], habrTitles[7]);
+                fragment = UserListFragment.newInstance("https://habrahabr.ru/users/", sites[HABRAHABR], habrTitles[7]);
                 break;
             case 8:
-                en = SandboxSpinnerFragment.newInstance("https://habrahabr.ru/sandbox/", "https://habrahabr.ru", sites[HABRAHABR], habrTitles[8]);
+                fragment = SandboxSpinnerFragment.newInstance("https://habrahabr.ru/sandbox/", "https://habrahabr.ru", sites[HABRAHABR], habrTitles[8]);
                 break;
         }
-        return en;
+        return fragment;
     }
 
     private BaseFragment geekFragments(int menuId) {
-        BaseFragment en = null;
+        BaseFragment fragment = null;
         switch (menuId) {
             case 0:
-                en = PostListFragment.newInstance("https://geektimes.ru/feed/", "https://geektimes.ru", sites[GEEKTIME], geekTitles[0]);
+                fragment = PostListFragment.newInstance("https://geektimes.ru/feed/", "https://geektimes.ru", sites[GEEKTIME], geekTitles[0]);
                 break;
             case 1:
-                en = FavoriteTabs.newInstance(user_url + "favorites/", sites[GEEKTIME]);
+                fragment = FavoriteTabs.newInstance(user_url + "favorites/", sites[GEEKTIME]);
                 break;
             case 2:
-                en = RubricsFragment.newInstance( "https://geektimes.ru",sites[GEEKTIME], geekTitles[2]);
+                fragment = RubricsFragment.newInstance( "https://geektimes.ru",sites[GEEKTIME], geekTitles[2]);
                 break;
             case 3:
-                en = TmSpinnerFragment.newInstance("https://geektimes.ru", "https://tmfeed.ru/api/v1/", "TM Feed",sites[GEEKTIME], 2);
+                fragment = TmSpinnerFragment.newInstance("https://geektimes.ru", "https://tmfeed.ru/api/v1/", "TM Feed",sites[GEEKTIME], 2);
                 break;
             case 4:
-                en = SavePostListFragment.newInstance("https://geektimes.ru", "https://geektimes.ru", sites[GEEKTIME], geekTitles[4]);
+                fragment = SavePostListFragment.newInstance("https://geektimes.ru", "https://geektimes.ru", sites[GEEKTIME], geekTitles[4]);
                 break;
             case 5:
-                en = GeekHubsSpinner.newInstance( "https://geektimes.ru/hubs/",sites[GEEKTIME], geekTitles[5]);
+                fragment = GeekHubsSpinner.newInstance( "https://geektimes.ru/hubs/",sites[GEEKTIME], geekTitles[5]);
                 break;
             case 6:
-                en = CompanyRubricsSpinnerFragment.newInstance( "https://geektimes.ru/companies/",sites[GEEKTIME], geekTitles[6]);
+                fragment = CompanyRubricsSpinnerFragment.newInstance( "https://geektimes.ru/companies/",sites[GEEKTIME], geekTitles[6]);
                 break;
             case 7:
-                en = UserListFragment.newInstance( "https://geektimes.ru/users/",sites[GEEKTIME], geekTitles[7]);
+                fragment = UserListFragment.newInstance( "https://geektimes.ru/users/",sites[GEEKTIME], geekTitles[7]);
                 break;
             case 8:
-                en = SandboxSpinnerFragment.newInstance( "https://geektimes.ru/sandbox/","https://geektimes.ru",sites[GEEKTIME], geekTitles[8]);
+                fragment = SandboxSpinnerFragment.newInstance( "https://geektimes.ru/sandbox/","https://geektimes.ru",sites[GEEKTIME], geekTitles[8]);
                 break;
         }
 
-        return en;
+        return fragment;
     }
 
     public ArrayList<GeekMenuItem> getHabrMenu(boolean logined) {
