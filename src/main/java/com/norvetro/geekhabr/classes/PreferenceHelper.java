@@ -262,12 +262,12 @@ public class PreferenceHelper extends BasePreference {
         }
     }
 
-    public boolean isMyProfile(String user){
+    public boolean isMyProfile(String userUrl){
 
         SessionHelper helper = new SessionHelper(new DbHelper(context).getDataBase());
-        LoginedUserData data = helper.getUserData(getBaseUrlFromSite(user));
+        LoginedUserData data = helper.getUserData(getBaseUrlFromSite(userUrl));
 
-        return data != null && data.user_url.equals(user);
+        return data != null && data.user_url.equals(userUrl);
     }
 
     public String getBaseHttpsUrlFromSite(String s){
