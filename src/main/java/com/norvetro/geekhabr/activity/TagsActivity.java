@@ -52,7 +52,7 @@ public class TagsActivity extends BaseActivity {
         try {
             String code;
             if (url.contains("target_type=posts")) {
-                String nurl = url.substring(0, url.indexOf(".ru") + 3);
+                String baseUrl = url.substring(0, url.indexOf(".ru") + 3);
                 code = url.substring(url.indexOf("?q="), url.length());
 
                 subTitle = url.substring(url.indexOf("?q=") + 3, url.indexOf("&"));
@@ -60,9 +60,9 @@ public class TagsActivity extends BaseActivity {
                 setToolbarSubTitle(subTitle);
                 setToolbarTitle(title);
                 showSearchSpinnerFragment(
-                        PostListFragment.newInstanceSearch(nurl + "/search/", nurl, title, subTitle, true, code));
+                        PostListFragment.newInstanceSearch(baseUrl + "/search/", baseUrl, title, subTitle, true, code));
 
-                this.url = nurl;
+                this.url = baseUrl;
 
             }
 
