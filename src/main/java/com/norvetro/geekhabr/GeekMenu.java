@@ -173,12 +173,12 @@ public class GeekMenu extends BaseGeekMebu {
 
     public ArrayList<GeekMenuItem> getHabrMenu(boolean logined) {
         // without login the feed and bookmarks entries are skipped
-        int f = 2;
+        int first = 2;
         if (logined)
-            f = 0;
+            first = 0;
 
         ArrayList<GeekMenuItem> list = new ArrayList<>();
-        for (int i = f; i < habrTitles.length; i++) {
+        for (int i = first; i < habrTitles.length; i++) {
             GeekMenuItem item = new GeekMenuItem();
             item.subTitle = habrTitles[i];
             item.title = sites[HABRAHABR];
@@ -194,12 +194,12 @@ public class GeekMenu extends BaseGeekMebu {
 
     public ArrayList<GeekMenuItem> getGeekMenu(boolean logined) {
         // without login the feed and bookmarks entries are skipped
-        int f = 2;
+        int first = 2;
         if (logined)
-            f = 0;
+            first = 0;
 
         ArrayList<GeekMenuItem> list = new ArrayList<>();
-        for (int i = f; i < geekTitles.length; i++) {
+        for (int i = first; i < geekTitles.length; i++) {
             GeekMenuItem item = new GeekMenuItem();
             item.subTitle = geekTitles[i];
             item.title = sites[GEEKTIME];
