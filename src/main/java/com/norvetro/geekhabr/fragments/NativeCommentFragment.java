@@ -227,8 +227,8 @@ public class NativeCommentFragment extends BaseListFragment implements BaseAdapt
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
                 if (jsonObject != null && !jsonObject.isNull("messages")){
-                    String m = jsonObject.optString("messages");
-                    if (m != null && m.equals("ok")) {
+                    String messages = jsonObject.optString("messages");
+                    if (messages != null && messages.equals("ok")) {
                         onRefresh();
                     }
                 }
