@@ -13,7 +13,7 @@ import com.norvetro.geekhabr.fragments.tabs.MainTabsFragment;
 import java.util.ArrayList;
 
 public class TopPostTabs extends MainTabsFragment {
-    private String[] titles_login = new String[]{"Все подряд", "Лучшие"};
+    private String[] titles = new String[]{"Все подряд", "Лучшие"};
 
     @Nullable
     @Override
@@ -29,7 +29,7 @@ public class TopPostTabs extends MainTabsFragment {
 
     @Override
     public String[] getTitles() {
-        return titles_login;
+        return titles;
     }
 
     public static TopPostTabs newInstance(String url, String title, String subTitle, int _position, boolean init) {

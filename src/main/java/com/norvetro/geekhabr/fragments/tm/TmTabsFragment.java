@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class TmTabsFragment extends MainTabsFragment {
 
-    private String[] titles_login = {"Лучшие", "Все подряд"};
+    private String[] titles = {"Лучшие", "Все подряд"};
     private String type;
 
     @Nullable
@@ -39,7 +39,7 @@ public class TmTabsFragment extends MainTabsFragment {
 
     @Override
     public String[] getTitles() {
-        return titles_login;
+        return titles;
     }
 
     public static TmTabsFragment newInstance(String url, String title, String sub_title, String type, int position, boolean init) {
