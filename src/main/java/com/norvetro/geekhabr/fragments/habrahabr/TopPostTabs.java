@@ -32,11 +32,11 @@ public class TopPostTabs extends MainTabsFragment {
         return titles;
     }
 
-    public static TopPostTabs newInstance(String url, String title, String subTitle, int _position, boolean init) {
+    public static TopPostTabs newInstance(String url, String title, String subTitle, int position, boolean init) {
         TopPostTabs f = new TopPostTabs();
         Bundle args = new Bundle();
         args.putString("_url", url);
-        args.putInt("_position", _position);
+        args.putInt("_position", position);
         args.putString("_sub_title", subTitle);
         args.putString("_title", title);
         args.putBoolean("init", init);
