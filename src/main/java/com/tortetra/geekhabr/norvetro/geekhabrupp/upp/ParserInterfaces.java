@@ -20,7 +20,7 @@ public class ParserInterfaces {
      * Интерфейс клика по видео
      */
     public interface OnVideoClickListener {
-        void onVideoClick(View view, String videoLink, String hash);
+        void onVideoClick(View view, String videoLink, String videoId);
     }
 
     /**
