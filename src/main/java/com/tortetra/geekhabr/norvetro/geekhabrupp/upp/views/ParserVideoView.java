@@ -71,14 +71,14 @@ public class ParserVideoView extends FrameLayout {
         layout.addView(playButton);
         this.addView(image);
         this.addView(layout);
-        String img = null;
+        String previewUrl = null;
         if (src != null) {
             if (src.contains("youtube") && src.contains("embed/"))
                 this.id = src.substring(src.indexOf("embed/") + 6, src.indexOf("embed/") + 17);
             else if (src.contains("youtu.be")) this.id = src.substring(src.indexOf("be/") + 3, src.length());
 
 
-            if (this.id != null) img = "http://img.youtube.com/vi/" + this.id + "/0.jpg";
+            if (this.id != null) previewUrl = "http://img.youtube.com/vi/" + this.id + "/0.jpg";
             if(videoClickListener!=null){
 
 
@@ -89,7 +89,7 @@ public class ParserVideoView extends FrameLayout {
                     }
                 });
             }
-            imageLoader.displayImage(img, image, new ImageLoadingListener() {
+            imageLoader.displayImage(previewUrl, image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
