@@ -74,10 +74,10 @@ public class PostHelper extends BaseHelper {
         return post;
     }
 
-    public void insertPosts(ArrayList<Post> list, String url) {
-        db.delete("table_post_list", Content.Post.page_url + "=?", new String[]{url});
+    public void insertPosts(ArrayList<Post> list, String page_url) {
+        db.delete("table_post_list", Content.Post.page_url + "=?", new String[]{page_url});
         for (Post data : list) {
-            data.page_url = url;
+            data.page_url = page_url;
             insert("table_post_list", getContentValuesPost(data));
         }
     }
