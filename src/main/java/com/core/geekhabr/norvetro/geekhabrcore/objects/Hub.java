@@ -20,8 +20,8 @@ public class Hub extends BaseObject {
 
     }
 
-    public void setProfiled(int i) {
-        if (i == 1) {
+    public void setProfiled(int flag) {
+        if (flag == 1) {
             profiled = true;
         } else {
             profiled = false;
