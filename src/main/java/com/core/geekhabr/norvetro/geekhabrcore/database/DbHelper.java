@@ -30,7 +30,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public static final String TABLE_PROFILE = "table_profile";
     public static final String TABLE_SESSION = "table_session";
 
-    public static final String [] POST_LIST = {TABLE_POST, TABLE_POST_LIST};
+    public static final String [] POST_TABLES = {TABLE_POST, TABLE_POST_LIST};
 
     private SQLiteDatabase db;
 
@@ -143,7 +143,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 Content.Profile.value+" text" +
                 ");");
 
-        for(String table : POST_LIST)
+        for(String table : POST_TABLES)
         db.execSQL("create table "+table+"(_id integer primary key autoincrement," +
                 Content.Post.post_id+" text," +
                 Content.Post.action+" text," +
