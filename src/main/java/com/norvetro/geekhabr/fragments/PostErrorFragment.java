@@ -11,7 +11,6 @@ public class PostErrorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_post_error, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_post_error, container, false);
     }
 }
