@@ -332,7 +332,7 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
                 holder.itemVotingPlus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VoteHelper.vote(activity, "1", null, item.post_id, "2", new VoteHelper.OnVoteResultListener() {
+                        VoteHelper.vote(activity, VoteHelper.PLUS, null, item.post_id, VoteHelper.POST, new VoteHelper.OnVoteResultListener() {
                             @Override
                             public void onResult(String count) {
                                 holder.itemVotingView.setText(count);
@@ -343,7 +343,7 @@ public class NativePostFragment extends BaseFragment implements ParserInterfaces
                 holder.itemVotingMinus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VoteHelper.vote(activity, "-1", null, item.post_id, "2", new VoteHelper.OnVoteResultListener() {
+                        VoteHelper.vote(activity, VoteHelper.MINUS, null, item.post_id, VoteHelper.POST, new VoteHelper.OnVoteResultListener() {
                             @Override
                             public void onResult(String count) {
                                 holder.itemVotingView.setText(count);

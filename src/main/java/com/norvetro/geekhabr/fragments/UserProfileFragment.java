@@ -176,7 +176,7 @@ public class UserProfileFragment extends BaseFragment {
             holder.itemVotingPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VoteHelper.vote(activity,"1",null, profile.id, "1", new VoteHelper.OnVoteResultListener() {
+                    VoteHelper.vote(activity,VoteHelper.PLUS,null, profile.id, VoteHelper.POST_KARMA, new VoteHelper.OnVoteResultListener() {
                         @Override
                         public void onResult(String text) {
                             holder.itemVotingView.setText(text);
@@ -187,7 +187,7 @@ public class UserProfileFragment extends BaseFragment {
             holder.itemVotingMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VoteHelper.vote(activity,"-1",null, profile.id, "1", new VoteHelper.OnVoteResultListener() {
+                    VoteHelper.vote(activity,VoteHelper.MINUS,null, profile.id, VoteHelper.POST_KARMA, new VoteHelper.OnVoteResultListener() {
                         @Override
                         public void onResult(String text) {
                             holder.itemVotingView.setText(text);

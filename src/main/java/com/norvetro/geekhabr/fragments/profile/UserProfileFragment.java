@@ -204,7 +204,7 @@ public class UserProfileFragment extends BaseFragment {
             holder.itemVotingPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VoteHelper.vote(activity, "1", null, profile.id, "1", new VoteHelper.OnVoteResultListener() {
+                    VoteHelper.vote(activity, VoteHelper.PLUS, null, profile.id, VoteHelper.POST_KARMA, new VoteHelper.OnVoteResultListener() {
                         @Override
                         public void onResult(String messages) {
                             holder.itemVotingView.setText(messages);
@@ -215,7 +215,7 @@ public class UserProfileFragment extends BaseFragment {
             holder.itemVotingMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VoteHelper.vote(activity, "-1", null, profile.id, "1", new VoteHelper.OnVoteResultListener() {
+                    VoteHelper.vote(activity, VoteHelper.MINUS, null, profile.id, VoteHelper.POST_KARMA, new VoteHelper.OnVoteResultListener() {
                         @Override
                         public void onResult(String messages) {
                             holder.itemVotingView.setText(messages);
