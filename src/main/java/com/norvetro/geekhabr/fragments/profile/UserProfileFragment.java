@@ -206,8 +206,8 @@ public class UserProfileFragment extends BaseFragment {
                 public void onClick(View v) {
                     VoteHelper.vote(activity, VoteHelper.PLUS, null, profile.id, VoteHelper.POST_KARMA, new VoteHelper.OnVoteResultListener() {
                         @Override
-                        public void onResult(String messages) {
-                            holder.itemVotingView.setText(messages);
+                        public void onResult(String score) {
+                            holder.itemVotingView.setText(score);
                         }
                     });
                 }
@@ -217,8 +217,8 @@ public class UserProfileFragment extends BaseFragment {
                 public void onClick(View v) {
                     VoteHelper.vote(activity, VoteHelper.MINUS, null, profile.id, VoteHelper.POST_KARMA, new VoteHelper.OnVoteResultListener() {
                         @Override
-                        public void onResult(String messages) {
-                            holder.itemVotingView.setText(messages);
+                        public void onResult(String score) {
+                            holder.itemVotingView.setText(score);
                         }
                     });
                 }
