@@ -165,16 +165,16 @@ public class UserPagerListFragment extends BaseListFragment implements UserAdapt
         }
 
         @Override
-        protected ArrayList<? extends BaseObject> doInBackground(Void... urls) {
+        protected ArrayList<? extends BaseObject> doInBackground(Void... params) {
             if (!refresh && !search && prefs.isCacheData()){
                 list = new UserHelper(new DbHelper(context).getDataBase()).getList(page_url);
                 if (list.size() != 0){
                     return list;
                 } else {
-                    list = (ArrayList<User>) super.doInBackground(urls);
+                    list = (ArrayList<User>) super.doInBackground(params);
                 }
             } else {
-                list = (ArrayList<User>) super.doInBackground(urls);
+                list = (ArrayList<User>) super.doInBackground(params);
             }
             if (list != null && !search && prefs.isCacheData()){
                 new UserHelper(new DbHelper(context).getDataBase()).insertList(list,page_url);

@@ -146,8 +146,8 @@ public class ProfileTabFragment extends BaseFragment {
         }
 
         @Override
-        protected ArrayList<? extends BaseObject> doInBackground(Void... urls) {
-            list = (ArrayList<Profile>) super.doInBackground(urls);
+        protected ArrayList<? extends BaseObject> doInBackground(Void... params) {
+            list = (ArrayList<Profile>) super.doInBackground(params);
             if (list != null && prefs.isCacheData()) {
                 Profile profile = list.get(0);
 

@@ -151,8 +151,8 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
         }
 
         @Override
-        protected ArrayList<? extends BaseObject> doInBackground(final Void... urls) {
-            list = (ArrayList<Tracker>) super.doInBackground(urls);
+        protected ArrayList<? extends BaseObject> doInBackground(final Void... params) {
+            list = (ArrayList<Tracker>) super.doInBackground(params);
             return list;
         }
 
