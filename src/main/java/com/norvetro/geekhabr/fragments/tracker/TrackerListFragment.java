@@ -294,16 +294,16 @@ public class TrackerListFragment extends BaseListFragment implements TrackerAdap
             final String url = prefs.getBaseUrlFromSite(base_url) + params[0];
             boolean sent = false;
             try {
-                final Map<String, String> maps = new HashMap<>();
+                final Map<String, String> form = new HashMap<>();
                 for (String item : checked) {
-                    maps.put(item, "on");
+                    form.put(item, "on");
                 }
                 final DbHelper db = new DbHelper(activity);
                 final SessionHelper session = new SessionHelper(db.getDataBase());
                 final Map<String, String> cookies = session.getSesion(prefs.getBaseUrlFromSite(base_url));
                 Jsoup.connect(url)
                         .cookies(cookies)
-                        .data(maps)
+                        .data(form)
                         .timeout(60000)
                         .followRedirects(true)
                         .referrer(TrackerListFragment.this.url)
