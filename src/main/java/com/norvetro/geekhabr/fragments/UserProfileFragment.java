@@ -255,12 +255,12 @@ public class UserProfileFragment extends BaseFragment {
                                 "Только зарегистрированные пользователи могут подписываться",
                                 base_url);
                     else {
-                        String voteUrl = null;
+                        String followUrl = null;
 
                         if (profile.company_id != null)
-                            voteUrl = "/json/corporation/" + profile.value + "/";
+                            followUrl = "/json/corporation/" + profile.value + "/";
                         else if (profile.user_login != null) {
-                            voteUrl = "/json/users/" + profile.value + "/";
+                            followUrl = "/json/users/" + profile.value + "/";
                             profile.login = profile.user_login;
                         }
 
@@ -298,7 +298,7 @@ public class UserProfileFragment extends BaseFragment {
                                 }
                             }
 
-                        }.execute(voteUrl);
+                        }.execute(followUrl);
                     }
                 }
             });
