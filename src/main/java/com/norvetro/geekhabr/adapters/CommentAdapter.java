@@ -74,9 +74,7 @@ public class CommentAdapter extends BaseAdapter implements ParserInterfaces.OnIm
 
             // A URL containing ".jpg" or ".png" anywhere opens in ImageShowActivity and returns
             // before the site preference is touched.
-            if (!(url.contains(".jpg") || url.contains(".png"))) {
-
-            } else {
+            if (url.contains(".jpg") || url.contains(".png")) {
                 ImageShowActivity.newInstance(context, url);
                 return;
             }
