@@ -250,10 +250,10 @@ public class PreferenceHelper extends BasePreference {
         return Integer.parseInt(size);
     }
 
-    public String getBaseUserNameFromSite(String site){
+    public String getBaseUserNameFromSite(String baseUrl){
 
         SessionHelper helper = new SessionHelper(new DbHelper(context).getDataBase());
-        LoginedUserData data = helper.getUserData(site);
+        LoginedUserData data = helper.getUserData(baseUrl);
 
         if(data == null){
             return "";
@@ -408,9 +408,9 @@ public class PreferenceHelper extends BasePreference {
         return getPrefs().getString(name, "");
     }
 
-    public boolean isLoginned(String site){
+    public boolean isLoginned(String baseUrl){
 
         SessionHelper helper = new SessionHelper(new DbHelper(context).getDataBase());
-        return helper.isLogined(site);
+        return helper.isLogined(baseUrl);
     }
 }
