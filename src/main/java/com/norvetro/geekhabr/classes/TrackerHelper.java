@@ -7,7 +7,7 @@ import java.util.List;
 
 public class TrackerHelper {
 
-	private List<OnTrackerListener> list;
+	private List<OnTrackerListener> listeners;
 
 	private static TrackerHelper INSTANCE = null;
 
@@ -20,7 +20,7 @@ public class TrackerHelper {
 	public TrackerHelper(Context context) {
 		this.INSTANCE = this;
 		this.context = context;
-		list = new ArrayList<>();
+		listeners = new ArrayList<>();
 		if (counts == null) {
 			counts = new ArrayList<>();
 			counts.add("");
@@ -49,19 +49,19 @@ public class TrackerHelper {
 
 	public void updateTracker() {
 		final String count = counts.get(site);
-		for (OnTrackerListener listener : list) {
+		for (OnTrackerListener listener : listeners) {
 			listener.onTracker(count);
 		}
 	}
 
 	public void addTrackerListener(OnTrackerListener listener) {
-		list.remove(listener);
-		list.add(listener);
+		listeners.remove(listener);
+		listeners.add(listener);
 		listener.onTracker(counts.get(site));
 	}
 
 	public void removeTrackerListener(OnTrackerListener listener) {
-		list.remove(listener);
+		listeners.remove(listener);
 	}
 
 	public interface OnTrackerListener {
