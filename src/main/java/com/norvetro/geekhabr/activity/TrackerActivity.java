@@ -13,9 +13,9 @@ public class TrackerActivity extends BaseActivity {
 
     private String subTitle;
 
-    public static void newInstance(ActionBarActivity activity, String title, String url) {
+    public static void newInstance(ActionBarActivity activity, String subTitle, String url) {
         Intent i = new Intent(activity, TrackerActivity.class);
-        i.putExtra("_sub_title", title);
+        i.putExtra("_sub_title", subTitle);
         i.putExtra("_url", url);
         activity.startActivityForResult(i, 300);
     }
