@@ -397,13 +397,13 @@ public class PostAdapter extends BaseAdapter implements FavoriteHelper.FavoriteL
         try {
             String result = jsonObject.getString("messages");
             if (result != null && result.equals("ok")) {
-                int i = item.favorite_count != null ? Integer.parseInt(item.favorite_count) : 0;
+                int count = item.favorite_count != null ? Integer.parseInt(item.favorite_count) : 0;
                 if (item.action.equals("add")) {
                     item.action = "remove";
-                    item.favorite_count = String.valueOf(i + 1);
+                    item.favorite_count = String.valueOf(count + 1);
                 } else {
                     item.action = "add";
-                    item.favorite_count = String.valueOf(i - 1);
+                    item.favorite_count = String.valueOf(count - 1);
                 }
 
                 PostHelper ph = new PostHelper(new DbHelper(context).getDataBase());
