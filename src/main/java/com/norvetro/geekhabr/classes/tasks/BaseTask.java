@@ -76,9 +76,9 @@ public class BaseTask extends AsyncTask<Void, Void, ArrayList<? extends BaseObje
 				if (arrows_pagination != null) {
 					Element li = arrows_pagination.select("li.arrows-pagination__item > a").last();
 					if (li != null) {
-						String url = li.attr("href");
-						if (!TextUtils.isEmpty(url)) {
-							nextUrl = baseUrl + url;
+						String href = li.attr("href");
+						if (!TextUtils.isEmpty(href)) {
+							nextUrl = baseUrl + href;
 						}
 					}
 				}
