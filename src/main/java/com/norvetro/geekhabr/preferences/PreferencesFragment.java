@@ -341,10 +341,10 @@ public class PreferencesFragment extends PreferenceFragment {
         return shareActivity;
     }
 
-    private Intent getIntent(String str) {
+    private Intent getIntent(String uri) {
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(str));
+        i.setData(Uri.parse(uri));
         return i;
     }
 
