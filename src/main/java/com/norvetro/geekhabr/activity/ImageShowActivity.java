@@ -19,7 +19,7 @@ public class ImageShowActivity extends MediaActivity {
 
     public static String URL_ARGUMENT = "url";
     private TouchImageView image;
-    private String url;
+    private String imageUrl;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ActionBar ab;
 
@@ -39,12 +39,12 @@ public class ImageShowActivity extends MediaActivity {
                 .getColor(android.R.color.black)));
 
         if (savedInstanceState == null)
-            url = getIntent().getStringExtra(URL_ARGUMENT);
-        else url = savedInstanceState.getString(URL_ARGUMENT);
+            imageUrl = getIntent().getStringExtra(URL_ARGUMENT);
+        else imageUrl = savedInstanceState.getString(URL_ARGUMENT);
 
         initToolbar(R.id.toolbar);
         ab = getSupportActionBar();
-        setToolbarSubTitle(url);
+        setToolbarSubTitle(imageUrl);
 
         ab.setHomeButtonEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
@@ -70,11 +70,11 @@ public class ImageShowActivity extends MediaActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(URL_ARGUMENT, url);
+        outState.putString(URL_ARGUMENT, imageUrl);
     }
 
     private void refresh() {
-        imageLoader.displayImage(url, image.getImage(), new ImageLoadingListener() {
+        imageLoader.displayImage(imageUrl, image.getImage(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
@@ -106,7 +106,7 @@ public class ImageShowActivity extends MediaActivity {
     public Intent getDefaultIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, url);
+        intent.putExtra(Intent.EXTRA_TEXT, imageUrl);
         return intent;
     }
 
